@@ -1,0 +1,40 @@
+package com.selnolin.lensuncustomizpro.utils;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.yanzhenjie.permission.Permission;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RequestExecutor;
+
+import java.util.List;
+
+public final class RuntimeRationale implements Rationale<List<String>> {
+
+    @Override
+    public void showRationale(Context context, List<String> permissions, final RequestExecutor executor) {
+        Permission.transformText(context, permissions);
+
+        // The dialog cannot be dismissed, so the user must choose. "Reset" asks for the
+        // permissions again, and "Cancle" ends the request.
+        new AlertDialog.Builder(context)
+                .setCancelable(false)
+                .setTitle("RuntimeRationale")
+                .setMessage("RuntimeRationale")
+                .setPositiveButton("Reset", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        executor.execute();
+                    }
+                })
+                .setNegativeButton("Cancle", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        executor.cancel();
+                    }
+                })
+                .show();
+
+    }
+}
