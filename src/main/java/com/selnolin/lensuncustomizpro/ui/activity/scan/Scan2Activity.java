@@ -194,7 +194,6 @@ public class Scan2Activity extends BaseActivity implements QRCodeView.Delegate{
         }
     }
 
-    @Override
     public void onCameraAmbientBrightnessChanged(boolean isDark) {
     }
 

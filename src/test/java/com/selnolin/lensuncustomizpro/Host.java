@@ -1,0 +1,105 @@
+package com.selnolin.lensuncustomizpro;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selnolin.lensuncustomizpro.common.HttpIP;
+import com.selnolin.lensuncustomizpro.common.HttpPrintIP;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for runs and tests: the stand-in backend on loopback, the settings that point the
+ * app at it (before HttpConfig and HttpPrintIP build their URLs), the main looper, and what a screen shows.
+ */
+public final class Host {
+
+    private static BackendServer backend;
+
+    public static synchronized BackendServer backend() {
+        if (backend == null) {
+            backend = BackendServer.start(0);
+            HttpIP.IP = backend.apiBase();
+            HttpPrintIP.PRINTIP = backend.printBase();
+            HttpPrintIP.access_token = HttpPrintIP.PRINTIP + "/open_app/access_token";
+            HttpPrintIP.get_printer_status = HttpPrintIP.PRINTIP + "/device/terminal/get_printer_status";
+            HttpPrintIP.create_print_order = HttpPrintIP.PRINTIP + "/business/print_order/create_print_order";
+            HttpPrintIP.send_print_job = HttpPrintIP.PRINTIP + "/business/print_order/send_print_job";
+        }
+        return backend;
+    }
+
+    /** Lets the main looper run (and worker threads answer) until the condition holds or 10 s pass. */
+    public static boolean waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper for the given time, delayed messages included. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** The visible texts of a view tree, one per line. */
+    public static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t.length() == 0 && v instanceof EditText) t = ((EditText) v).getHint();
+            if (t != null && t.length() > 0) sb.append(t).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), sb);
+        }
+    }
+
+    public static String screen(Activity activity) {
+        StringBuilder sb = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
+        sb.append(texts(activity.getWindow().getDecorView()));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            sb.append("[dialog ").append(dialog.getClass().getSimpleName()).append("]\n");
+            sb.append(texts(dialog.getWindow().getDecorView()));
+        }
+        return sb.toString();
+    }
+
+    private Host() {
+    }
+}

@@ -1,0 +1,31 @@
+/* Stand-in for the unserved MPAndroidChart library (package com.github.mikephil.charting): only the members
+   this app calls, doing their work on the Android framework. */
+package com.github.mikephil.charting.highlight;
+
+/**
+ * A selected entry: its values and the index of its data set.
+ */
+public class Highlight {
+
+    private final float x;
+    private final float y;
+    private final int dataSetIndex;
+
+    public Highlight(float x, float y, int dataSetIndex) {
+        this.x = x;
+        this.y = y;
+        this.dataSetIndex = dataSetIndex;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public int getDataSetIndex() {
+        return dataSetIndex;
+    }
+}

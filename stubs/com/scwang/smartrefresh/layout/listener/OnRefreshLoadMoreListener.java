@@ -1,0 +1,6 @@
+/* Stand-in for the unserved SmartRefreshLayout library (package com.scwang.smartrefresh.layout.listener): only the members this app
+   calls, doing their work on the Android framework. */
+package com.scwang.smartrefresh.layout.listener;
+
+public interface OnRefreshLoadMoreListener extends OnRefreshListener, OnLoadMoreListener {
+}

@@ -1,0 +1,34 @@
+/* Stand-in for the unserved NoHttp 1.0.x library (package com.yolanda.nohttp): only the members this app
+   calls, doing their work on the Android framework. */
+package com.yolanda.nohttp;
+
+import android.content.Context;
+
+import com.yolanda.nohttp.download.DownloadQueue;
+import com.yolanda.nohttp.rest.Request;
+import com.yolanda.nohttp.rest.RequestQueue;
+import com.yolanda.nohttp.rest.StringRequest;
+
+/**
+ * Entry point: keeps the application context and builds requests and queues.
+ */
+public class NoHttp {
+
+    private static Context sContext;
+
+    public static void initialize(Context context) {
+        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static Request<String> createStringRequest(String url, RequestMethod requestMethod) {
+        return new StringRequest(url, requestMethod);
+    }
+
+    public static RequestQueue newRequestQueue() {
+        return new RequestQueue();
+    }
+
+    public static DownloadQueue newDownloadQueue() {
+        return new DownloadQueue();
+    }
+}
