@@ -42,6 +42,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
 
 public final class BackendServer {
 
@@ -280,7 +282,7 @@ public final class BackendServer {
     // ---- endpoints ----
 
     private Map<String, Object> api(String endpoint, Form f, String token) {
-        Seed.Account me = token != null ? accountByToken(token) : accountById(f.get("uid"));
+        Seed.Account me = token != null ? first(data.accounts, a -> token.equals(a.token)) : accountById(f.get("uid"));
         if (token != null && me == null) return reply(401, "token invalid", null);
         switch (endpoint) {
             case "public/login": return login(f);
@@ -363,13 +365,10 @@ public final class BackendServer {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || accountByName(email) != null) {
             return reply(4, "email error", null);
         }
-        Seed.Agent agent = null;
-        for (Seed.Agent a : data.agents) {
-            if (a.agent_no.equalsIgnoreCase(f.get("agent"))) agent = a;
+        Seed.Agent agent = first(data.agents, a -> a.agent_no.equalsIgnoreCase(f.get("agent")));
+        if (agent == null || first(agent.emails, email::equalsIgnoreCase) == null) {
+            return reply(2, "email is not a sub-account of this agent", null);
         }
-        boolean sub = false;
-        for (String e : agent == null ? Collections.<String>emptyList() : agent.emails) sub |= e.equalsIgnoreCase(email);
-        if (!sub) return reply(2, "email is not a sub-account of this agent", null);
         String machine = f.get("machine_number");
         if (!agent.machines.contains(machine) || accountByMachine(machine) != null) return reply(0, "wrong machine code", null);
         if (!codeMatches(email, f.get("verify_code"))) return reply(3, "wrong code", null);
@@ -443,10 +442,10 @@ public final class BackendServer {
         if (limited("feedback", me)) return reply(0, "time_limit", null);
         List<String> pics = pictures(f);
         if (f.get("content").isEmpty() && pics.isEmpty()) return reply(REFUSED, "content is empty", null);
-        lastPost.put("feedback" + me.id, System.currentTimeMillis());
         if (!f.get("fid").isEmpty()) {
             Seed.Feedback fb = feedbackById(f.get("fid"));
             if (fb == null || fb.uid != me.id) return reply(REFUSED, "unknown feedback", null);
+            lastPost.put("feedback" + me.id, System.currentTimeMillis());
             Seed.Reply r = new Seed.Reply();
             r.user_name = me.user_name;
             r.content = f.get("content");
@@ -455,6 +454,7 @@ public final class BackendServer {
             fb.replies.add(r);
             return ok(replyView(fb, r));
         }
+        lastPost.put("feedback" + me.id, System.currentTimeMillis());
         Seed.Feedback fb = new Seed.Feedback();
         fb.id = ++seq;
         fb.uid = me.id;
@@ -475,19 +475,14 @@ public final class BackendServer {
     }
 
     private Map<String, Object> article(List<Seed.Notice> list, Form f) {
-        for (Seed.Notice n : list) {
-            if (String.valueOf(n.id).equals(f.get("id"))) {
-                return ok(map("id", n.id, "title", n.title, "content", n.content, "create_time", n.create_time));
-            }
-        }
-        return reply(REFUSED, "not found", null);
+        Seed.Notice n = first(list, x -> String.valueOf(x.id).equals(f.get("id")));
+        if (n == null) return reply(REFUSED, "not found", null);
+        return ok(map("id", n.id, "title", n.title, "content", n.content, "create_time", n.create_time));
     }
 
     private Map<String, Object> videoCourse(Form f) {
-        for (Seed.Course c : data.courses) {
-            if (c.type == f.num("type", 1)) return ok(map("video", url(c.video)));
-        }
-        return reply(REFUSED, "no course video", null);
+        Seed.Course c = first(data.courses, x -> x.type == f.num("type", 1));
+        return c == null ? reply(REFUSED, "no course video", null) : ok(map("video", url(c.video)));
     }
 
     private Map<String, Object> videoList(Form f) {
@@ -514,12 +509,8 @@ public final class BackendServer {
     }
 
     private Map<String, Object> document(Form f) {
-        for (Seed.Doc d : data.documents) {
-            if (d.type == f.num("type", 0) && d.lang_type == f.num("lang_type", 2)) {
-                return ok(map("title", d.title, "content", d.content));
-            }
-        }
-        return reply(REFUSED, "no such document", null);
+        Seed.Doc d = first(data.documents, x -> x.type == f.num("type", 0) && x.lang_type == f.num("lang_type", 2));
+        return d == null ? reply(REFUSED, "no such document", null) : ok(map("title", d.title, "content", d.content));
     }
 
     private Map<String, Object> bannerList(Form f) {
@@ -595,14 +586,11 @@ public final class BackendServer {
     }
 
     private Map<String, Object> childCategories(Form f) {
-        for (Seed.Category c : data.categories) {
-            if (String.valueOf(c.id).equals(f.get("id"))) {
-                List<Object> list = new ArrayList<>();
-                for (Seed.Model m : c.models) list.add(map("id", m.id, "name", m.name, "brand", m.brand));
-                return ok(map("list", list));
-            }
-        }
-        return reply(REFUSED, "unknown category", null);
+        Seed.Category c = first(data.categories, x -> String.valueOf(x.id).equals(f.get("id")));
+        if (c == null) return reply(REFUSED, "unknown category", null);
+        List<Object> list = new ArrayList<>();
+        for (Seed.Model m : c.models) list.add(map("id", m.id, "name", m.name, "brand", m.brand));
+        return ok(map("list", list));
     }
 
     private Map<String, Object> searchList(Form f) {
@@ -642,8 +630,8 @@ public final class BackendServer {
     private Map<String, Object> cutRecord(Seed.Account me, Form f) {
         Seed.Order order = null;
         if (!f.get("order_no").isEmpty()) {
-            order = orderByNo(f.get("order_no"));
-            if (order == null || order.store_uid != me.id) return reply(REFUSED, "unknown order", null);
+            order = myOrder(me, f);
+            if (order == null) return reply(REFUSED, "unknown order", null);
         }
         Seed.Design d = design(f.num("fid", -1));
         if (d == null) return reply(REFUSED, "unknown design", null);
@@ -675,9 +663,9 @@ public final class BackendServer {
 
     private Map<String, Object> bindMachine(Seed.Account me, Form f) {
         String machine = f.get("machine_number");
-        boolean known = false;
-        for (Seed.Agent a : data.agents) known |= a.machines.contains(machine);
-        if (!known) return reply(REFUSED, "unknown machine number", null);
+        if (first(data.agents, a -> a.machines.contains(machine)) == null) {
+            return reply(REFUSED, "unknown machine number", null);
+        }
         Seed.Account owner = accountByMachine(machine);
         if (owner != null && owner != me) return reply(0, "machine is bound to another account", null);
         me.machine_number = machine;
@@ -748,15 +736,15 @@ public final class BackendServer {
     }
 
     private Map<String, Object> orderInfo(Seed.Account me, Form f) {
-        Seed.Order o = orderByNo(f.get("order_no"));
-        if (o == null || o.store_uid != me.id) return reply(REFUSED, "unknown order", null);
+        Seed.Order o = myOrder(me, f);
+        if (o == null) return reply(REFUSED, "unknown order", null);
         o.status = 1;
         return ok(map("status_num", statusNum(ordersOf(me)), "list", Collections.singletonList(orderView(o))));
     }
 
     private Map<String, Object> orderFinish(Seed.Account me, Form f) {
-        Seed.Order o = orderByNo(f.get("order_no"));
-        if (o == null || o.store_uid != me.id) return reply(REFUSED, "unknown order", null);
+        Seed.Order o = myOrder(me, f);
+        if (o == null) return reply(REFUSED, "unknown order", null);
         if (o.order_business_status == 3) return reply(0, "order is already finished", null);
         o.order_business_status = 3;
         o.business_complete_time = now();
@@ -764,8 +752,8 @@ public final class BackendServer {
     }
 
     private Map<String, Object> printImg(Seed.Account me, Form f) {
-        Seed.Order o = orderByNo(f.get("order_no"));
-        if (o == null || o.store_uid != me.id) return reply(REFUSED, "unknown order", null);
+        Seed.Order o = myOrder(me, f);
+        if (o == null) return reply(REFUSED, "unknown order", null);
         if (me.prints <= 0) return reply(0, "no prints left", null);
         me.prints--;
         me.printed++;
@@ -807,10 +795,8 @@ public final class BackendServer {
     // ---- views: the JSON shapes the app's beans read ----
 
     private Map<String, Object> userView(Seed.Account a) {
-        int unreadFeedback = 0;
-        for (Seed.Feedback fb : feedbackOf(a.id)) unreadFeedback += fb.status == 1 ? 1 : 0;
-        int newOrders = 0;
-        for (Seed.Order o : ordersOf(a)) newOrders += o.status == 0 ? 1 : 0;
+        long unreadFeedback = feedbackOf(a.id).stream().filter(fb -> fb.status == 1).count();
+        long newOrders = ordersOf(a).stream().filter(o -> o.status == 0).count();
         return map("id", a.id, "user_number", a.user_number, "user_name", a.user_name, "nick_name", a.nick_name,
                 "machine_number", a.machine_number, "user_type", a.user_type, "is_update", a.is_update,
                 "is_read", unreadFeedback, "is_new_order", newOrders, "count", unreadThreads(a),
@@ -903,31 +889,15 @@ public final class BackendServer {
     }
 
     private Seed.Account accountByName(String name) {
-        for (Seed.Account a : data.accounts) {
-            if (a.user_name.equalsIgnoreCase(name)) return a;
-        }
-        return null;
+        return first(data.accounts, a -> a.user_name.equalsIgnoreCase(name));
     }
 
     private Seed.Account accountById(String id) {
-        for (Seed.Account a : data.accounts) {
-            if (String.valueOf(a.id).equals(id)) return a;
-        }
-        return null;
-    }
-
-    private Seed.Account accountByToken(String token) {
-        for (Seed.Account a : data.accounts) {
-            if (token.equals(a.token)) return a;
-        }
-        return null;
+        return first(data.accounts, a -> String.valueOf(a.id).equals(id));
     }
 
     private Seed.Account accountByMachine(String machine) {
-        for (Seed.Account a : data.accounts) {
-            if (machine.equals(a.machine_number)) return a;
-        }
-        return null;
+        return first(data.accounts, a -> machine.equals(a.machine_number));
     }
 
     private Seed.Model model(int id) {
@@ -951,42 +921,36 @@ public final class BackendServer {
     }
 
     private Seed.Customer customer(String uid) {
-        for (Seed.Customer c : data.customers) {
-            if (String.valueOf(c.uid).equals(uid)) return c;
-        }
-        return null;
+        return first(data.customers, c -> String.valueOf(c.uid).equals(uid));
     }
 
     private Seed.Order orderByNo(String orderNo) {
-        for (Seed.Order o : data.orders) {
-            if (o.order_no.equals(orderNo)) return o;
-        }
-        return null;
+        return first(data.orders, o -> o.order_no.equals(orderNo));
+    }
+
+    /** The store's own order named by order_no, or null. */
+    private Seed.Order myOrder(Seed.Account me, Form f) {
+        return first(data.orders, o -> o.order_no.equals(f.get("order_no")) && o.store_uid == me.id);
     }
 
     private List<Seed.Order> ordersOf(Seed.Account a) {
-        List<Seed.Order> out = new ArrayList<>();
-        for (Seed.Order o : data.orders) {
-            if (o.store_uid == a.id) out.add(o);
-        }
-        out.sort((x, y) -> y.create_time.compareTo(x.create_time));
-        return out;
+        return data.orders.stream().filter(o -> o.store_uid == a.id)
+                .sorted((x, y) -> y.create_time.compareTo(x.create_time)).collect(Collectors.toList());
     }
 
     private Seed.Feedback feedbackById(String id) {
-        for (Seed.Feedback fb : data.feedback) {
-            if (String.valueOf(fb.id).equals(id)) return fb;
+        return first(data.feedback, fb -> String.valueOf(fb.id).equals(id));
+    }
+
+    private static <T> T first(List<T> items, Predicate<T> test) {
+        for (T t : items) {
+            if (test.test(t)) return t;
         }
         return null;
     }
 
     private List<Seed.Feedback> feedbackOf(int uid) {
-        List<Seed.Feedback> out = new ArrayList<>();
-        for (Seed.Feedback fb : data.feedback) {
-            if (fb.uid == uid) out.add(fb);
-        }
-        out.sort((x, y) -> y.id - x.id);
-        return out;
+        return data.feedback.stream().filter(fb -> fb.uid == uid).sorted((x, y) -> y.id - x.id).collect(Collectors.toList());
     }
 
     /** Conversations with customers, each in the order sent, the latest conversation first. */
@@ -1003,16 +967,11 @@ public final class BackendServer {
     }
 
     private static boolean unread(List<Seed.Message> thread) {
-        for (Seed.Message m : thread) {
-            if (m.type == 2 && m.status == 1) return true;
-        }
-        return false;
+        return first(thread, m -> m.type == 2 && m.status == 1) != null;
     }
 
-    private int unreadThreads(Seed.Account me) {
-        int n = 0;
-        for (List<Seed.Message> t : threadsOf(me)) n += unread(t) ? 1 : 0;
-        return n;
+    private long unreadThreads(Seed.Account me) {
+        return threadsOf(me).stream().filter(BackendServer::unread).count();
     }
 
     private boolean limited(String kind, Seed.Account me) {

@@ -1,0 +1,115 @@
+package com.selnolin.lensuncustomizpro.ui;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import com.selnolin.lensuncustomizpro.Host;
+import com.selnolin.lensuncustomizpro.R;
+import com.selnolin.lensuncustomizpro.common.SpParam;
+import com.selnolin.lensuncustomizpro.dialog.RuleDialog;
+import com.selnolin.lensuncustomizpro.ui.activity.login.GuideActivity;
+import com.selnolin.lensuncustomizpro.ui.activity.login.LoginActivity;
+import com.selnolin.lensuncustomizpro.ui.activity.login.SplashActivity;
+import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.security.Permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J1 and the routing of the splash screen (shared/jobs.md section A). */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private SplashActivity launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Host.runFor(1200);
+        return splash;
+    }
+
+    @Test
+    public void firstLaunchAgreeingAsksStorageThenLocationAndCameraAndOpensGuide() {
+        SplashActivity splash = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RuleDialog && dialog.isShowing());
+
+        dialog.findViewById(R.id.btn_sure).performClick();
+        assertEquals(1, PreferencesUtils.getInt(app, SpParam.IS_LOCATION_TIPS, 0));
+        String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        splash.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        Host.runFor(300);
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void decliningTheTermsClosesTheApp() {
+        launch();
+        SecurityManager before = System.getSecurityManager();
+        final int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle).performClick();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, status[0]);
+    }
+
+    @Test
+    public void storageDeniedClosesTheSplash() {
+        PreferencesUtils.putInt(app, SpParam.IS_LOCATION_TIPS, 1);
+        SplashActivity splash = launch();
+        splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void afterTheGuideTheSplashOpensLoginWithStoredAccount() {
+        PreferencesUtils.putInt(app, SpParam.IS_LOCATION_TIPS, 1);
+        PreferencesUtils.putInt(app, SpParam.IS_FIRST, 1);
+        PreferencesUtils.putString(app, SpParam.USER_NAME, "shop@mail.example");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        SplashActivity splash = launch();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        EditText account = login.findViewById(R.id.et_phone);
+        assertNotNull(login.findViewById(R.id.et_pwd));
+        assertEquals("shop@mail.example", account.getText().toString());
+    }
+}
