@@ -79,11 +79,11 @@ public class LoginActivity extends BaseActivity {
             // 俄语
             tvLanguage.setText(getResources().getString(R.string.russian));
         }
-        else if (languageType.equals("4")) {
+        else if (languageType.equals("5")) {
             // 希伯来语
             tvLanguage.setText(getResources().getString(R.string.language_hebrew));
         }
-        else if (languageType.equals("4")) {
+        else if (languageType.equals("6")) {
             // 法语
             tvLanguage.setText(getResources().getString(R.string.language_french));
         }
