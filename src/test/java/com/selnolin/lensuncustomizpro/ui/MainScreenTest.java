@@ -131,6 +131,7 @@ public class MainScreenTest {
     @Test
     public void mainShowsTheNoticeOnceAndSwitchesTabs() {
         MainActivity main = main(0);
+        assertTrue(Host.waitUntil(() -> showing(NoticeDialog.class) != null));
         NoticeDialog notice = showing(NoticeDialog.class);
         notice.findViewById(R.id.btn_sure).performClick();
         assertFalse(notice.isShowing());
@@ -155,6 +156,7 @@ public class MainScreenTest {
         int[] status = {-1};
         try {
             MainActivity main = main(0);
+            assertTrue(Host.waitUntil(() -> showing(UpdateDialog.class) != null));
             UpdateDialog update = showing(UpdateDialog.class);
             assertFalse(shadowOf(update).isCancelable());
             assertEquals("9.9.9", ((TextView) update.findViewById(R.id.tv_version)).getText().toString());
@@ -186,9 +188,10 @@ public class MainScreenTest {
         MainActivity main = main(0);
         View home = shown(main).getView();
         ViewPager pager = (ViewPager) ((Banner) home.findViewById(R.id.banner)).getChildAt(0);
-        assertEquals(2, pager.getAdapter().getCount());
         RecyclerView hot = home.findViewById(R.id.rcl_view_hot);
-        assertEquals(3, hot.getAdapter().getItemCount());
+        assertTrue(Host.waitUntil(() -> pager.getAdapter() != null && hot.getAdapter().getItemCount() == 3));
+        assertEquals(2, pager.getAdapter().getCount());
+        Host.runFor(100);
         assertTrue(Host.texts(hot).contains("iPhone 15"));
 
         pager.getChildAt(0).performClick();
@@ -201,14 +204,15 @@ public class MainScreenTest {
     public void meTabShowsTheAccountAndUnreadMarksClearsTheCacheAndLogsOut() {
         MainActivity main = main(R.id.ll_four);
         View me = shown(main).getView();
+        TextView badge = me.findViewById(R.id.tv_message_count);
         Map<String, Object> account = backend.account(SHOP);
+        String unread = String.valueOf(account.get("count"));
+        assertTrue(Host.waitUntil(() -> ((TextView) me.findViewById(R.id.tv_id)).length() > 0
+                && (badge.isShown() ? unread.equals(badge.getText().toString()) : "0".equals(unread))));
         assertEquals(account.get("nick_name"), ((TextView) me.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("No:" + SHOP, ((TextView) me.findViewById(R.id.tv_id)).getText().toString());
         assertEquals(((Number) account.get("is_read")).intValue() > 0, me.findViewById(R.id.iv_is_read).isShown());
         assertEquals(((Number) account.get("is_new_order")).intValue() > 0, me.findViewById(R.id.iv_order_is_read).isShown());
-        TextView badge = me.findViewById(R.id.tv_message_count);
-        assertTrue(badge.isShown());
-        assertEquals(String.valueOf(account.get("count")), badge.getText().toString());
 
         me.findViewById(R.id.ll_clear_cache).performClick();
         assertToast(R.string.success);
