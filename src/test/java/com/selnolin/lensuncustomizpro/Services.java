@@ -5,7 +5,11 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 
+import com.liulishuo.filedownloader.FileDownloadServiceProxy;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
 import com.selnolin.lensuncustomizpro.common.SpParam;
@@ -13,6 +17,7 @@ import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -35,6 +40,11 @@ public final class Services {
         downloads = Robolectric.buildService(FileDownloadService.SeparateProcessService.class).create().get();
         Intent bind = new Intent(app, FileDownloadService.SeparateProcessService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), downloads.onBind(bind));
+        // One JVM holds both "processes" here: the new service took the app's end of the message flow they
+        // share, so it goes back to the app; and the service FileDownloader bound in an earlier test is gone.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        ServiceConnection bound = ReflectionHelpers.getField(FileDownloadServiceProxy.getImpl(), "handler");
+        if (FileDownloadServiceProxy.getImpl().isConnected()) bound.onServiceDisconnected(null);
     }
 
     /** Runs what the app has started since the last call; returns the Bluetooth service once it exists. */

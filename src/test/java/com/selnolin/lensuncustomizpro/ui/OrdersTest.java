@@ -221,10 +221,10 @@ public class OrdersTest {
     @Test
     public void aStickerIsPrintedOnTheCloudPrinterForOneCredit() {
         backend.addPrints(SHOP, 1);
-        int jobs = backend.printJobs().size();
+        int prints = (Integer) backend.account(SHOP).get("prints"), jobs = backend.printJobs().size(); // other tests' credits may be left
         OrderDetailsActivity d = details(orders(), ORDERS[1]);
         ModelPrintActivity print = click(d, R.id.tv_print, ModelPrintActivity.class);
-        assertTrue(Host.waitUntil(() -> "1".equals(text(print, R.id.tv_count))));
+        assertTrue(Host.waitUntil(() -> String.valueOf(prints).equals(text(print, R.id.tv_count))));
         File dir = print.getExternalFilesDir("print");
         assertTrue("preview", Host.waitUntil(() -> dir.list() != null && dir.list().length == 1));
 
@@ -246,8 +246,8 @@ public class OrdersTest {
         String url = (String) ((List<Map<String, Object>>) job.get("print_order_detail_list")).get(0).get("print_file_url");
         assertTrue(url, url.startsWith(backend.apiBase().replace("/api/mobile/", "/files/upload/")));
         assertTrue(Host.waitUntil(() -> Host.texts(print.dialog.getWindow().getDecorView()).contains("发送成功")));
-        assertTrue(Host.waitUntil(() -> "0".equals(text(print, R.id.tv_count))));
-        assertEquals(0, backend.account(SHOP).get("prints"));
+        assertTrue(Host.waitUntil(() -> String.valueOf(prints - 1).equals(text(print, R.id.tv_count))));
+        assertEquals(prints - 1, backend.account(SHOP).get("prints"));
     }
 
     @Test
