@@ -8,11 +8,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.HttpPrintIP;
 
-import org.robolectric.Robolectric;
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +42,15 @@ public final class Host {
             HttpPrintIP.send_print_job = HttpPrintIP.PRINTIP + "/business/print_order/send_print_job";
         }
         return backend;
+    }
+
+    /**
+     * Each test starts as a new process would: MyApp's instance is this test's Application (MyApp keeps
+     * its first one) and the event bus holds no screen an earlier test left open.
+     */
+    public static void freshProcess() {
+        ReflectionHelpers.setStaticField(MyApp.class, "myApp", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Lets the main looper run (and worker threads answer) until the condition holds or 10 s pass. */

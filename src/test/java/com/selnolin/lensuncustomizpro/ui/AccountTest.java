@@ -42,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import backend.BackendServer;
 import cn.jzvd.Jzvd;
@@ -63,9 +62,7 @@ public class AccountTest {
     /** MyApp.getInstance() keeps the first test's application; point it at this test's one. */
     @Before
     public void currentApp() throws Exception {
-        Field f = MyApp.class.getDeclaredField("myApp");
-        f.setAccessible(true);
-        f.set(null, app);
+        Host.freshProcess();
     }
 
     private static <T extends Activity> T open(Class<T> c, Intent intent) {

@@ -53,7 +53,7 @@ public class CatalogTest {
     private ActivityController<MainActivity> loginToMain() {
         Host.backend();
         // MyApp keeps its first instance, one per process on a device but one per test here.
-        ReflectionHelpers.setStaticField(MyApp.class, "myApp", app);
+        Host.freshProcess();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone)).setText("shop@mail.example");
         ((EditText) login.findViewById(R.id.et_pwd)).setText("Shop#2024");

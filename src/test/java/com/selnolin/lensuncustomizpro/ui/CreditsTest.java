@@ -24,7 +24,6 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.selnolin.lensuncustomizpro.Host;
 import com.selnolin.lensuncustomizpro.R;
-import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.dialog.ScanSuccessDialog;
 import com.selnolin.lensuncustomizpro.ui.activity.login.LoginActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.main.MainActivity;
@@ -77,7 +76,7 @@ public class CreditsTest {
     public void logIn() {
         backend = Host.backend();
         // One process, one Application on a device; here every test makes a new one.
-        ReflectionHelpers.setStaticField(MyApp.class, "myApp", app);
+        Host.freshProcess();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone)).setText(SHOP);

@@ -12,7 +12,6 @@ import com.selnolin.lensuncustomizpro.BluetoothCutter;
 import com.selnolin.lensuncustomizpro.Host;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.Services;
-import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.dialog.QiemoDialog;
 import com.selnolin.lensuncustomizpro.ui.activity.login.LoginActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.model.BluetoothDeviceActivity;
@@ -74,7 +73,7 @@ public class CutTest {
 
     @Before
     public void phone() {
-        ReflectionHelpers.setStaticField(MyApp.class, "myApp", app); // one Application per process, as on a phone
+        Host.freshProcess();
         services = new Services();
         bt = new BluetoothCutter(services, "Cutter-BT", "00:11:22:33:44:55");
     }

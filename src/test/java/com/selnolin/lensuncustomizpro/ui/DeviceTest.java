@@ -12,7 +12,6 @@ import com.selnolin.lensuncustomizpro.BluetoothCutter;
 import com.selnolin.lensuncustomizpro.Host;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.Services;
-import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.ui.activity.control.AdvanceControlActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.control.AdvanceSettingActivity;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -67,7 +65,7 @@ public class DeviceTest {
     @Before
     public void phone() {
         Host.backend();
-        ReflectionHelpers.setStaticField(MyApp.class, "myApp", app); // one Application per process, as on a phone
+        Host.freshProcess();
         services = new Services();
         bt = new BluetoothCutter(services, "Cutter-BT", "00:11:22:33:44:55");
     }

@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -72,7 +71,7 @@ public class HelpTest {
     private Activity openFromMe(int rowId, Class<? extends Activity> screen) {
         Host.backend();
         // MyApp keeps its first instance, one per process on a device but one per test here.
-        ReflectionHelpers.setStaticField(MyApp.class, "myApp", app);
+        Host.freshProcess();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone)).setText(SHOP);
         ((EditText) login.findViewById(R.id.et_pwd)).setText("Shop#2024");

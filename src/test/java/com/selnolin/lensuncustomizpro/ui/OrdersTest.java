@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Deque;
 import java.util.List;
@@ -77,9 +76,7 @@ public class OrdersTest {
     /** MyApp.getInstance() keeps the first test's application; point it at this test's one. */
     @Before
     public void currentApp() throws Exception {
-        Field f = MyApp.class.getDeclaredField("myApp");
-        f.setAccessible(true);
-        f.set(null, app);
+        Host.freshProcess();
         InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Intent intent) {

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.selnolin.lensuncustomizpro.Host;
 import com.selnolin.lensuncustomizpro.R;
-import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.bean.FeedBackListBean;
 import com.selnolin.lensuncustomizpro.bean.InfoBean;
 import com.selnolin.lensuncustomizpro.bean.ModelDetailsBean;
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -76,7 +74,7 @@ public class ScreensTest {
     public void logIn() {
         backend = Host.backend();
         // One process, one Application on a device; here every test makes a new one.
-        ReflectionHelpers.setStaticField(MyApp.class, "myApp", app);
+        Host.freshProcess();
         logIn("shop@mail.example", "Shop#2024", MainActivity.class);
     }
 
