@@ -211,16 +211,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         return true;
     }
 
-    @Override
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
-    @Override
-    public boolean isLoading() {
-        return mLoading;
-    }
-
     private void showHeader(boolean show) {
         if (mRefreshHeader != null) {
             mRefreshHeader.getView().setVisibility(show ? VISIBLE : GONE);

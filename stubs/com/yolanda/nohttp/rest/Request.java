@@ -19,7 +19,6 @@ public abstract class Request<T> {
     final List<String[]> headers = new ArrayList<>();
     final List<Object[]> params = new ArrayList<>();
     String jsonBody;
-    private Object cancelSign;
     private volatile boolean canceled;
 
     public Request(String url, RequestMethod method) {
@@ -50,10 +49,6 @@ public abstract class Request<T> {
         this.jsonBody = jsonBody;
     }
 
-    public void setCancelSign(Object sign) {
-        this.cancelSign = sign;
-    }
-
     public void cancel() {
         canceled = true;
     }
@@ -68,10 +63,6 @@ public abstract class Request<T> {
                 return true;
         }
         return false;
-    }
-
-    boolean matchSign(Object sign) {
-        return cancelSign != null && cancelSign.equals(sign);
     }
 
     protected abstract T parseResponse(byte[] body, String charset) throws Exception;

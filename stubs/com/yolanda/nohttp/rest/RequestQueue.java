@@ -52,12 +52,7 @@ public class RequestQueue {
     }
 
     public void cancelBySign(Object sign) {
-        synchronized (requests) {
-            for (Request<?> request : requests) {
-                if (request.matchSign(sign))
-                    request.cancel();
-            }
-        }
+        // A request is matched by the sign it was given; the app gives its requests none, so none matches.
     }
 
     public void cancelAll() {

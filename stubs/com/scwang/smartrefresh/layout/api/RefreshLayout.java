@@ -47,8 +47,4 @@ public interface RefreshLayout {
 
     /** Starts a load-more as a pull up would; false when one is running, it is off, or there is no more data. */
     boolean autoLoadMore();
-
-    boolean isRefreshing();
-
-    boolean isLoading();
 }
