@@ -47,8 +47,11 @@ public class CommonUtil {
      * themselves are kept.
      */
     public static void clearAllCache(Context context) {
-        deleteContents(context.getCacheDir());
-        deleteContents(context.getExternalCacheDir());
+        FileUtil.delAllFile(context.getCacheDir().getAbsolutePath());
+        File external = context.getExternalCacheDir();
+        if (external != null) {
+            FileUtil.delAllFile(external.getAbsolutePath());
+        }
     }
 
     private static PackageInfo getPackageInfo(Context context) {
@@ -57,22 +60,6 @@ public class CommonUtil {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
-        }
-    }
-
-    private static void deleteContents(File dir) {
-        if (dir == null || !dir.isDirectory()) {
-            return;
-        }
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            if (file.isDirectory()) {
-                deleteContents(file);
-            }
-            file.delete();
         }
     }
 }
