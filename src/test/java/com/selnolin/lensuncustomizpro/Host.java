@@ -2,6 +2,7 @@ package com.selnolin.lensuncustomizpro;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,6 +82,46 @@ public final class Host {
                 return;
             }
         }
+    }
+
+    /** Waits for the app to start a screen of this class, skipping other starts. */
+    public static Intent started(Class<?> c) {
+        Intent[] found = new Intent[1];
+        assertTrue("no start of " + c.getSimpleName(), waitUntil(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (c.getName().equals(i.getComponent().getClassName())) return (found[0] = i) != null;
+            }
+            return false;
+        }));
+        return found[0];
+    }
+
+    /** Runs an action that ends the process, as System.exit would, and gives the exit status (-1: none). */
+    public static int exitStatus(Runnable action) {
+        SecurityManager before = System.getSecurityManager();
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit");
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException expected) {
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The visible texts of a view tree, one per line. */

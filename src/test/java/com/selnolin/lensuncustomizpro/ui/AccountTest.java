@@ -73,25 +73,13 @@ public class AccountTest {
         return open(c, new Intent(app, c));
     }
 
-    /** Waits for the app to start a screen of this class, skipping other starts. */
-    private Intent started(Class<?> c) {
-        Intent[] found = new Intent[1];
-        assertTrue("no start of " + c.getSimpleName(), Host.waitUntil(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (c.getName().equals(i.getComponent().getClassName())) return (found[0] = i) != null;
-            }
-            return false;
-        }));
-        return found[0];
-    }
-
     private static void tap(Activity a, int id) {
         a.findViewById(id).performClick();
     }
 
     private <T extends Activity> T click(Activity from, int id, Class<T> to) {
         tap(from, id);
-        return open(to, started(to));
+        return open(to, Host.started(to));
     }
 
     private void toast(int res) {
@@ -102,10 +90,6 @@ public class AccountTest {
 
     private static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private LoginActivity login(String user, String password) {
@@ -127,7 +111,7 @@ public class AccountTest {
         RegisterActivity reg = click(open(LoginActivity.class), R.id.tv_register, RegisterActivity.class);
         type(reg, R.id.et_agent_no, "AG1001");
         machineIdRead(machine);
-        assertEquals(machine, text(reg, R.id.tv_machine_id));
+        assertEquals(machine, Host.text(reg, R.id.tv_machine_id));
         type(reg, R.id.et_email, email);
         tap(reg, R.id.tv_code_get_btn);
         toast(R.string.register_verification_code_toast);
@@ -155,14 +139,14 @@ public class AccountTest {
         pager.setCurrentItem(1);
         assertEquals(View.VISIBLE, enter.getVisibility());
         enter.performClick();
-        started(LoginActivity.class);
+        Host.started(LoginActivity.class);
         assertTrue(guide.isFinishing());
     }
 
     @Test
     public void completeAccountLogsInToMain() {
         LoginActivity login = login("shop@mail.example", "Shop#2024");
-        Intent main = started(MainActivity.class);
+        Intent main = Host.started(MainActivity.class);
         assertTrue(login.isFinishing());
         assertEquals("101", PreferencesUtils.getString(app, SpParam.USER_ID, ""));
         assertEquals(backend.account("shop@mail.example").get("token"), PreferencesUtils.getString(app, "token", ""));
@@ -191,7 +175,7 @@ public class AccountTest {
         assertEquals("2401150002", backend.account("newshop@mail.example").get("machine_number"));
 
         login("newshop@mail.example", "New#2024");
-        Intent store = started(MyStoreActivity.class);
+        Intent store = Host.started(MyStoreActivity.class);
         assertEquals(1, store.getIntExtra("type", 0));
         open(MyStoreActivity.class, store);
     }
@@ -258,7 +242,7 @@ public class AccountTest {
     public void forgottenPasswordIsResetWithAnEmailCodeAndEndsTheOldSession() {
         register("third@mail.example", "2401150003", "Third#2024");
         login("third@mail.example", "Third#2024");
-        started(MyStoreActivity.class);
+        Host.started(MyStoreActivity.class);
         assertTrue(!PreferencesUtils.getString(app, "token", "").isEmpty());
 
         ForgetPasswordActivity forget = click(open(LoginActivity.class), R.id.tv_forget_password, ForgetPasswordActivity.class);
@@ -278,14 +262,14 @@ public class AccountTest {
 
         // the session from before the reset is refused (401): the app logs out to Login
         open(MyMaterialCount2Activity.class);
-        started(LoginActivity.class);
+        Host.started(LoginActivity.class);
         assertEquals("", PreferencesUtils.getString(app, "token", "x"));
         assertEquals(0, PreferencesUtils.getInt(app, SpParam.IS_LOGIN, -1));
 
         login("third@mail.example", "Third#2024");
         toast(R.string.login_error);
         login("third@mail.example", "Third#2025");
-        started(MyStoreActivity.class);
+        Host.started(MyStoreActivity.class);
     }
 
     @Test
@@ -320,16 +304,16 @@ public class AccountTest {
         ChooseLanguageActivity choose = click(open(LoginActivity.class), R.id.ll_language, ChooseLanguageActivity.class);
         row(choose, 1).performClick();
         assertEquals("2", PreferencesUtils.getString(app, SpParam.LANGUAGE, ""));
-        Intent next = started(LoginActivity.class);
+        Intent next = Host.started(LoginActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
         LoginActivity login = open(LoginActivity.class, next);
-        assertEquals("Iniciar sesión", text(login, R.id.tv_login));
-        assertEquals("Español", text(login, R.id.tv_language));
+        assertEquals("Iniciar sesión", Host.text(login, R.id.tv_login));
+        assertEquals("Español", Host.text(login, R.id.tv_language));
 
         choose = click(login, R.id.ll_language, ChooseLanguageActivity.class);
         row(choose, 5).performClick();
-        login = open(LoginActivity.class, started(LoginActivity.class));
-        assertEquals("Se connecter", text(login, R.id.tv_login));
-        assertEquals("Français", text(login, R.id.tv_language));
+        login = open(LoginActivity.class, Host.started(LoginActivity.class));
+        assertEquals("Se connecter", Host.text(login, R.id.tv_login));
+        assertEquals("Français", Host.text(login, R.id.tv_language));
     }
 }

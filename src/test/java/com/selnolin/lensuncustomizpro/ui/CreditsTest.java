@@ -102,12 +102,12 @@ public class CreditsTest {
 
         MyMaterialCount2Activity after = Robolectric.buildActivity(MyMaterialCount2Activity.class, reopened).setup().get();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ScanSuccessDialog && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(Host.waitUntil(() -> text(after, R.id.tv_count1).equals("" + acc.get("cuts"))
-                && text(after, R.id.tv_count2).equals("" + acc.get("cuts_used"))
-                && text(after, R.id.tv_prints_count1).equals("" + acc.get("prints"))
-                && text(after, R.id.tv_prints_count2).equals("" + acc.get("printed"))
-                && text(after, R.id.tv_customize_count1).equals("" + acc.get("order_cuts"))
-                && text(after, R.id.tv_customize_count2).equals("" + acc.get("order_cuts_used"))));
+        assertTrue(Host.waitUntil(() -> Host.text(after, R.id.tv_count1).equals("" + acc.get("cuts"))
+                && Host.text(after, R.id.tv_count2).equals("" + acc.get("cuts_used"))
+                && Host.text(after, R.id.tv_prints_count1).equals("" + acc.get("prints"))
+                && Host.text(after, R.id.tv_prints_count2).equals("" + acc.get("printed"))
+                && Host.text(after, R.id.tv_customize_count1).equals("" + acc.get("order_cuts"))
+                && Host.text(after, R.id.tv_customize_count2).equals("" + acc.get("order_cuts_used"))));
 
         // J31: rl_print_record (type 1) lists the redeemed consumable codes, newest first.
         after.findViewById(R.id.rl_print_record).performClick();
@@ -132,8 +132,8 @@ public class CreditsTest {
         Intent reopened = next(scanAndConfirm(counts, "{\"print_code_id\":\"" + code + "\"}", R.string.sacn_print_success));
         assertEquals(2, reopened.getIntExtra("type", 0));
         MyMaterialCount2Activity after = Robolectric.buildActivity(MyMaterialCount2Activity.class, reopened).setup().get();
-        assertTrue(Host.waitUntil(() -> text(after, R.id.tv_prints_count1).equals("" + ((int) before.get("prints") + 3))
-                && text(after, R.id.tv_customize_count1).equals("" + ((int) before.get("order_cuts") + 3))));
+        assertTrue(Host.waitUntil(() -> Host.text(after, R.id.tv_prints_count1).equals("" + ((int) before.get("prints") + 3))
+                && Host.text(after, R.id.tv_customize_count1).equals("" + ((int) before.get("order_cuts") + 3))));
 
         // J31: rl_record (type 0) lists the redeemed print codes.
         after.findViewById(R.id.rl_record).performClick();
@@ -153,7 +153,7 @@ public class CreditsTest {
         MyMateriaAnalysislActivity chart = Robolectric.buildActivity(MyMateriaAnalysislActivity.class).setup().get();
         RecyclerView list = chart.findViewById(R.id.rcl_data_analysis);
         assertTrue(Host.waitUntil(() -> list.getAdapter().getItemCount() == 30));
-        assertEquals(today, text(chart, R.id.tv_end_date));
+        assertEquals(today, Host.text(chart, R.id.tv_end_date));
 
         // The last week: seven rows, today first in the list and last in the chart.
         chart.findViewById(R.id.tv_start_date).performClick();
@@ -165,11 +165,11 @@ public class CreditsTest {
         assertTrue(Host.texts(list).startsWith(today + "\n" + cutToday + "\n"));
 
         // A start date not before the end date is refused and the period stays.
-        String start = text(chart, R.id.tv_start_date);
+        String start = Host.text(chart, R.id.tv_start_date);
         chart.findViewById(R.id.tv_start_date).performClick();
         pickDate(0);
         assertEquals(app.getString(R.string.please_choose_date_greater_than), ShadowToast.getTextOfLatestToast());
-        assertEquals(start, text(chart, R.id.tv_start_date));
+        assertEquals(start, Host.text(chart, R.id.tv_start_date));
     }
 
     @Test
@@ -267,10 +267,6 @@ public class CreditsTest {
     /** Taps the view with this text in the dialog on top. */
     private static void click(String text) {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text).performClick();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static <T extends View> T find(View v, Class<T> type, String text) {

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -65,26 +64,7 @@ public class LaunchTest {
     @Test
     public void decliningTheTermsClosesTheApp() {
         launch();
-        SecurityManager before = System.getSecurityManager();
-        final int[] status = {-1};
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkExit(int code) {
-                status[0] = code;
-                throw new SecurityException("exit");
-            }
-
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-        });
-        try {
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle).performClick();
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(before);
-        }
-        assertEquals(0, status[0]);
+        assertEquals(0, Host.exitStatus(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancle).performClick()));
     }
 
     @Test

@@ -50,7 +50,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.Permission;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -152,35 +151,17 @@ public class MainScreenTest {
     @Test
     public void aNewerVersionForcesTheUpdateAndClosingItExits() {
         backend.setAppVersion("999", "9.9.9");
-        SecurityManager before = System.getSecurityManager();
-        int[] status = {-1};
         try {
             MainActivity main = main(0);
             assertTrue(Host.waitUntil(() -> showing(UpdateDialog.class) != null));
             UpdateDialog update = showing(UpdateDialog.class);
             assertFalse(shadowOf(update).isCancelable());
             assertEquals("9.9.9", ((TextView) update.findViewById(R.id.tv_version)).getText().toString());
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkExit(int code) {
-                    status[0] = code;
-                    throw new SecurityException("exit");
-                }
-
-                @Override
-                public void checkPermission(Permission perm) {
-                }
-            });
-            try {
-                update.findViewById(R.id.iv_dismiss).performClick();
-            } catch (SecurityException expected) {
-            }
+            assertEquals(0, Host.exitStatus(() -> update.findViewById(R.id.iv_dismiss).performClick()));
             assertTrue(main.isFinishing());
         } finally {
-            System.setSecurityManager(before);
             backend.setAppVersion("1", "1.0");
         }
-        assertEquals(0, status[0]);
     }
 
     @Test

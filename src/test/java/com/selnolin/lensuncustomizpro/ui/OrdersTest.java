@@ -116,10 +116,6 @@ public class OrdersTest {
         ShadowToast.reset();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Logs in as the seeded store and shows the Me tab. */
     private MainActivity me() {
         LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
@@ -175,7 +171,7 @@ public class OrdersTest {
             list.findViewById(tabs[status]).performClick();
             assertTrue(Host.waitUntil(() -> rows(list).size() == n));
             for (OrderListBean.DataDTO.ListDTO o : rows(list)) assertTrue(s == 0 || o.order_business_status == s);
-            assertEquals(String.valueOf(n), text(list, badges[status]));
+            assertEquals(String.valueOf(n), Host.text(list, badges[status]));
         }
 
         // the title's scan icon: an order's QR code narrows the list to that order
@@ -205,13 +201,13 @@ public class OrdersTest {
 
         // an order in production offers the cut; a finished one shows when it was finished
         d = details(list, ORDERS[1]);
-        assertEquals(d.getString(R.string.b_orders_cut), text(d, R.id.tv_order_status));
+        assertEquals(d.getString(R.string.b_orders_cut), Host.text(d, R.id.tv_order_status));
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_cut).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.ll_finished_time).getVisibility());
         d = details(list, ORDERS[2]);
-        assertEquals(d.getString(R.string.b_orders_completed), text(d, R.id.tv_order_status));
+        assertEquals(d.getString(R.string.b_orders_completed), Host.text(d, R.id.tv_order_status));
         assertEquals(View.GONE, d.findViewById(R.id.tv_cut).getVisibility());
-        assertEquals("2024-04-29 17:20:00", text(d, R.id.tv_order_finish));
+        assertEquals("2024-04-29 17:20:00", Host.text(d, R.id.tv_order_finish));
         assertTrue(d.findViewById(R.id.tv_order_finish).isShown());
     }
 
@@ -222,7 +218,7 @@ public class OrdersTest {
         int jobs = backend.printJobs().size();
         OrderDetailsActivity d = details(orders(), ORDERS[1]);
         ModelPrintActivity print = click(d, R.id.tv_print, ModelPrintActivity.class);
-        assertTrue(Host.waitUntil(() -> String.valueOf(prints).equals(text(print, R.id.tv_count))));
+        assertTrue(Host.waitUntil(() -> String.valueOf(prints).equals(Host.text(print, R.id.tv_count))));
         File dir = print.getExternalFilesDir("print");
         assertTrue("preview", Host.waitUntil(() -> dir.list() != null && dir.list().length == 1));
 
@@ -244,7 +240,7 @@ public class OrdersTest {
         String url = (String) ((List<Map<String, Object>>) job.get("print_order_detail_list")).get(0).get("print_file_url");
         assertTrue(url, url.startsWith(backend.apiBase().replace("/api/mobile/", "/files/upload/")));
         assertTrue(Host.waitUntil(() -> Host.texts(print.dialog.getWindow().getDecorView()).contains("发送成功")));
-        assertTrue(Host.waitUntil(() -> String.valueOf(prints - 1).equals(text(print, R.id.tv_count))));
+        assertTrue(Host.waitUntil(() -> String.valueOf(prints - 1).equals(Host.text(print, R.id.tv_count))));
         assertEquals(prints - 1, backend.account(SHOP).get("prints"));
     }
 

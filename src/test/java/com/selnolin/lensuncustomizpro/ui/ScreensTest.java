@@ -125,14 +125,14 @@ public class ScreensTest {
     @Test
     public void messageInfoShowsTheNoticeOrTheNewsItem() {
         MessageInfoActivity notice = open(MessageInfoActivity.class, "TYPE", "1", "ID", "1");
-        assertEquals(app.getString(R.string.details), text(notice, R.id.tv_title));
-        assertTrue(Host.waitUntil(() -> text(notice, R.id.tv_message_title).equals("Service notice")));
-        assertEquals("2024-05-01 08:00:00", text(notice, R.id.tv_message_time));
-        assertEquals("<p>New designs for the Galaxy S24 are available.</p>", text(notice, R.id.tv_message_content));
+        assertEquals(app.getString(R.string.details), Host.text(notice, R.id.tv_title));
+        assertTrue(Host.waitUntil(() -> Host.text(notice, R.id.tv_message_title).equals("Service notice")));
+        assertEquals("2024-05-01 08:00:00", Host.text(notice, R.id.tv_message_time));
+        assertEquals("<p>New designs for the Galaxy S24 are available.</p>", Host.text(notice, R.id.tv_message_content));
 
         MessageInfoActivity news = open(MessageInfoActivity.class, "TYPE", "2", "ID", "1");
-        assertTrue(Host.waitUntil(() -> text(news, R.id.tv_message_title).equals("Firmware 4.20 released")));
-        assertEquals("Firmware 4.20 improves cutting accuracy on thick film.", text(news, R.id.tv_message_content));
+        assertTrue(Host.waitUntil(() -> Host.text(news, R.id.tv_message_title).equals("Firmware 4.20 released")));
+        assertEquals("Firmware 4.20 improves cutting accuracy on thick film.", Host.text(news, R.id.tv_message_content));
     }
 
     @Test
@@ -144,7 +144,7 @@ public class ScreensTest {
         logIn(email, "South#2024", MyStoreActivity.class);
 
         LoginSettingActivity form = open(LoginSettingActivity.class);
-        assertEquals(email, text(form, R.id.tv_store_id));
+        assertEquals(email, Host.text(form, R.id.tv_store_id));
         View sure = form.findViewById(R.id.rl_sure);
         int[] fields = {R.id.et_store_nickname, R.id.et_store_tv_country, R.id.et_store_tv_city,
                 R.id.et_store_tv_street, R.id.et_store_tv_email, R.id.et_store_tv_phone};
@@ -159,7 +159,7 @@ public class ScreensTest {
         ((TextView) form.findViewById(R.id.et_store_tv_city)).setText("Lisboa");
 
         sure.performClick();
-        started(MainActivity.class);
+        Host.started(MainActivity.class);
         assertTrue(form.isFinishing());
         Map<String, Object> saved = backend.account(email);
         String[] keys = {"nick_name", "country", "city", "address", "email", "phone"};
@@ -169,15 +169,15 @@ public class ScreensTest {
     @Test
     public void settingOpensLanguageAndNetworkAndLogsOut() {
         SettingActivity setting = open(SettingActivity.class);
-        assertEquals(app.getString(R.string.english), text(setting, R.id.tv_language));
+        assertEquals(app.getString(R.string.english), Host.text(setting, R.id.tv_language));
         setting.findViewById(R.id.rl_language).performClick();
-        assertEquals(0, started(ChooseLanguageActivity.class).getIntExtra("type", -1));
+        assertEquals(0, Host.started(ChooseLanguageActivity.class).getIntExtra("type", -1));
         setting.findViewById(R.id.rl_network).performClick();
-        started(NetWorkActivity.class);
+        Host.started(NetWorkActivity.class);
 
         setting.findViewById(R.id.tv_exit).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sure));
-        started(LoginActivity.class);
+        Host.started(LoginActivity.class);
         assertEquals(0, PreferencesUtils.getInt(app, SpParam.IS_LOGIN, -1));
         assertEquals("", PreferencesUtils.getString(app, SpParam.USER_ID, "x"));
     }
@@ -189,7 +189,7 @@ public class ScreensTest {
         ((TextView) login.findViewById(R.id.et_phone)).setText(user);
         ((TextView) login.findViewById(R.id.et_pwd)).setText(password);
         login.findViewById(R.id.tv_login).performClick();
-        started(next);
+        Host.started(next);
     }
 
     /** Starts the screen with these extras (a name, then a String, int or Serializable value). */
@@ -205,22 +205,6 @@ public class ScreensTest {
             else b.putSerializable((String) pairs[i], (Serializable) pairs[i + 1]);
         }
         extras.put(screen, b);
-    }
-
-    /** Waits for the app to start a screen of this class, skipping other starts. */
-    private Intent started(Class<?> c) {
-        Intent[] found = new Intent[1];
-        assertTrue("no start of " + c.getSimpleName(), Host.waitUntil(() -> {
-            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (c.getName().equals(i.getComponent().getClassName())) return (found[0] = i) != null;
-            }
-            return false;
-        }));
-        return found[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean click(View v, String text) {
