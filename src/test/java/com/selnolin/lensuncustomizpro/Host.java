@@ -16,6 +16,7 @@ import com.selnolin.lensuncustomizpro.common.HttpPrintIP;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
@@ -94,6 +95,12 @@ public final class Host {
             return false;
         }));
         return found[0];
+    }
+
+    /** Waits for a toast with this text (a later toast may already cover it), then forgets the shown toasts. */
+    public static void toast(String text) {
+        assertTrue("toast " + text, waitUntil(() -> ShadowToast.showedToast(text)));
+        ShadowToast.reset();
     }
 
     /** Runs an action that ends the process, as System.exit would, and gives the exit status (-1: none). */

@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 
 import backend.BackendServer;
@@ -83,9 +82,7 @@ public class AccountTest {
     }
 
     private void toast(int res) {
-        String text = app.getString(res);
-        assertTrue("toast " + text, Host.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast())));
-        ShadowToast.reset();
+        Host.toast(app.getString(res));
     }
 
     private static void type(Activity a, int id, String text) {

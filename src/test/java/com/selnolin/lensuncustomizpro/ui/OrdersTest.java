@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -109,11 +108,6 @@ public class OrdersTest {
     private <T extends Activity> T click(Activity from, int id, Class<T> to) {
         from.findViewById(id).performClick();
         return open(to, started(to));
-    }
-
-    private void toast(String text) {
-        assertTrue("toast " + text, Host.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast())));
-        ShadowToast.reset();
     }
 
     /** Logs in as the seeded store and shows the Me tab. */
@@ -227,7 +221,7 @@ public class OrdersTest {
         Consts.PRINT_APPSECRET = "wrong";
         try {
             print.findViewById(R.id.tv_sure).performClick();
-            toast("sign error");
+            Host.toast("sign error");
         } finally {
             Consts.PRINT_APPSECRET = secret;
         }
@@ -249,7 +243,7 @@ public class OrdersTest {
         OrderListActivity list = orders();
         OrderDetailsActivity d = details(list, ORDERS[0]);
         d.findViewById(R.id.tv_completed).performClick();
-        toast(d.getString(R.string.success));
+        Host.toast(d.getString(R.string.success));
         assertEquals(3, businessStatus(ORDERS[0]));
         assertEquals(View.GONE, d.findViewById(R.id.tv_completed).getVisibility());
         // Event 40 reloads the list behind
@@ -258,7 +252,7 @@ public class OrdersTest {
 
         d = details(list, ORDERS[2]);
         d.findViewById(R.id.tv_completed).performClick();
-        toast(d.getString(R.string.fail));
+        Host.toast(d.getString(R.string.fail));
     }
 
     @Test
@@ -266,7 +260,7 @@ public class OrdersTest {
         OrderListActivity list = orders();
         int p = position(list, ORDERS[1]);
         card(list, p).findViewById(R.id.tv_cut).performClick();
-        toast(list.getString(R.string.bluetooth_no_connected));
+        Host.toast(list.getString(R.string.bluetooth_no_connected));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, BluetoothService.class);
@@ -293,9 +287,9 @@ public class OrdersTest {
         assertEquals("Yes, until we start cutting.", shown.get(1).content);
 
         reply(chat, "");
-        toast(chat.getString(R.string.please_enter_feedback_content));
+        Host.toast(chat.getString(R.string.please_enter_feedback_content));
         reply(chat, "Cutting starts today at 5.");
-        toast(chat.getString(R.string.success));
+        Host.toast(chat.getString(R.string.success));
         assertEquals("Cutting starts today at 5.", shown.get(2).content);
         assertEquals(1, shown.get(2).type);
         List<Map<String, Object>> stored = backend.messages(SHOP);
@@ -303,7 +297,7 @@ public class OrdersTest {
         assertEquals(502, stored.get(stored.size() - 1).get("customer_uid"));
 
         reply(chat, "And one more thing.");
-        toast(chat.getString(R.string.time_limit));
+        Host.toast(chat.getString(R.string.time_limit));
         assertEquals(3, shown.size());
         assertEquals(stored.size(), backend.messages(SHOP).size());
     }
