@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
+import com.google.common.util.concurrent.Uninterruptibles;
 import com.liulishuo.filedownloader.FileDownloadServiceProxy;
 import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.Socket;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,9 +70,24 @@ public final class Services {
                 Intent bind = new Intent(app, BluetoothService.class);
                 shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, info.service, bluetooth.onBind(bind));
             }
+            Socket before = ReflectionHelpers.getField(bluetooth, "socket");
             bluetooth.onStartCommand(intent, 0, ++starts);
+            if (PreferencesUtils.getInt(app, SpParam.CONNECTOR, 2) == 1) linked(before);
         }
         return bluetooth;
+    }
+
+    /**
+     * On a device the Wi-Fi starts (choosing the mode, saving the address) come seconds apart, so each
+     * start's connect (2 s at most) has ended before the next start replaces the service's socket.
+     */
+    private void linked(Socket before) {
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            Socket socket = ReflectionHelpers.getField(bluetooth, "socket");
+            if (socket != before && socket.isConnected()) return;
+            Uninterruptibles.sleepUninterruptibly(10, TimeUnit.MILLISECONDS);
+        }
     }
 
     public BluetoothService bluetooth() {
