@@ -45,17 +45,4 @@ public class BrowserActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
     }
-
-    /**
-     * Back goes through the page history first and closes the screen only at its start.
-     */
-    @Override
-    public void onBackPressed() {
-        if (webView != null && webView.canGoBack()) {
-            webView.goBack();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
 }
