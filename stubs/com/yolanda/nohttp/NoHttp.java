@@ -10,14 +10,12 @@ import com.yolanda.nohttp.rest.RequestQueue;
 import com.yolanda.nohttp.rest.StringRequest;
 
 /**
- * Entry point: keeps the application context and builds requests and queues.
+ * Entry point: builds requests and queues. The requests need no context, so initialize keeps none.
  */
 public class NoHttp {
 
-    private static Context sContext;
 
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static Request<String> createStringRequest(String url, RequestMethod requestMethod) {

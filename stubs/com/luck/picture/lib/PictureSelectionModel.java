@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * The settings of one pick. The system picker used by forResult honours the media type, single or
- * multiple selection, the maximum, compression and the preselected media; the other settings describe
- * the library's own gallery, camera and crop screens and are kept as given.
+ * multiple selection, the maximum, compression and the preselected media. The other settings describe
+ * the library's own gallery, camera and crop screens, which the system picker lacks: they are dropped.
  */
 public class PictureSelectionModel {
 
@@ -26,34 +26,6 @@ public class PictureSelectionModel {
     private int maxSelectNum = 9;
     private boolean compress;
     private List<LocalMedia> selectionMedia = new ArrayList<>();
-
-    private int themeStyleId;
-    private ImageEngine imageEngine;
-    private int minSelectNum;
-    private int imageSpanCount = 4;
-    private boolean enablePreview = true;
-    private boolean enPreviewVideo = true;
-    private boolean enablePreviewAudio = true;
-    private boolean isCamera = true;
-    private boolean zoomAnim = true;
-    private String suffixType;
-    private String cameraImageFormat;
-    private String cameraVideoFormat;
-    private String cameraAudioFormat;
-    private boolean enableCrop;
-    private int overrideWidth;
-    private int overrideHeight;
-    private boolean previewEggs;
-    private int aspectRatioX;
-    private int aspectRatioY;
-    private boolean hideBottomControls = true;
-    private boolean isGif;
-    private boolean freeStyleCropEnabled;
-    private boolean circleDimmedLayer;
-    private boolean showCropFrame = true;
-    private boolean showCropGrid = true;
-    private boolean openClickSound;
-    private int recordVideoSecond = 60;
 
     PictureSelectionModel(Activity activity, int mimeType) {
         mActivity = activity;
@@ -83,129 +55,102 @@ public class PictureSelectionModel {
     }
 
     public PictureSelectionModel theme(int themeStyleId) {
-        this.themeStyleId = themeStyleId;
         return this;
     }
 
     public PictureSelectionModel imageEngine(ImageEngine engine) {
-        this.imageEngine = engine;
         return this;
     }
 
     public PictureSelectionModel minSelectNum(int minSelectNum) {
-        this.minSelectNum = minSelectNum;
         return this;
     }
 
     public PictureSelectionModel imageSpanCount(int imageSpanCount) {
-        this.imageSpanCount = imageSpanCount;
         return this;
     }
 
     public PictureSelectionModel previewImage(boolean enablePreview) {
-        this.enablePreview = enablePreview;
         return this;
     }
 
     public PictureSelectionModel previewVideo(boolean enPreviewVideo) {
-        this.enPreviewVideo = enPreviewVideo;
         return this;
     }
 
     public PictureSelectionModel enablePreviewAudio(boolean enablePreviewAudio) {
-        this.enablePreviewAudio = enablePreviewAudio;
         return this;
     }
 
     public PictureSelectionModel isCamera(boolean isCamera) {
-        this.isCamera = isCamera;
         return this;
     }
 
     public PictureSelectionModel isZoomAnim(boolean zoomAnim) {
-        this.zoomAnim = zoomAnim;
         return this;
     }
 
     public PictureSelectionModel imageFormat(String suffixType) {
-        this.suffixType = suffixType;
         return this;
     }
 
     public PictureSelectionModel setCameraImageFormat(String format) {
-        this.cameraImageFormat = format;
         return this;
     }
 
     public PictureSelectionModel setCameraVideoFormat(String format) {
-        this.cameraVideoFormat = format;
         return this;
     }
 
     public PictureSelectionModel setCameraAudioFormat(String format) {
-        this.cameraAudioFormat = format;
         return this;
     }
 
     public PictureSelectionModel enableCrop(boolean enableCrop) {
-        this.enableCrop = enableCrop;
         return this;
     }
 
     public PictureSelectionModel glideOverride(int width, int height) {
-        this.overrideWidth = width;
-        this.overrideHeight = height;
         return this;
     }
 
     public PictureSelectionModel previewEggs(boolean previewEggs) {
-        this.previewEggs = previewEggs;
         return this;
     }
 
     public PictureSelectionModel withAspectRatio(int aspectRatioX, int aspectRatioY) {
-        this.aspectRatioX = aspectRatioX;
-        this.aspectRatioY = aspectRatioY;
         return this;
     }
 
     public PictureSelectionModel hideBottomControls(boolean hideBottomControls) {
-        this.hideBottomControls = hideBottomControls;
         return this;
     }
 
     public PictureSelectionModel isGif(boolean isGif) {
-        this.isGif = isGif;
         return this;
     }
 
     public PictureSelectionModel freeStyleCropEnabled(boolean freeStyleCropEnabled) {
-        this.freeStyleCropEnabled = freeStyleCropEnabled;
         return this;
     }
 
     public PictureSelectionModel circleDimmedLayer(boolean circleDimmedLayer) {
-        this.circleDimmedLayer = circleDimmedLayer;
         return this;
     }
 
     public PictureSelectionModel showCropFrame(boolean showCropFrame) {
-        this.showCropFrame = showCropFrame;
         return this;
     }
 
     public PictureSelectionModel showCropGrid(boolean showCropGrid) {
-        this.showCropGrid = showCropGrid;
         return this;
     }
 
     public PictureSelectionModel openClickSound(boolean openClickSound) {
-        this.openClickSound = openClickSound;
         return this;
     }
 
     public PictureSelectionModel recordVideoSecond(int recordVideoSecond) {
-        this.recordVideoSecond = recordVideoSecond;
         return this;
     }
 

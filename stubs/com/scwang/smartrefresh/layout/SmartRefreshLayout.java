@@ -21,7 +21,8 @@ import com.scwang.smartrefresh.layout.util.DensityUtil;
 /**
  * Wraps the content view declared as its first child. Dragging down while the content is at its top
  * starts a refresh, dragging up while it is at its bottom starts a load-more; the header or footer
- * shows until the matching finish call. No drag animation.
+ * shows until the matching finish call. No drag animation: the bounce, rebound, auto load-more and
+ * footer-placement settings are taken and dropped.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
@@ -39,13 +40,6 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private boolean mNoMoreData;
 
     private boolean mEnableLoadMore = true;
-    private boolean mEnableAutoLoadMore = true;
-    private boolean mEnableOverScrollBounce = true;
-    private boolean mEnableFooterTranslationContent = true;
-    private boolean mEnableScrollContentWhenLoaded = true;
-    private boolean mEnableFooterFollowWhenLoadFinished;
-    private boolean mEnableLoadMoreWhenContentNotFull = true;
-    private int mReboundDuration = 300;
 
     public SmartRefreshLayout(Context context) {
         this(context, null);
@@ -107,43 +101,36 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
-        mEnableAutoLoadMore = enabled;
         return this;
     }
 
     @Override
     public RefreshLayout setEnableOverScrollBounce(boolean enabled) {
-        mEnableOverScrollBounce = enabled;
         return this;
     }
 
     @Override
     public RefreshLayout setEnableFooterTranslationContent(boolean enabled) {
-        mEnableFooterTranslationContent = enabled;
         return this;
     }
 
     @Override
     public RefreshLayout setEnableScrollContentWhenLoaded(boolean enabled) {
-        mEnableScrollContentWhenLoaded = enabled;
         return this;
     }
 
     @Override
     public RefreshLayout setEnableFooterFollowWhenLoadFinished(boolean enabled) {
-        mEnableFooterFollowWhenLoadFinished = enabled;
         return this;
     }
 
     @Override
     public RefreshLayout setEnableLoadMoreWhenContentNotFull(boolean enabled) {
-        mEnableLoadMoreWhenContentNotFull = enabled;
         return this;
     }
 
     @Override
     public RefreshLayout setReboundDuration(int duration) {
-        mReboundDuration = duration;
         return this;
     }
 

@@ -29,8 +29,8 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 /**
  * Draws its data sets as lines (straight or smoothed) scaled to the x axis and the left y axis, with
  * the fill, circles and values each set asks for, and the grid, axis lines and labels of those two
- * axes. A tap selects the entry nearest in x. There is no zoom or drag, and no legend, description or
- * right axis is drawn.
+ * axes. A tap selects the entry nearest in x. There is no zoom or drag, and no legend, description,
+ * grid background or right axis is drawn; their settings are taken and dropped.
  */
 public class LineChart extends View implements LineDataProvider {
 
@@ -42,10 +42,6 @@ public class LineChart extends View implements LineDataProvider {
     private final Description mDescription = new Description();
     private OnChartValueSelectedListener mSelectionListener;
     private boolean mTouchEnabled = true;
-    private boolean mDragEnabled = true;
-    private boolean mScaleEnabled = true;
-    private boolean mPinchZoomEnabled;
-    private boolean mDrawGridBackground;
     /** Share of the entries drawn, animated by animateX. */
     private float mPhaseX = 1f;
 
@@ -89,19 +85,15 @@ public class LineChart extends View implements LineDataProvider {
     }
 
     public void setDrawGridBackground(boolean enabled) {
-        mDrawGridBackground = enabled;
     }
 
     public void setDragEnabled(boolean enabled) {
-        mDragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        mPinchZoomEnabled = enabled;
     }
 
     public LineData getData() {

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The entries of one line and how it is drawn. Sizes and widths are in dp. The icon, legend-form and
- * highlight-line settings are kept but not drawn by this stand-in.
+ * The entries of one line and how it is drawn. Sizes and widths are in dp. This stand-in draws no
+ * circle holes, icons, legend forms or highlight lines, so it takes those settings and drops them.
  */
 public class LineDataSet implements ILineDataSet {
 
@@ -33,7 +33,6 @@ public class LineDataSet implements ILineDataSet {
     private float lineWidth = 2.5f;
     private Mode mode = Mode.LINEAR;
     private boolean drawCircles = true;
-    private boolean drawCircleHole = true;
     private int circleColor = 0xFF8CEAFF;
     private float circleRadius = 8f;
     private boolean drawFilled;
@@ -42,11 +41,6 @@ public class LineDataSet implements ILineDataSet {
     private int fillColor = 0xFF8CEAFF;
     private boolean drawValues = true;
     private float valueTextSize = 17f;
-    private boolean drawIcons = true;
-    private float formLineWidth = 8f;
-    private DashPathEffect formLineDashEffect;
-    private float formSize = 8f;
-    private DashPathEffect highlightDashPathEffect;
 
     public LineDataSet(List<Entry> values, String label) {
         this.label = label;
@@ -143,7 +137,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setDrawCircleHole(boolean enabled) {
-        drawCircleHole = enabled;
     }
 
     public void setCircleColor(int color) {
@@ -221,22 +214,17 @@ public class LineDataSet implements ILineDataSet {
     }
 
     public void setDrawIcons(boolean enabled) {
-        drawIcons = enabled;
     }
 
     public void setFormLineWidth(float formLineWidth) {
-        this.formLineWidth = formLineWidth;
     }
 
     public void setFormLineDashEffect(DashPathEffect dashPathEffect) {
-        formLineDashEffect = dashPathEffect;
     }
 
     public void setFormSize(float formSize) {
-        this.formSize = formSize;
     }
 
     public void enableDashedHighlightLine(float lineLength, float spaceLength, float phase) {
-        highlightDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 }
