@@ -68,6 +68,7 @@ public final class BackendServer {
     private final List<Seed.CodeRecord> codeRecords = new ArrayList<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final Map<String, Long> lastPost = new HashMap<>();
+    private final Map<String, UserCall> userApi = userApi();
     private int seq = 10000;
 
     private BackendServer(int port) throws IOException {
@@ -310,44 +311,44 @@ public final class BackendServer {
             case "index/upload_file": return uploadFile(f);
             default: break;
         }
-        if (me == null) {
-            return isUserEndpoint(endpoint) ? reply(REFUSED, "unknown user", null) : null;
-        }
-        switch (endpoint) {
-            case "user/reset_pass": return resetPass(me, f);
-            case "user/edit_user_info": return editUserInfo(me, f);
-            case "user/get_userInfo_second": return ok(userView(me));
-            case "user/reply_count": return ok(map("count", unreadThreads(me)));
-            case "user/feedback_list": return ok(map("list", page(feedbackOf(me.id), f, this::feedbackView)));
-            case "user/feedback": return feedback(me, f);
-            case "index/get_store_info": return ok(storeView(me));
-            case "index/update_store_info": return updateStoreInfo(me, f);
-            case "index/cut_num": return ok(map("num", me.cuts));
-            case "index/print_num": return ok(printNumView(me));
-            case "index/cut_record": return cutRecord(me, f);
-            case "index/bind_machine": return bindMachine(me, f);
-            case "index/update_cut_num": return redeem(me, f.get("code_id"), false);
-            case "index/update_print_num": return redeem(me, f.get("code_id"), true);
-            case "index/setting_info": return ok(map("used_num", me.cutsUsed, "unused_num", me.cuts));
-            case "index/scan_code_record": return ok(codeRecords(me, false));
-            case "index/print_code_record": return ok(codeRecords(me, true));
-            case "index/data_analysis": return dataAnalysis(me, f);
-            case "index/business_order_list": return orderList(me, f);
-            case "index/business_order_info": return orderInfo(me, f);
-            case "index/business_order_cancle": return orderFinish(me, f);
-            case "index/print_img": return printImg(me, f);
-            case "index/leave_message_list": return ok(map("list", page(threadsOf(me), f, t -> threadView(me, t))));
-            case "index/message_list": return messageList(me, f);
-            case "index/reply_message": return replyMessage(me, f);
-            default: return null;
-        }
+        UserCall call = userApi.get(endpoint);
+        if (call == null) return null;
+        return me == null ? reply(REFUSED, "unknown user", null) : call.apply(me, f);
     }
 
-    private static boolean isUserEndpoint(String endpoint) {
-        return endpoint.matches("user/(reset_pass|edit_user_info|get_userInfo_second|reply_count|feedback_list|feedback)"
-                + "|index/(get_store_info|update_store_info|cut_num|print_num|cut_record|bind_machine|update_cut_num"
-                + "|update_print_num|setting_info|scan_code_record|print_code_record|data_analysis|business_order_list"
-                + "|business_order_info|business_order_cancle|print_img|leave_message_list|message_list|reply_message)");
+    /** An endpoint that acts for the logged-in account (by token, or by uid when no token is sent). */
+    private interface UserCall {
+        Map<String, Object> apply(Seed.Account me, Form f);
+    }
+
+    private Map<String, UserCall> userApi() {
+        Map<String, UserCall> api = new HashMap<>();
+        api.put("user/reset_pass", this::resetPass);
+        api.put("user/edit_user_info", this::editUserInfo);
+        api.put("user/get_userInfo_second", (me, f) -> ok(userView(me)));
+        api.put("user/reply_count", (me, f) -> ok(map("count", unreadThreads(me))));
+        api.put("user/feedback_list", (me, f) -> ok(map("list", page(feedbackOf(me.id), f, this::feedbackView))));
+        api.put("user/feedback", this::feedback);
+        api.put("index/get_store_info", (me, f) -> ok(storeView(me)));
+        api.put("index/update_store_info", this::updateStoreInfo);
+        api.put("index/cut_num", (me, f) -> ok(map("num", me.cuts)));
+        api.put("index/print_num", (me, f) -> ok(printNumView(me)));
+        api.put("index/cut_record", this::cutRecord);
+        api.put("index/bind_machine", this::bindMachine);
+        api.put("index/update_cut_num", (me, f) -> redeem(me, f.get("code_id"), false));
+        api.put("index/update_print_num", (me, f) -> redeem(me, f.get("code_id"), true));
+        api.put("index/setting_info", (me, f) -> ok(map("used_num", me.cutsUsed, "unused_num", me.cuts)));
+        api.put("index/scan_code_record", (me, f) -> ok(codeRecords(me, false)));
+        api.put("index/print_code_record", (me, f) -> ok(codeRecords(me, true)));
+        api.put("index/data_analysis", this::dataAnalysis);
+        api.put("index/business_order_list", this::orderList);
+        api.put("index/business_order_info", this::orderInfo);
+        api.put("index/business_order_cancle", this::orderFinish);
+        api.put("index/print_img", this::printImg);
+        api.put("index/leave_message_list", (me, f) -> ok(map("list", page(threadsOf(me), f, t -> threadView(me, t)))));
+        api.put("index/message_list", this::messageList);
+        api.put("index/reply_message", this::replyMessage);
+        return api;
     }
 
     private Map<String, Object> login(Form f) {
