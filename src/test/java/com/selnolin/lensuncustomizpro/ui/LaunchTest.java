@@ -14,6 +14,8 @@ import com.selnolin.lensuncustomizpro.dialog.RuleDialog;
 import com.selnolin.lensuncustomizpro.ui.activity.login.GuideActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.login.LoginActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.login.SplashActivity;
+import com.selnolin.lensuncustomizpro.ui.activity.main.MainActivity;
+import com.selnolin.lensuncustomizpro.ui.activity.my.WriteMachineIDActivity;
 import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
 
 import org.junit.Test;
@@ -91,5 +93,19 @@ public class LaunchTest {
         EditText account = login.findViewById(R.id.et_phone);
         assertNotNull(login.findViewById(R.id.et_pwd));
         assertEquals("shop@mail.example", account.getText().toString());
+    }
+
+    /** A logged-in start: the admin account opens the machine-ID writer (J42), a shop opens the main screen. */
+    @Test
+    public void aLoggedInAdminOpensTheMachineIdWriterAndAShopTheMainScreen() {
+        PreferencesUtils.putInt(app, SpParam.IS_LOCATION_TIPS, 1);
+        PreferencesUtils.putInt(app, SpParam.IS_FIRST, 1);
+        PreferencesUtils.putInt(app, SpParam.IS_LOGIN, 1);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        PreferencesUtils.putString(app, SpParam.USER_NAME, "admin@mail.example");
+        assertEquals(WriteMachineIDActivity.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
+        PreferencesUtils.putString(app, SpParam.USER_NAME, "shop@mail.example");
+        assertEquals(MainActivity.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
     }
 }
