@@ -35,7 +35,18 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
+    /** The storage, location and camera permissions the app asks for. */
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA};
+
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A later launch: the terms agreed, the guide seen and the permissions granted. */
+    private void pastTheGuide() {
+        PreferencesUtils.putInt(app, SpParam.IS_LOCATION_TIPS, 1);
+        PreferencesUtils.putInt(app, SpParam.IS_FIRST, 1);
+        shadowOf(app).grantPermissions(PERMISSIONS);
+    }
 
     private SplashActivity launch() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -54,8 +65,7 @@ public class LaunchTest {
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked[0]);
 
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(PERMISSIONS);
         splash.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
         Host.runFor(300);
 
@@ -80,11 +90,8 @@ public class LaunchTest {
 
     @Test
     public void afterTheGuideTheSplashOpensLoginWithStoredAccount() {
-        PreferencesUtils.putInt(app, SpParam.IS_LOCATION_TIPS, 1);
-        PreferencesUtils.putInt(app, SpParam.IS_FIRST, 1);
+        pastTheGuide();
         PreferencesUtils.putString(app, SpParam.USER_NAME, "shop@mail.example");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         SplashActivity splash = launch();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -98,11 +105,8 @@ public class LaunchTest {
     /** A logged-in start: the admin account opens the machine-ID writer (J42), a shop opens the main screen. */
     @Test
     public void aLoggedInAdminOpensTheMachineIdWriterAndAShopTheMainScreen() {
-        PreferencesUtils.putInt(app, SpParam.IS_LOCATION_TIPS, 1);
-        PreferencesUtils.putInt(app, SpParam.IS_FIRST, 1);
+        pastTheGuide();
         PreferencesUtils.putInt(app, SpParam.IS_LOGIN, 1);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         PreferencesUtils.putString(app, SpParam.USER_NAME, "admin@mail.example");
         assertEquals(WriteMachineIDActivity.class.getName(), shadowOf(launch()).getNextStartedActivity().getComponent().getClassName());
         PreferencesUtils.putString(app, SpParam.USER_NAME, "shop@mail.example");
