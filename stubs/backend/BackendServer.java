@@ -138,11 +138,9 @@ public final class BackendServer {
         known(userName).cuts += n;
     }
 
-    /** A print credit covers one order sticker: one print and the cut of that order. */
+    /** Gives print credits, as a redeemed print code does. */
     public synchronized void addPrints(String userName, int n) {
-        Seed.Account a = known(userName);
-        a.prints += n;
-        a.orderCuts += n;
+        grantPrints(known(userName), n);
     }
 
     /** Makes code_id redeemable once through index/update_cut_num. */
@@ -677,8 +675,7 @@ public final class BackendServer {
         Integer n = (prints ? printCodes : cutCodes).remove(code);
         if (n == null) return reply(0, "invalid or used code", null);
         if (prints) {
-            me.prints += n;
-            me.orderCuts += n;
+            grantPrints(me, n);
         } else {
             me.cuts += n;
         }
@@ -690,6 +687,12 @@ public final class BackendServer {
         r.create_time = now();
         codeRecords.add(r);
         return ok(prints ? printNumView(me) : map("num", me.cuts));
+    }
+
+    /** A print credit covers one order sticker: one print and the cut of that order. */
+    private static void grantPrints(Seed.Account a, int n) {
+        a.prints += n;
+        a.orderCuts += n;
     }
 
     private List<Object> codeRecords(Seed.Account me, boolean prints) {
