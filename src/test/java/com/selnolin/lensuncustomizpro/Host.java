@@ -151,6 +151,24 @@ public final class Host {
         }
     }
 
+    /** The first view of this type in the tree, itself visible, with this text (any text when null), or null. */
+    public static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE
+                && (text == null || text.equals(((TextView) v).getText().toString()))) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the view with this text in the tree. */
+    public static void clickText(View root, String text) {
+        TextView view = find(root, TextView.class, text);
+        assertTrue("no view shows " + text, view != null);
+        view.performClick();
+    }
+
     public static String screen(Activity activity) {
         StringBuilder sb = new StringBuilder("[" + activity.getClass().getSimpleName() + "]\n");
         sb.append(texts(activity.getWindow().getDecorView()));

@@ -209,16 +209,8 @@ public class AccountTest {
         assertEquals(url, player.jzDataSource.getCurrentUrl());
 
         // on mobile data the app asks first; confirmed, the player starts on that URL
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sure));
+        Host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sure));
         assertTrue(Host.waitUntil(() -> player.state == Jzvd.STATE_PREPARING || player.state == Jzvd.STATE_PLAYING));
-    }
-
-    private static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     @Test

@@ -10,11 +10,8 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineDataSet;
@@ -242,7 +239,7 @@ public class CreditsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, days);
-        DatePicker picker = find(dialog.getWindow().getDecorView(), DatePicker.class, null);
+        DatePicker picker = Host.find(dialog.getWindow().getDecorView(), DatePicker.class, null);
         picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         click(RuntimeEnvironment.getApplication().getString(android.R.string.ok));
     }
@@ -266,17 +263,6 @@ public class CreditsTest {
 
     /** Taps the view with this text in the dialog on top. */
     private static void click(String text) {
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, text).performClick();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        Host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
     }
 }

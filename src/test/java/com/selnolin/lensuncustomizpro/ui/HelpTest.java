@@ -143,17 +143,9 @@ public class HelpTest {
         VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class, play).setup().get();
         JzvdStd video = player.findViewById(R.id.videoplayer);
         assertEquals(Jzvd.STATE_NORMAL, video.state);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.sure));
+        Host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), player.getString(R.string.sure));
         assertEquals(Jzvd.STATE_PREPARING, video.state);
         assertEquals(url, video.jzDataSource.getCurrentUrl().toString());
-    }
-
-    private static void clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            v.performClick();
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) clickText(((ViewGroup) v).getChildAt(i), text);
-        }
     }
 
     @Test

@@ -102,18 +102,8 @@ public class MainScreenTest {
     }
 
     /** The first view under v of the given type (and text, when not null). */
-    private static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE
-                && (text == null || text.equals(((TextView) v).getText().toString()))) return type.cast(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type, text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     private void clickText(View root, int text) {
-        find(root, TextView.class, app.getString(text)).performClick();
+        Host.clickText(root, app.getString(text));
     }
 
     private static boolean started(Activity from, Class<? extends Activity> type) {
@@ -254,7 +244,7 @@ public class MainScreenTest {
     private void pick(Activity store, int field, int first, int second) {
         store.findViewById(field).performClick();
         View decor = store.getWindow().getDecorView();
-        NumberPicker wheel = find(decor, NumberPicker.class, null);
+        NumberPicker wheel = Host.find(decor, NumberPicker.class, null);
         ViewGroup row = (ViewGroup) wheel.getParent();
         wheel.setValue(first);
         ((NumberPicker) row.getChildAt(row.indexOfChild(wheel) + 1)).setValue(second);

@@ -10,7 +10,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -176,7 +175,7 @@ public class ScreensTest {
         Host.started(NetWorkActivity.class);
 
         setting.findViewById(R.id.tv_exit).performClick();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sure));
+        Host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.sure));
         Host.started(LoginActivity.class);
         assertEquals(0, PreferencesUtils.getInt(app, SpParam.IS_LOGIN, -1));
         assertEquals("", PreferencesUtils.getString(app, SpParam.USER_ID, "x"));
@@ -205,14 +204,6 @@ public class ScreensTest {
             else b.putSerializable((String) pairs[i], (Serializable) pairs[i + 1]);
         }
         extras.put(screen, b);
-    }
-
-    private static boolean click(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.performClick();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (click(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
     }
 
     /** What the backend answers on this endpoint, read into the app's bean. */
