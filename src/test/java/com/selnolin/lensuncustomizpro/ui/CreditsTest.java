@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -234,9 +235,9 @@ public class CreditsTest {
         return nv21;
     }
 
-    /** Sets the picker in the latest dialog to today plus the given days and submits it. */
+    /** Sets the picker in the dialog on top to today plus the given days and submits it. */
     private static void pickDate(int days) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = top();
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_YEAR, days);
         DatePicker picker = Host.find(dialog.getWindow().getDecorView(), DatePicker.class, null);
@@ -255,14 +256,24 @@ public class CreditsTest {
         c.disconnect();
     }
 
+    /**
+     * The dialog on top: the last one shown that still shows, or null. The latest dialog may be a
+     * progress dialog that the screen behind showed and closed meanwhile.
+     */
+    private static Dialog top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
     /** The texts of the dialog on top, or "" when none shows. */
     private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? Host.texts(dialog.getWindow().getDecorView()) : "";
+        Dialog dialog = top();
+        return dialog != null ? Host.texts(dialog.getWindow().getDecorView()) : "";
     }
 
     /** Taps the view with this text in the dialog on top. */
     private static void click(String text) {
-        Host.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        Host.clickText(top().getWindow().getDecorView(), text);
     }
 }
