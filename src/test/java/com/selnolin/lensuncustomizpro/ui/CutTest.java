@@ -184,10 +184,6 @@ public class CutTest {
         return out;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) find(a, id)).getText().toString();
-    }
-
     private int credit(String key) {
         return (Integer) backend.account(SHOP).get(key);
     }
@@ -201,10 +197,10 @@ public class CutTest {
         ModelCutActivity cut = cutScreen(designs(), 0);
         assertTrue(shows(cut, R.id.tv_count, String.valueOf(cuts)));
         assertTrue(shows(cut, R.id.tv_number2, "2401150001"));
-        assertEquals("2401150001", text(cut, R.id.tv_number));
+        assertEquals("2401150001", Host.text(cut, R.id.tv_number));
 
         chooseSize(cut, 0);
-        assertEquals("183x110", text(cut, R.id.tv_size));
+        assertEquals("183x110", Host.text(cut, R.id.tv_size));
         tap(cut, R.id.tv_x_mirror);
         tap(cut, R.id.tv_sure);
         assertTrue(until(() -> bt.cutter.cuts().size() == 1));
@@ -294,7 +290,7 @@ public class CutTest {
         assertTrue(find(cut, R.id.tv_count_tips).isShown());
         tap(cut, R.id.tv_count_tips);
         ModelUseEndActivity end = started(cut, ModelUseEndActivity.class);
-        assertTrue(text(end, R.id.tv_info).startsWith("Clear-Front183x110,"));
+        assertTrue(Host.text(end, R.id.tv_info).startsWith("Clear-Front183x110,"));
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         tap(end, R.id.rl_sure);
         assertTrue(until(() -> shadowOf(end).peekNextStartedActivity() != null));
@@ -322,7 +318,7 @@ public class CutTest {
         ModelCutActivity cut = cutScreen(list, 0);
         assertTrue(shows(cut, R.id.tv_number, "2309010042"));
         assertTrue(until(() -> find(cut, R.id.tv_sure).isEnabled()));
-        assertEquals("2401150001", text(cut, R.id.tv_number2));
+        assertEquals("2401150001", Host.text(cut, R.id.tv_number2));
         chooseSize(cut, 0);
         tap(cut, R.id.tv_sure);
         assertTrue(toasted(R.string.device_equipment_inconsistency));
