@@ -204,16 +204,7 @@ public class RequestQueue {
                 head.append("; filename=\"").append(file.getName()).append("\"\r\n");
                 head.append("Content-Type: ").append(type == null ? "application/octet-stream" : type).append("\r\n\r\n");
                 out.write(head.toString().getBytes("UTF-8"));
-                InputStream in = new FileInputStream(file);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
-                    }
-                } finally {
-                    in.close();
-                }
+                copy(new FileInputStream(file), out);
             } else {
                 head.append("\r\n");
                 head.append("Content-Type: text/plain; charset=utf-8\r\n\r\n");
@@ -226,14 +217,19 @@ public class RequestQueue {
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        copy(in, out);
+        return out.toByteArray();
+    }
+
+    /** Copies the stream to out and closes it. */
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            return out.toByteArray();
         } finally {
             in.close();
         }
