@@ -946,7 +946,7 @@ public final class BackendServer {
         return first(data.feedback, fb -> String.valueOf(fb.id).equals(id));
     }
 
-    private static <T> T first(List<T> items, Predicate<T> test) {
+    static <T> T first(List<T> items, Predicate<T> test) {
         for (T t : items) {
             if (test.test(t)) return t;
         }

@@ -121,10 +121,7 @@ final class PrintCloud {
     }
 
     private Seed.Terminal terminal(String code) {
-        for (Seed.Terminal t : app.terminals) {
-            if (t.terminal_code.equals(code)) return t;
-        }
-        return null;
+        return BackendServer.first(app.terminals, t -> t.terminal_code.equals(code));
     }
 
     private static Map<String, Object> result(int code, String message) {
