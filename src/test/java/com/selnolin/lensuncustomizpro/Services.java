@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.Socket;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -92,5 +93,12 @@ public final class Services {
 
     public BluetoothService bluetooth() {
         return bluetooth;
+    }
+
+    /** The phone's Wi-Fi link goes, as with the app's process, so the app's reader threads still waiting on it end. */
+    public void closeWifiLink() {
+        try (Socket link = ReflectionHelpers.getField(bluetooth, "socket")) {
+        } catch (IOException ignored) {
+        }
     }
 }

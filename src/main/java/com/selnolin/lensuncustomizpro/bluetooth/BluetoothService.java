@@ -800,7 +800,7 @@ public class BluetoothService extends BaseService {
                         if(type == Consts.CONNETCT_WIFI){
                             new Handler().postDelayed(new Runnable(){
                                 public void run() {
-                                    new MyThread(socket,40).start();
+                                    new MyThread(socket,45).start();
                                 }
                             }, 500);
                         }

@@ -294,10 +294,10 @@ public class MyThread extends Thread {
                     Log.e(TAG, "接收短消息：" + result);
                     
                     // Only the first matching check applies, and replies that match none are
-                    // dropped. For "ID:12345;" the 3-character prefix and last character are
-                    // removed, giving "12345".
+                    // dropped. For "ID:12345;" the 3-character prefix and everything from the
+                    // first ';' are removed, giving "12345" even when a later reply came with it.
                     if (result.contains("ID:")) {
-                        Consts.DEVICE_LOCAL_NUMBER = result.substring(3, result.length() - 1);
+                        Consts.DEVICE_LOCAL_NUMBER = result.substring(3, result.indexOf(";"));
                         EventBus.getDefault().post(new Event<>(8));
                     } else if (result.contains("VER:") && result.length() == 9) {
                         String version = result.substring(4, result.length() - 1);

@@ -33,10 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -87,10 +85,7 @@ public class CutTest {
         bt.off();
         if (wifi == null) return;
         wifi.close();
-        // the phone's Wi-Fi link goes too, so the app's reader threads still waiting on it end
-        try (Socket link = ReflectionHelpers.getField(services.bluetooth(), "socket")) {
-        } catch (IOException ignored) {
-        }
+        services.closeWifiLink();
     }
 
     private <T extends Activity> T show(Class<T> cls, Intent intent) {

@@ -74,7 +74,9 @@ public class DeviceTest {
     public void cuttersOff() {
         Host.runFor(700); // the app hands on a reply 500 ms after reading it: let the last ones land in this test
         bt.off();
-        if (wifi != null) wifi.close();
+        if (wifi == null) return;
+        wifi.close();
+        services.closeWifiLink();
     }
 
     /** tv_search_device, then a tap on the cutter the search found. */
@@ -137,8 +139,8 @@ public class DeviceTest {
         assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
-    @Test
-    public void setsTheWifiCutterAddressAndJogsOverWifi() {
+    /** J20: the Wi-Fi cutter's address saved on the network screen, and the service's links to it. */
+    private void connectWifi() {
         wifi = WifiCutter.start(new Cutter(), 0);
         ChooseConnectModeActivity modes = open(ChooseConnectModeActivity.class);
         tapRow(modes, R.id.rv_info, 0);
@@ -153,7 +155,11 @@ public class DeviceTest {
         assertEquals("1", PreferencesUtils.getString(app, PreferencesUtils.MODEL_TYPE));
         services.run(); // the starts of the mode row and of the save, run once the address is saved
         assertTrue(until(() -> wifi.links() == 2));
+    }
 
+    @Test
+    public void setsTheWifiCutterAddressAndJogsOverWifi() {
+        connectWifi();
         ControlWifiFragment control = controlTab(ControlWifiFragment.class);
         touch(control, R.id.tv_advance, MotionEvent.ACTION_DOWN);
         assertTrue(until(() -> "KZMH3".equals(wifi.cutter.moving)));
@@ -270,6 +276,17 @@ public class DeviceTest {
         tap(info, R.id.tv_check_software_version);
         assertTrue(shows(info, R.id.tv_software_version, "4.20"));
         assertEquals(Arrays.asList("GETTYPE;", "DEVID;", "GETTYPE;", "GETVER;"), bt.cutter.commands());
+    }
+
+    @Test
+    public void readsTheModelAndThePlainMachineIdOverWifi() {
+        connectWifi();
+        SystemInfoActivity info = open(SystemInfoActivity.class);
+        tap(info, R.id.tv_check_machine_model);
+        assertTrue(shows(info, R.id.tv_machine_model, "TYPE:1;"));
+        tap(info, R.id.tv_check_machine_id);
+        assertTrue(shows(info, R.id.tv_machine_id, "2401150001"));
+        assertEquals(Arrays.asList("GETTYPE;", "DEVID;", "GETTYPE;"), wifi.cutter.commands());
     }
 
     @Test
