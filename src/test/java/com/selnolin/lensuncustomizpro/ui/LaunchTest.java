@@ -5,7 +5,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selnolin.lensuncustomizpro.Host;
 import com.selnolin.lensuncustomizpro.R;
@@ -15,6 +18,7 @@ import com.selnolin.lensuncustomizpro.ui.activity.login.GuideActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.login.LoginActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.login.SplashActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.main.MainActivity;
+import com.selnolin.lensuncustomizpro.ui.activity.my.AboutUsActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.my.WriteMachineIDActivity;
 import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
 
@@ -71,6 +75,27 @@ public class LaunchTest {
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The document a tap on this word of the consent text opens (0: none), as LinkMovementMethod runs the first link under it. */
+    private static int documentOpenedBy(SplashActivity splash, String word) {
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        Spanned text = (Spanned) content.getText();
+        int at = text.toString().indexOf(word) + 1;
+        ClickableSpan[] links = text.getSpans(at, at, ClickableSpan.class);
+        if (links.length == 0) return 0;
+        links[0].onClick(content);
+        Intent doc = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AboutUsActivity.class.getName(), doc.getComponent().getClassName());
+        return doc.getIntExtra("TYPE", 0);
+    }
+
+    @Test
+    public void theConsentLinksOpenTheAgreementAndThePrivacyPolicy() {
+        SplashActivity splash = launch();
+        assertEquals(5, documentOpenedBy(splash, "User agreement"));
+        assertEquals(0, documentOpenedBy(splash, "and《"));
+        assertEquals(6, documentOpenedBy(splash, "Privacy policy"));
     }
 
     @Test
