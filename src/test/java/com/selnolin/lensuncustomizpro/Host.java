@@ -50,10 +50,12 @@ public final class Host {
 
     /**
      * Each test starts as a new process would: MyApp's instance is this test's Application (MyApp keeps
-     * its first one) and the event bus holds no screen an earlier test left open.
+     * its first one), whose onCreate read the language through the earlier instance, so it reads it again,
+     * and the event bus holds no screen an earlier test left open.
      */
     public static void freshProcess() {
         ReflectionHelpers.setStaticField(MyApp.class, "myApp", RuntimeEnvironment.getApplication());
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication(), "setLanguage");
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 

@@ -305,4 +305,17 @@ public class AccountTest {
         assertEquals("Se connecter", Host.text(login, R.id.tv_login));
         assertEquals("Français", Host.text(login, R.id.tv_language));
     }
+
+    @Test
+    public void languageChosenOnTheRegisterScreenReopensItInThatLanguage() {
+        RegisterActivity reg = click(open(LoginActivity.class), R.id.tv_register, RegisterActivity.class);
+        row(click(reg, R.id.tv_language, ChooseLanguageActivity.class), 3).performClick();
+        assertEquals("4", PreferencesUtils.getString(app, SpParam.LANGUAGE, ""));
+        Intent next = Host.started(RegisterActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        reg = open(RegisterActivity.class, next);
+        assertEquals("Регистрация", Host.text(reg, R.id.tv_register));
+        assertEquals("Русский", Host.text(reg, R.id.tv_language));
+    }
 }

@@ -85,12 +85,15 @@ public class ChooseLanguageActivity extends BaseActivity {
                 // The position from the adapter indexes mList directly, so the id is saved before
                 // any screen change.
                 PreferencesUtils.putString(mContext, SpParam.LANGUAGE,mList.get(position).id);
+                // Type 1 goes back to RegisterActivity, type 2 to LoginActivity, and every other
+                // type, including 0, lands on MainActivity.
                 if (type == 1) {
                     Intent intent = new Intent(ChooseLanguageActivity.this, RegisterActivity.class);
-                }
-                // Only type 2 leads to LoginActivity; every other type, including 0 and 1, lands
-                // on MainActivity.
-                if (type == 2) {
+                    // CLEAR_TOP finishes the register screen below, so it opens again in the new
+                    // language above LoginActivity.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                } else if (type == 2) {
                     Intent intent = new Intent(ChooseLanguageActivity.this, LoginActivity.class);
                     // NEW_TASK with CLEAR_TASK finishes every activity in the task, so no earlier
                     // screen is left on the back stack.
