@@ -70,6 +70,7 @@ public final class BackendServer {
     private final Map<String, Long> lastPost = new HashMap<>();
     private final Map<String, UserCall> userApi = userApi();
     private int seq = 10000;
+    private String refused; // the endpoint whose next call is refused, or null
 
     private BackendServer(int port) throws IOException {
         File seedFile = new File(System.getProperty("backend.seed", "stubs/backend/seed.json")).getAbsoluteFile();
@@ -151,6 +152,11 @@ public final class BackendServer {
     /** Makes code_id redeemable once through index/update_print_num. */
     public synchronized void registerPrintCode(String codeId, int prints) {
         printCodes.put(codeId, prints);
+    }
+
+    /** Refuses the next call of this endpoint (e.g. "index/cut_num"), as a failing server would; later calls are served. */
+    public synchronized void refuseNext(String endpoint) {
+        refused = endpoint;
     }
 
     /** What index/version_second reports; a number above the app's versionCode forces an update. */
@@ -281,6 +287,10 @@ public final class BackendServer {
     // ---- endpoints ----
 
     private Map<String, Object> api(String endpoint, Form f, String token) {
+        if (endpoint.equals(refused)) {
+            refused = null;
+            return reply(REFUSED, "refused", null);
+        }
         Seed.Account me = token != null ? first(data.accounts, a -> token.equals(a.token)) : accountById(f.get("uid"));
         if (token != null && me == null) return reply(401, "token invalid", null);
         switch (endpoint) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -296,6 +297,23 @@ public class CutTest {
         assertTrue(until(() -> shadowOf(end).peekNextStartedActivity() != null));
         assertEquals(ScanActivity.class.getName(), shadowOf(end).getNextStartedActivity().getComponent().getClassName());
         assertTrue(bt.cutter.cuts().isEmpty());
+    }
+
+    /** Credits are a purchase check: while the count is unknown (its request refused), the cut stays off and a touch cuts nothing. */
+    @Test
+    public void withTheCountRefusedTheCutStaysOff() {
+        login(SHOP, "Shop#2024");
+        connectBluetooth();
+        backend.addCuts(SHOP, 1);
+        backend.refuseNext("index/cut_num");
+        ModelCutActivity cut = cutScreen(designs(), 0);
+        chooseSize(cut, 0);
+        Host.runFor(700);
+        assertFalse(find(cut, R.id.tv_sure).isEnabled());
+        touch(cut, R.id.tv_sure, MotionEvent.ACTION_DOWN);
+        touch(cut, R.id.tv_sure, MotionEvent.ACTION_UP);
+        Host.runFor(500);
+        assertFalse(bt.cutter.commands().contains("EHLO;"));
     }
 
     @Test
