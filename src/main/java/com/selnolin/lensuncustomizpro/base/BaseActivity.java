@@ -325,6 +325,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
      * 显示自定义对话框
      */
     public void showCustomProgress(String tv) {
+        // A dialog the user cancelled shows again for the next request.
+        isLoading = true;
         if (mContext != null && isLoading) {
             if (dialog == null) {
                 dialog = new CustomProgress(mContext, R.style.Custom_Progress);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -317,5 +318,16 @@ public class AccountTest {
         reg = open(RegisterActivity.class, next);
         assertEquals("Регистрация", Host.text(reg, R.id.tv_register));
         assertEquals("Русский", Host.text(reg, R.id.tv_language));
+    }
+
+    /** A user who cancels the progress of a machine-ID read sees it again on the next read. */
+    @Test
+    public void cancelledProgressShowsAgainOnTheNextMachineIdRead() {
+        RegisterActivity reg = open(RegisterActivity.class);
+        tap(reg, R.id.tv_check_btn);
+        reg.dialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(reg, R.id.tv_check_btn);
+        assertTrue(reg.dialog.isShowing());
     }
 }
