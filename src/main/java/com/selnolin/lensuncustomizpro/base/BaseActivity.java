@@ -332,9 +332,10 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
                 dialog = new CustomProgress(mContext, R.style.Custom_Progress);
                 dialog.setCancelable(true);
                 dialog.setCanceledOnTouchOutside(false);//设置点击旁边无效
-                dialog.setTitle(tv);
             }
             dialog.show();
+            // After show, as the message view exists only from the first show on.
+            dialog.setTitle(tv);
             // Cancelling the dialog also cancels the request held in mRequest. Only the most
             // recently assigned request is affected.
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
