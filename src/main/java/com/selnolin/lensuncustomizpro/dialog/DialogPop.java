@@ -76,7 +76,7 @@ public class DialogPop extends BasePopupWindow implements View.OnClickListener {
 
     public DialogPop setContentColor(@ColorRes int contentColor) {
         if (0 != contentColor) {
-            content.setTextColor(contentColor);
+            content.setTextColor(content.getResources().getColor(contentColor));
         }
         return this;
     }

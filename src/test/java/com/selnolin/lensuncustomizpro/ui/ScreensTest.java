@@ -20,6 +20,7 @@ import com.selnolin.lensuncustomizpro.bean.InfoBean;
 import com.selnolin.lensuncustomizpro.bean.ModelDetailsBean;
 import com.selnolin.lensuncustomizpro.bean.OrderListBean;
 import com.selnolin.lensuncustomizpro.common.SpParam;
+import com.selnolin.lensuncustomizpro.dialog.DialogPop;
 import com.selnolin.lensuncustomizpro.ui.activity.login.LoginActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.login.LoginSettingActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.main.MainActivity;
@@ -179,6 +180,13 @@ public class ScreensTest {
         Host.started(LoginActivity.class);
         assertEquals(0, PreferencesUtils.getInt(app, SpParam.IS_LOGIN, -1));
         assertEquals("", PreferencesUtils.getString(app, SpParam.USER_ID, "x"));
+    }
+
+    /** The confirm popup nothing shows yet draws its text in the colour resource it is given. */
+    @Test
+    public void confirmPopupTextTakesTheColourResourceGiven() {
+        DialogPop pop = new DialogPop(app).setContentColor(R.color.theme);
+        assertEquals(app.getColor(R.color.theme), ((TextView) pop.findViewById(R.id.content)).getCurrentTextColor());
     }
 
     // ---- helpers ----
