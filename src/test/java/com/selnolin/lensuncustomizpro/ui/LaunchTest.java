@@ -21,13 +21,17 @@ import com.selnolin.lensuncustomizpro.ui.activity.main.MainActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.my.AboutUsActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.my.WriteMachineIDActivity;
 import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
+import com.selnolin.lensuncustomizpro.utils.RuntimeRationale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +100,14 @@ public class LaunchTest {
         assertEquals(5, documentOpenedBy(splash, "User agreement"));
         assertEquals(0, documentOpenedBy(splash, "and《"));
         assertEquals(6, documentOpenedBy(splash, "Privacy policy"));
+    }
+
+    /** The rationale shown before permissions are asked again names them. */
+    @Test
+    public void permissionRationaleNamesThePermissionsNeeded() {
+        new RuntimeRationale().showRationale(launch(), Arrays.asList(Manifest.permission.CAMERA), null);
+        CharSequence message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+        assertTrue(message.toString(), message.toString().contains("Camera"));
     }
 
     @Test
