@@ -1,6 +1,7 @@
 package com.selnolin.lensuncustomizpro.nohttp;
 
 import com.google.gson.Gson;
+import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.yolanda.nohttp.rest.Response;
@@ -63,8 +64,9 @@ public abstract class CustomHttpListener<T> implements HttpListener<String> {
             }
         } catch (Exception e) {
             // Bad JSON, a missing msgcode or msg, and exceptions thrown inside doWork or doError
-            // all end here, and the subclass is not told.
+            // all end here, and the subclass is told through doError.
             e.printStackTrace();
+            doError(-1, MyApp.getInstance().getResources().getString(R.string.fail));
         }
 
     }

@@ -56,6 +56,7 @@ public abstract class CustomHttpPrintListener<T> implements HttpListener<String>
             // toast.
             if (isGson && e.getClass().equals(JSONException.class))
                 ToastUtil.showToast(MyApp.getInstance(), "数据解析错误");
+            doError("-1", MyApp.getInstance().getResources().getString(R.string.fail));
         }
     }
 
