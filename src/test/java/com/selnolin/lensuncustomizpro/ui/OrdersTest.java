@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.google.zxing.Result;
 import com.selnolin.lensuncustomizpro.Host;
 import com.selnolin.lensuncustomizpro.R;
@@ -300,6 +301,11 @@ public class OrdersTest {
         Host.toast(chat.getString(R.string.time_limit));
         assertEquals(3, shown.size());
         assertEquals(stored.size(), backend.messages(SHOP).size());
+
+        // a refresh of the inbox that the server refuses leaves no old rows to tap
+        backend.refuseNext("index/leave_message_list");
+        ((SmartRefreshLayout) inbox.findViewById(R.id.refreshLayout)).autoRefresh();
+        assertTrue(Host.waitUntil(() -> ((RecyclerView) inbox.findViewById(R.id.rv_info)).getChildCount() == 0));
     }
 
     /** The input bar opens the reply dialog; its send button hands the text on. */

@@ -116,6 +116,7 @@ public class MessageListActivity extends BaseActivity {
                 isLoading = false;
                 index = 1;
                 dataAllList.clear();
+                adapter.notifyDataSetChanged();
                 llNo.setVisibility(View.GONE);
                 refreshLayout.setNoMoreData(false);
                 httpRequestData();
@@ -246,9 +247,11 @@ public class MessageListActivity extends BaseActivity {
                             super.onFinally(data, code, isDoWork);
 
                             // When isDoWork is true, doWork has already ended the animation;
-                            // otherwise refreshError does it here.
+                            // otherwise refreshError does it here, and the failed page is asked
+                            // for again by the next load-more.
                             if (!isDoWork) {
                                 refreshError();
+                                if (index > 1) index--;
                             }
                         }
                     }, true, isLoading);
