@@ -219,13 +219,17 @@ public class OrderListActivity extends BaseActivity {
 
             @Override
             public void printClick(int position) {
+                // Only the first entry of category_info.info is passed on; as in cutClick, without
+                // one a toast is shown and no activity is opened.
+                if (dataAllList.get(position).category_info.info.size() == 0) {
+                    ToastUtil.showToast(mContext, getResources().getString(R.string.no_file));
+                    return;
+                }
                 Bundle bundle = new Bundle();
 
                 bundle.putString("id", dataAllList.get(position).cid);
                 bundle.putString("name", dataAllList.get(position).cname);
                 bundle.putString("order_no", dataAllList.get(position).order_no);
-                // Requires at least one entry in category_info.info, because only the first entry
-                // is passed on. Unlike cutClick, the size is not checked here.
                 bundle.putSerializable("infoBean", dataAllList.get(position).category_info.info.get(0));
                 bundle.putSerializable("orderBean", (Serializable) dataAllList.get(position));
                 startBundleActivity(ModelPrintActivity.class,bundle);
@@ -351,10 +355,11 @@ public class OrderListActivity extends BaseActivity {
                 @Override
                 public void onFinally(JSONObject jsonObject, String s, boolean hasNet) {
                     super.onFinally(jsonObject, s, hasNet);
-                    // Only a missing network reaches refreshError. Other failures leave the state
-                    // refreshSuccess already set.
+                    // Only a missing network reaches refreshError, and takes a load-more's page
+                    // back. Other failures leave the state refreshSuccess already set.
                     if (!hasNet) {
                         refreshError();
+                        if (index > 1) index--;
                     }
                 }
             }, true, isLoading);
