@@ -13,11 +13,11 @@ public class OrderListBean implements Serializable {
     public String msg;
     public DataDTO data;
 
-    public static class DataDTO {
+    public static class DataDTO implements Serializable {
         public StatusNumDTO status_num;
         public List<ListDTO> list;
 
-        public static class StatusNumDTO {
+        public static class StatusNumDTO implements Serializable {
 
             public int num;
             public int num_1;// 待完成
