@@ -504,7 +504,7 @@ public class MyStoreActivity extends BaseActivity {
                     // Asks for at most one address.
                     List<Address> list = geocoder.getFromLocation(params[0].getLatitude(),
                             params[0].getLongitude(), 1);
-                    if (list.size() > 0) {
+                    if (list != null && list.size() > 0) {
                         return list.get(0);
                     } // else, no addresses were found
 
@@ -581,10 +581,10 @@ public class MyStoreActivity extends BaseActivity {
     //选择营业时间
     private void initCustomerPicker(final TextView textView) {
         final List<String> list = new ArrayList<>();
-        // Builds 46 half-hour slots from 00:00 to 22:30 (i runs 0 to 22, two entries per hour). An
+        // Builds 48 half-hour slots from 00:00 to 23:30 (i runs 0 to 23, two entries per hour). An
         // index maps to a time as index/2 hours plus 30 minutes when the index is odd, so index 18
         // is 09:00.
-        for (int i = 0; i < 23; i++) {
+        for (int i = 0; i < 24; i++) {
             if (i < 10) {
                 list.add("0" + i + ":00");
                 list.add("0" + i + ":30");
