@@ -191,7 +191,8 @@ public class CreditsTest {
 
     /**
      * rl_sure asks for the camera and opens ScanActivity; the system creates its preview surface, the
-     * camera delivers a frame with the code and the user confirms the prompt.
+     * user leaves while the first frame decodes and comes back, the camera delivers a frame with the
+     * code and the user confirms the prompt.
      */
     private ScanActivity scanAndConfirm(MyMaterialCount2Activity counts, String code, int prompt) throws WriterException {
         counts.findViewById(R.id.rl_sure).performClick();
@@ -200,6 +201,9 @@ public class CreditsTest {
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class, intent).setup().get();
         SurfaceView preview = scan.findViewById(R.id.sv_preview);
         ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(preview)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        scan(scan, code);
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
         scan(scan, code);
         confirm(prompt);

@@ -141,13 +141,15 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     }
 
     /**
-     * Preview is stopped and any running decode is cancelled before the camera is released.
+     * Preview is stopped and any running decode is cancelled before the camera is released; a
+     * cancelled decode clears isDecoding, so a recreated surface requests frames again.
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         mCameraManager.stopPreview();
         if (mDecodeThread != null) {
             mDecodeThread.cancel();
+            isDecoding = false;
         }
         mCameraManager.release();
     }
@@ -183,7 +185,9 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     public void onDecodeSuccess(Result result, LuminanceSource source, Bitmap thumbBitmap) {
         // Handles a decoded result. The text is not checked for emptiness here. URL results open
         // the browser without vibrating. Other text is read as JSON QrcodeInfo, and an order_no
-        // takes priority over the code ids.
+        // takes priority over the code ids. The finished decode is dropped, so surfaceDestroyed
+        // leaves isDecoding set behind the result.
+        mDecodeThread = null;
         LogUtils.e("入库扫码结果：" + result.getText());
         try {
 
