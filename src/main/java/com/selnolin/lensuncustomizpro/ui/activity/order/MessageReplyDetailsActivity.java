@@ -78,7 +78,7 @@ public class MessageReplyDetailsActivity extends BaseActivity {
     private List<MessageReplyBean.DataDTO.ListDTO> dataAllList = new ArrayList<>();
     /**
      * Page 1 holds the newest messages. Each pull-down raises index to fetch an older page, and it
-     * is never reset to 1.
+     * is never reset to 1; a failed pull-down takes it back one.
      */
     private int index = 1;
     private boolean isLoading = true;
@@ -327,10 +327,12 @@ public class MessageReplyDetailsActivity extends BaseActivity {
                             super.onFinally(data, code, isDoWork);
 
                             // Any pending picker selection is dropped whenever a message-list
-                            // request ends, whether or not it succeeded.
+                            // request ends, whether or not it succeeded. A failed older page is
+                            // asked for again by the next pull-down.
                             selectList.clear();
                             if (!isDoWork) {
                                 refreshError();
+                                if (index > 1) index--;
                             }
                         }
                     }, true, isLoading);
