@@ -293,6 +293,13 @@ public class OrdersTest {
         Host.toast(chat.getString(R.string.success));
         assertEquals("Cutting starts today at 5.", shown.get(2).content);
         assertEquals(1, shown.get(2).type);
+        // the reply rebinds every row; each picture grid keeps one spacing
+        RecyclerView rows = chat.findViewById(R.id.rv_info);
+        assertTrue(Host.waitUntil(() -> rows.getChildCount() == 3));
+        for (int i = 0; i < 3; i++) {
+            View grid = rows.getChildAt(i).findViewById(shown.get(i).type == 1 ? R.id.rcl_pic_right : R.id.rcl_pic_left);
+            assertEquals(1, ((RecyclerView) grid).getItemDecorationCount());
+        }
         List<Map<String, Object>> stored = backend.messages(SHOP);
         assertEquals("Cutting starts today at 5.", stored.get(stored.size() - 1).get("content"));
         assertEquals(502, stored.get(stored.size() - 1).get("customer_uid"));

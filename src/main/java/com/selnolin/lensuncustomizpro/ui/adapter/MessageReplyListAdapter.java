@@ -104,7 +104,8 @@ public class MessageReplyListAdapter extends RecyclerView.Adapter<RecyclerView.V
             // plain GridLayoutManager.
             RtlGridLayoutManager layoutManager = new RtlGridLayoutManager(mContext, 3, RecyclerView.VERTICAL, true);
             holder.rclPicRight.setLayoutManager(layoutManager);
-            holder.rclPicRight.addItemDecoration(new GridDividerItemDecoration(ScreenUtils.dip2px(mContext, 6), 0));
+            if (holder.rclPicRight.getItemDecorationCount() == 0)
+                holder.rclPicRight.addItemDecoration(new GridDividerItemDecoration(ScreenUtils.dip2px(mContext, 6), 0));
             holder.rclPicRight.setAdapter(imageListAdapter);
             holder.rclPicRight.setNestedScrollingEnabled(false);
             imageListAdapter.setOnViewLickListener(new ImageListAdapter.OnViewLickListener() {
@@ -138,7 +139,8 @@ public class MessageReplyListAdapter extends RecyclerView.Adapter<RecyclerView.V
             List<String> list = new ArrayList<>();
             ImageListAdapter imageListAdapter = new ImageListAdapter(mContext, R.layout.item_image_preview, list);
             holder.rclPicRight.setLayoutManager(new GridLayoutManager(mContext, 3));
-            holder.rclPicRight.addItemDecoration(new GridDividerItemDecoration(ScreenUtils.dip2px(mContext, 6), 0));
+            if (holder.rclPicRight.getItemDecorationCount() == 0)
+                holder.rclPicRight.addItemDecoration(new GridDividerItemDecoration(ScreenUtils.dip2px(mContext, 6), 0));
             holder.rclPicRight.setAdapter(imageListAdapter);
             holder.rclPicRight.setNestedScrollingEnabled(false);
         }
@@ -166,7 +168,8 @@ public class MessageReplyListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             ImageListAdapter imageListAdapter = new ImageListAdapter(mContext, R.layout.item_image_preview, picStringList);
             holder.rclPicLeft.setLayoutManager(new GridLayoutManager(mContext, 3));
-            holder.rclPicLeft.addItemDecoration(new GridDividerItemDecoration(ScreenUtils.dip2px(mContext, 6), 0));
+            if (holder.rclPicLeft.getItemDecorationCount() == 0)
+                holder.rclPicLeft.addItemDecoration(new GridDividerItemDecoration(ScreenUtils.dip2px(mContext, 6), 0));
             holder.rclPicLeft.setAdapter(imageListAdapter);
             holder.rclPicLeft.setNestedScrollingEnabled(false);
             imageListAdapter.setOnViewLickListener(new ImageListAdapter.OnViewLickListener() {
@@ -193,7 +196,8 @@ public class MessageReplyListAdapter extends RecyclerView.Adapter<RecyclerView.V
             List<String> list = new ArrayList<>();
             ImageListAdapter imageListAdapter = new ImageListAdapter(mContext, R.layout.item_image_preview, list);
             holder.rclPicLeft.setLayoutManager(new GridLayoutManager(mContext, 3));
-            holder.rclPicLeft.addItemDecoration(new GridDividerItemDecoration(ScreenUtils.dip2px(mContext, 6), 0));
+            if (holder.rclPicLeft.getItemDecorationCount() == 0)
+                holder.rclPicLeft.addItemDecoration(new GridDividerItemDecoration(ScreenUtils.dip2px(mContext, 6), 0));
             holder.rclPicLeft.setAdapter(imageListAdapter);
             holder.rclPicLeft.setNestedScrollingEnabled(false);
         }
