@@ -27,6 +27,7 @@ public class MessageListAdapter extends CommonAdapter<MessageListBean.DataDTO.Li
 
     public void setData(List<MessageListBean.DataDTO.ListDTO> mList) {
         this.mList = mList;
+        mDatas = mList;
     }
 
     @Override

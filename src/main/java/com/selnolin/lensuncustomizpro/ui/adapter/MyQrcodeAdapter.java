@@ -30,6 +30,7 @@ public class MyQrcodeAdapter extends CommonAdapter<MyQrcodeRecordBean.DataBean> 
 
     public void setData(List<MyQrcodeRecordBean.DataBean> mList) {
         this.mList = mList;
+        mDatas = mList;
     }
 
     @Override
