@@ -290,8 +290,7 @@ public class OrderDetailsActivity extends BaseActivity {
                     CustomHttpLensunListener<OrderListBean>(mContext, true, OrderListBean.class) {
                         @Override
                         public void doWork(OrderListBean orderListBean, String resultStr) {
-                            // Event 0 is posted only when the raw response string equals "1", not
-                            // when the parsed bean reports success.
+                            // resultStr is the reply's msgcode; event 0 is posted when it is "1".
                             if (TextUtils.equals("1", resultStr)) {
                                 EventBus.getDefault().post(new Event<>(0));
                             }
@@ -301,7 +300,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         public void onFinally(JSONObject jo, String resultStr, boolean isEmpty) {
                             super.onFinally(jo, resultStr, isEmpty);
                         }
-                    }, true, imgOrder.isVerticalFadingEdgeEnabled());
+                    }, true, true);
         } catch (Exception ignored) {
         }
     }
