@@ -143,7 +143,7 @@ public class Scan2Activity extends BaseActivity implements QRCodeView.Delegate{
                     Gson gson = new Gson();
                     QrcodeInfo qrcodeInfo = gson.fromJson(result, QrcodeInfo.class);
 
-                    // A null parse result shows nothing, and recognition stays stopped.
+                    // A null parse result shows nothing, and recognition restarts.
                     if (qrcodeInfo != null) {
                         final String code_id = qrcodeInfo.getCode_id();
                         final String print_code_id = qrcodeInfo.getPrint_code_id();
@@ -168,25 +168,29 @@ public class Scan2Activity extends BaseActivity implements QRCodeView.Delegate{
                             @Override
                             public void onItemClick(Object o, int position) {
                                 // Position 0 is the single confirm button. If both ids are set,
-                                // both requests are sent.
+                                // both requests are sent; if neither is, recognition restarts.
                                 if (position != AlertView.CANCELPOSITION) {
                                     if (position == 0) {
                                         if (!TextUtils.isEmpty(code_id))
                                             httpScanUpdateData(code_id);
                                         if (!TextUtils.isEmpty(print_code_id))
                                             httpScanUpdatePrintData(print_code_id);
+                                        if (TextUtils.isEmpty(code_id) && TextUtils.isEmpty(print_code_id))
+                                            mZXingView.startSpot();
                                     }
                                 } else {
                                     finish();
                                 }
                             }
                         }).show();
+                    } else {
+                        mZXingView.startSpot();
                     }
                 }
             } catch(Exception e) {
-                // Non-JSON text or JSON of the wrong shape lands here. Recognition stays stopped
+                // Non-JSON text or JSON of the wrong shape lands here. Recognition restarts
                 // after the toast.
-                mZXingView.stopSpot();
+                mZXingView.startSpot();
                 ToastUtil.showToast(mContext, "二维码解析失败");
             }
         } else {

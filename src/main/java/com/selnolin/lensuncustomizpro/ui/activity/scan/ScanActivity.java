@@ -229,19 +229,26 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                     @Override
                     public void onItemClick(Object o, int position) {
                         // Position 0 is the confirm button. If both ids are set, both requests are
-                        // sent.
+                        // sent; if neither is, scanning goes on.
                         if (position != AlertView.CANCELPOSITION) {
                             if (position == 0) {
                                 if (!TextUtils.isEmpty(code_id))
                                     httpScanUpdateData(code_id);
                                 if (!TextUtils.isEmpty(print_code_id))
                                     httpScanUpdatePrintData(print_code_id);
+                                if (TextUtils.isEmpty(code_id) && TextUtils.isEmpty(print_code_id)) {
+                                    mCameraManager.requestPreviewFrameShot();// 继续请求扫码
+                                    isDecoding = false;
+                                }
                             }
                         } else {
                             finish();
                         }
                     }
                 }).show();
+            } else {
+                mCameraManager.requestPreviewFrameShot();// 继续请求扫码
+                isDecoding = false;
             }
 
         } catch(Exception e) {
