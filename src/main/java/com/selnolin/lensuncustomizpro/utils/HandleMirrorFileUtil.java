@@ -101,7 +101,7 @@ public class HandleMirrorFileUtil {
                 pltHandle.DataMirror(1, 0);
             }
             if (y_axis_selected && !x_axis_selected) {
-                pltHandle.DataMirror(1, 0);
+                pltHandle.DataMirror(0, 1);
             }
             if (x_axis_selected && y_axis_selected) {
                 pltHandle.DataMirror(1, 1);

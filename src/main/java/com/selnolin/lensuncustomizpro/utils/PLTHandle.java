@@ -27,10 +27,10 @@ public class PLTHandle {
     public static Map<Integer,String> mapY=new HashMap<>();
 
     /**
-     * Splits the file text on ";" into commands. For a command containing "U" or "D", the text up
-     * to and including that letter goes into PType. The rest is split on ",": the first value goes
-     * to mapY and the second to mapX. For example, "PU100,200" gives PType "PU", mapY 100 and mapX
-     * 200. Any other command is stored whole and gets no coordinates.
+     * Splits the file text on ";" into commands. For a command containing "U" or "D" and a comma,
+     * the text up to and including that letter goes into PType. The rest is split on ",": the first
+     * value goes to mapY and the second to mapX. For example, "PU100,200" gives PType "PU", mapY 100
+     * and mapX 200. Any other command, such as a bare "PU", is stored whole and gets no coordinates.
      */
     public static void ReadFiletoPoint(String FilePath){
         // Cleared first so a second file does not mix with entries left from the previous one.
@@ -43,6 +43,7 @@ public class PLTHandle {
             FileInputStream fs = new FileInputStream(file);
             byte[] byteBuf = new byte[fs.available()];// 缓冲区数组，内存
             fs.read(byteBuf);// 读入文件
+            fs.close();
             String strLine = new String(byteBuf);
             Data=strLine;
         } catch (FileNotFoundException e) {
@@ -60,17 +61,16 @@ public class PLTHandle {
         for(String str:PLTPoint){
             // "U" is tested before "D", so a command containing both letters is split at its first
             // "U".
-            if (str.contains("U")){
+            if (str.contains("U") && str.contains(",")){
                 PType.add(str.substring(0,str.indexOf("U")+1));
-                // Expects "y,x" after the letter. Without a comma, tempPoint[1] throws
-                // ArrayIndexOutOfBoundsException.
-                String tempPoint[]=str.substring(str.indexOf("U")+1).split(",");
+                // Expects "y,x" after the letter; spaces after the comma are dropped.
+                String tempPoint[]=str.substring(str.indexOf("U")+1).split(",\\s*");
                 mapY.put(i,tempPoint[0]);
                 mapX.put(i,tempPoint[1]);
             }
-            else if (str.contains("D")){
+            else if (str.contains("D") && str.contains(",")){
                 PType.add(str.substring(0,str.indexOf("D")+1));
-                String tempPoint[]=str.substring(str.indexOf("D")+1).split(",");
+                String tempPoint[]=str.substring(str.indexOf("D")+1).split(",\\s*");
                 mapY.put(i,tempPoint[0]);
                 mapX.put(i,tempPoint[1]);
             }else{
@@ -90,7 +90,7 @@ public class PLTHandle {
        iMinY=iMaxY=Integer.parseInt(getFirstNotNull(mapY));
        for (int i=0;i<PType.size();i++){
            //只处理点的xy坐标
-           if (PType.get(i).contains("U")||PType.get(i).contains("D")){
+           if (mapX.containsKey(i)){
                iMaxX=Math.max(Integer.parseInt(mapX.get(i)),iMaxX);
                iMaxY=Math.max(Integer.parseInt(mapY.get(i)),iMaxY);
                //更新点的坐标0起始点
@@ -115,7 +115,7 @@ public class PLTHandle {
        // GetPointMinMax runs again.
        for (int i=0;i<PType.size();i++){
            //只处理点的xy坐标
-           if (PType.get(i).contains("U")||PType.get(i).contains("D")){
+           if (mapX.containsKey(i)){
                String temp=mapX.get(i);
                //更新点的坐标
                mapX.put(i,mapY.get(i));
@@ -134,7 +134,7 @@ public class PLTHandle {
 
        for (int i = 0; i <PType.size() ; i++) {
            //只处理点的xy坐标
-           if (PType.get(i).contains("U") || PType.get(i).contains("D")) {
+           if (mapX.containsKey(i)) {
                if (MirrorX== 1) {
                    int tempMirror = iMaxX - Integer.parseInt(mapX.get(i));
                    mapX.put(i, String.valueOf(tempMirror));
@@ -404,7 +404,7 @@ public class PLTHandle {
         for (int i=0;i<PType.size();i++){
 
            //只处理点的xy坐标
-           if (PType.get(i).contains("U")||PType.get(i).contains("D")){
+           if (mapX.containsKey(i)){
                // The int cast truncates toward zero, so any fractional part of the shift is
                // dropped for each point.
                int tempMirrorX=(int) (Integer.parseInt(mapX.get(i))+TemX);
@@ -428,10 +428,10 @@ public class PLTHandle {
             File f=new File(outPutFilePath);
             FileOutputStream fs=new FileOutputStream(f);
             for (int i=0;i<PType.size();i++){
-                if (PType.get(i).contains("D")){
+                if (mapX.containsKey(i) && PType.get(i).contains("D")){
                     sb.append(PType.get(i)+mapY.get(i)+","+mapX.get(i)+";");
                 }
-                else if(PType.get(i).contains("U")){
+                else if(mapX.containsKey(i) && PType.get(i).contains("U")){
                     sb.append(PType.get(i)+mapY.get(i)+","+mapX.get(i)+";");
                 }else{
                     sb.append(PType.get(i)+";");

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.selnolin.lensuncustomizpro.ui.activity.my.ChooseConnectModeActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.my.NetWorkActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.order.OrderListActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.scan.ScanActivity;
+import com.selnolin.lensuncustomizpro.ui.views.DrawPLTView;
+import com.selnolin.lensuncustomizpro.utils.HandleMirrorFileUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -338,5 +343,37 @@ public class CutTest {
         Host.runFor(500);
         assertFalse(bt.cutter.commands().contains("EHLO;"));
         assertEquals(records, backend.cutRecords(SHOP).size());
+    }
+
+    /** A plain plot file through the cut's mirror step: a bare PU stays, and the y mirror flips the first number of each point. */
+    @Test
+    public void aPlotFileIsMirroredOnTheChosenAxisOnly() throws Exception {
+        File plt = new File(app.getExternalFilesDir(""), "lensun/plain.plt");
+        plt.getParentFile().mkdirs();
+        Files.write(plt.toPath(), "IN;PU0,0;PD100,200;PD300, 50;PU;".getBytes(StandardCharsets.US_ASCII));
+        String out = HandleMirrorFileUtil.handleResult(plt.getPath(), false, false, true, false, "", false);
+        assertEquals("IN;PU300,0;PD200,200;PD0,50;PU", new String(Files.readAllBytes(Paths.get(out)), StandardCharsets.US_ASCII));
+    }
+
+    /** The plot preview draws a plain file shifted into its 400-pixel box, and a flat one draws nothing. */
+    @Test
+    public void thePlotPreviewFitsItsBox() throws Exception {
+        File plt = new File(app.getFilesDir(), "preview.plt");
+        Files.write(plt.toPath(), "IN;PU1000,5000;PD1000, 5800;PD1400,5800;PU;".getBytes(StandardCharsets.US_ASCII));
+        DrawPLTView view = new DrawPLTView(app);
+        List<Float> lines = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+                lines.addAll(List.of(x0, y0, x1, y1));
+            }
+        };
+        view.setFilePath(plt.getPath());
+        view.draw(canvas);
+        assertEquals(List.of(100f, 0f, 100f, 400f, 100f, 400f, 300f, 400f), lines);
+        Files.write(plt.toPath(), "IN;PU0,0;PD400,0;".getBytes(StandardCharsets.US_ASCII));
+        lines.clear();
+        view.draw(canvas);
+        assertEquals(List.of(), lines);
     }
 }

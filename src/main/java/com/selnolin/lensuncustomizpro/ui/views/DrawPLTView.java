@@ -86,12 +86,13 @@ public class DrawPLTView extends View {
         // current polyline.
         for (int i = 0; i < PType.size()-1; i++) {
             if ((PType.get(i)=="D") && (PType.get(i+1)=="D")) {
-                // Both axes are scaled by the Y extent to keep the aspect ratio. With a Y extent
-                // of 800, point (600, 800) maps to (300 + offx, 400).
-                canvas.drawLine(Integer.parseInt(XCoordinat.get(i))*400/MaxYLenght+offx,
-                                Integer.parseInt(YCoordinat.get(i))*400/MaxYLenght,
-                        Integer.parseInt(XCoordinat.get(i+1))*400/MaxYLenght+offx,
-                        Integer.parseInt(YCoordinat.get(i+1))*400/MaxYLenght, mPaint);
+                // Points are shifted by the minimum and both axes are scaled by the Y extent to
+                // keep the aspect ratio. With minimum (0, 0) and a Y extent of 800, point
+                // (600, 800) maps to (300 + offx, 400).
+                canvas.drawLine((Integer.parseInt(XCoordinat.get(i))-iMinX)*400/MaxYLenght+offx,
+                                (Integer.parseInt(YCoordinat.get(i))-iMinY)*400/MaxYLenght,
+                        (Integer.parseInt(XCoordinat.get(i+1))-iMinX)*400/MaxYLenght+offx,
+                        (Integer.parseInt(YCoordinat.get(i+1))-iMinY)*400/MaxYLenght, mPaint);
             }
         }
     }
@@ -119,6 +120,7 @@ public class DrawPLTView extends View {
             flength = fin.available();
             byte[] fbuffer = new byte[flength];
             fin.read(fbuffer);
+            fin.close();
             s = new String(fbuffer);
         }catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -169,9 +171,11 @@ public class DrawPLTView extends View {
                     // Coordinates start after the prefix: two letters for PU/PD, one for U/D.
                     int m = 2; if (HandleFalg == 1) m = 1;
                     for(int j=m;j<count;j++) {
-                        // Each separator flips between X and Y, so a point is complete on every
-                        // second separator. For example, "PD10,20;" gives (10, 20).
-                        if (buffer[j] == ',' || buffer[j] == ' ' || buffer[j] == ';') {
+                        // Each separator after a number flips between X and Y, so a point is
+                        // complete on every second one. For example, "PD10,20;" and "PD10, 20;"
+                        // give (10, 20).
+                        if ((buffer[j] == ',' || buffer[j] == ' ' || buffer[j] == ';') &&
+                                !(xy ? strX1 : strY).isEmpty()) {
                             xy = !xy;
 
                             if (xy) {
@@ -246,8 +250,8 @@ public class DrawPLTView extends View {
         MaxYLenght = iMaxY - iMinY;
         MaxXLenght = iMaxX - iMinX;
 
-        // When both extents are zero or less, offx keeps its previous value.
-        if (MaxYLenght <= 0 && MaxXLenght <= 0) {
+        // When the Y extent is zero or less, offx keeps its previous value.
+        if (MaxYLenght <= 0) {
             return;
         }
 
@@ -255,14 +259,14 @@ public class DrawPLTView extends View {
         Log.e(TAG, "iMaxY:" + String.valueOf(iMaxY));
         Log.e(TAG, "iMinX:" + String.valueOf(iMinX));
         Log.e(TAG, "iMinY:" + String.valueOf(iMinY));
-        Log.e(TAG, "iMaxX/400:" + String.valueOf(iMaxX*400/iMaxY));
-        Log.e(TAG, "iMaxY/400:" + String.valueOf(iMaxY*400/iMaxY));
+        Log.e(TAG, "iMaxX/400:" + String.valueOf(MaxXLenght*400/MaxYLenght));
+        Log.e(TAG, "iMaxY/400:" + String.valueOf(MaxYLenght*400/MaxYLenght));
 
-        Log.e(TAG, "iMaxY/400dp:" + DensityUtil.px2dp(iMaxX*400/iMaxY) + "---" + DensityUtil.px2dp(iMaxY*400/iMaxY));
+        Log.e(TAG, "iMaxY/400dp:" + DensityUtil.px2dp(MaxXLenght*400/MaxYLenght) + "---" + DensityUtil.px2dp(MaxYLenght*400/MaxYLenght));
 
-        // Centres the plot horizontally in the 400-pixel box. For example, iMaxX 600 and iMaxY 800
-        // give (400 - 300) / 2 = 50.
-        offx = (400-iMaxX*400/iMaxY)/2;
+        // Centres the plot horizontally in the 400-pixel box. For example, an X extent of 600 and
+        // a Y extent of 800 give (400 - 300) / 2 = 50.
+        offx = (400-MaxXLenght*400/MaxYLenght)/2;
         Log.e(TAG, "offx:" + String.valueOf(offx));
     }
 }
