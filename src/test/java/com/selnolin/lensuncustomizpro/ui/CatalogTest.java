@@ -23,6 +23,7 @@ import com.selnolin.lensuncustomizpro.ui.activity.main.MainActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.model.ModelDrawListActivity;
 import com.selnolin.lensuncustomizpro.ui.fragment.ModelFragment;
 import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,6 +177,34 @@ public class CatalogTest {
         search.performClick();
         assertTrue(Host.waitUntil(() -> tab.findViewById(R.id.ll_no).getVisibility() == View.VISIBLE));
         assertEquals("", texts(tab, R.id.rv_info_search));
+    }
+
+    /** With the server gone, a category tap and a pull-down empty their lists at once, and a failed pull ends so the next one runs. */
+    @Test
+    public void failedReloadsEmptyTheirListsAndEndSoTheNextPullRuns() throws Exception {
+        MainActivity main = loginToMain().get();
+        View tab = modelTab(main);
+        assertTrue(drawUntil(main, () -> texts(tab, R.id.rv_info).equals("iPhone 15\niPhone 15 Pro\n")));
+        ((EditText) tab.findViewById(R.id.et_search_content)).setText("iphone");
+        tab.findViewById(R.id.iv_search).performClick();
+        String hits = "Apple\niPhone 15\nApple\niPhone 15 Pro\n";
+        assertTrue(Host.waitUntil(() -> texts(tab, R.id.rv_info_search).equals(hits)));
+        SmartRefreshLayout pull = tab.findViewById(R.id.refreshLayout);
+        String api = HttpIP.IP;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            HttpIP.IP = "http://127.0.0.1:" + closed.getLocalPort() + "/api/mobile/";
+        }
+        try {
+            tapRow(tab, R.id.rv_type, 1);
+            assertTrue(Host.waitUntil(() -> texts(tab, R.id.rv_info).isEmpty()));
+            assertTrue(pull.autoLoadMore());
+            assertTrue(Host.waitUntil(pull::autoRefresh));
+            assertTrue(Host.waitUntil(() -> texts(tab, R.id.rv_info_search).isEmpty()));
+        } finally {
+            HttpIP.IP = api;
+        }
+        assertTrue(Host.waitUntil(pull::autoRefresh));
+        assertTrue(Host.waitUntil(() -> texts(tab, R.id.rv_info_search).equals(hits)));
     }
 
     @Test

@@ -289,6 +289,7 @@ public class ModelFragment extends BaseFragment {
                 // The search adapter shares dataAllList, so clearing it here empties the results
                 // list shown.
                 dataAllList.clear();
+                modelInfoSearchAdapter.notifyDataSetChanged();
                 llNo.setVisibility(View.GONE);
                 refreshLayout.setNoMoreData(false);
                 httpRequestData();
@@ -518,6 +519,7 @@ public class ModelFragment extends BaseFragment {
         // The list is cleared before the request, so the old models disappear even if the request
         // fails.
         mInfoList.clear();
+        modelInfoAdapter.notifyDataSetChanged();
         try {
             mRequest = NoHttp.createStringRequest(HttpIP.IP + "index/child_catgory", Consts.POST);
             mRequest.add("uid", PreferencesUtils.getString(mContext, SpParam.USER_ID, ""));
@@ -580,6 +582,11 @@ public class ModelFragment extends BaseFragment {
                     @Override
                     public void onFinally(JSONObject resultObj, String resultNote, boolean isSuccess) {
                         super.onFinally(resultObj, resultNote, isSuccess);
+                        // A failed page ends the spinner and is asked for again on the next load-more.
+                        if (!TextUtils.equals("1", resultNote)) {
+                            refreshError();
+                            if (index > 1) index--;
+                        }
                     }
                 }, true, isLoading);
         } catch (Exception e) {
