@@ -40,6 +40,7 @@ public class ModelDrawListAdapter extends CommonAdapter<InfoBean> {
 
     public void setData(List<InfoBean> mList) {
         this.mList = mList;
+        mDatas = mList;
     }
 
     @Override

@@ -808,6 +808,8 @@ public class ModelCutActivity extends BaseActivity {
                                 cutFile( path );
                             }
                         } catch (Exception e) {
+                            hideCustomProgress();
+                            ToastUtil.showToast( mContext, getResources().getString( R.string.send_fail ) );
                         }
                     }
 

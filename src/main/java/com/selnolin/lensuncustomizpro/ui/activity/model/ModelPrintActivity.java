@@ -398,7 +398,7 @@ public class ModelPrintActivity extends BaseActivity {
      * must not be used again.
      */
     private String saveToImage(Bitmap bitmap) {
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             // Clears the print directory first, so only the newest preview file remains there.
             FileUtil.delAllFile(getExternalFilesDir("print").getAbsolutePath());
@@ -416,6 +416,7 @@ public class ModelPrintActivity extends BaseActivity {
             return fileName;
         } catch (Exception e) {
             e.printStackTrace();
+            try { if (fos != null) fos.close(); } catch (Exception ignored) { }
             return "";
         }
     }
