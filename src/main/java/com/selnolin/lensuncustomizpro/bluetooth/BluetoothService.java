@@ -86,7 +86,11 @@ public class BluetoothService extends BaseService {
         cmdReceiver = new CommandReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.cmd");
-        registerReceiver(cmdReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(cmdReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cmdReceiver, intentFilter);
+        }
         createNotificationChannel();
     }
 
@@ -156,7 +160,7 @@ public class BluetoothService extends BaseService {
     }
 
     private Queue<MessageItem> mMessageQueue = new LinkedBlockingQueue<>();
-    private ExecutorService mExecutorService = Executors.newCachedThreadPool();
+    private ExecutorService mExecutorService = Executors.newSingleThreadExecutor();
     private OutputStream mOutputStream;
     private InputStream mInputStream;
     protected Application mApplication;
@@ -249,7 +253,7 @@ public class BluetoothService extends BaseService {
                     }
                 }
                 if (!needResponseMessage) {// 假如不是须要接收消息，那么结束此次循环
-                    continue;
+                    break;
                 }
                 try {//接收短消息
                     byte[] buffer = new byte[1024];
@@ -310,6 +314,7 @@ public class BluetoothService extends BaseService {
                     e.printStackTrace();
                     close();
                 }
+                break;
             }
         }
 
@@ -319,7 +324,9 @@ public class BluetoothService extends BaseService {
     public void close() {
         try {
             mWritable = false;
-            mOutputStream.close();
+            if (mOutputStream != null) {
+                mOutputStream.close();
+            }
             mSocket.close();
             mSocket = null;
             notifyUI(Listener.DISCONNECTED, null);
