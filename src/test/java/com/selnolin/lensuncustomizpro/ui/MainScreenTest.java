@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 
 import com.selnolin.lensuncustomizpro.Host;
 import com.selnolin.lensuncustomizpro.R;
+import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.dialog.NoticeDialog;
 import com.selnolin.lensuncustomizpro.dialog.UpdateDialog;
@@ -136,6 +138,21 @@ public class MainScreenTest {
             Host.runFor(100);
             assertTrue(fragments[i].isInstance(shown(main)));
         }
+        mainScreen.recreate(); // turning the phone: one fragment per tab, not the old ones and new ones
+        Host.runFor(300);
+        assertEquals(1, mainScreen.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFragment).count());
+    }
+
+    @Test
+    public void aNetworkChangeWithWifiAndMobileDataStartsTheWifiLink() {
+        Host.freshProcess(); // the receiver reads the settings through MyApp.getInstance()
+        main(0);
+        PreferencesUtils.putInt(app, SpParam.CONNECTOR, 1); // Wi-Fi cutter; the phone has Wi-Fi and mobile data
+        shadowOf(app).clearStartedServices();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.waitUntil(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BluetoothService.class.getName(), started == null ? null : started.getComponent().getClassName());
     }
 
     @Test

@@ -115,7 +115,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The tab fragments are not restored, since setTabSelection adds its own.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
     }
 
@@ -398,7 +399,9 @@ public class MainActivity extends BaseActivity {
                 NetworkInfo dataNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 // 低版本只读取连接状态，不做处理
                 wifiNetworkInfo.isConnected();
-                dataNetworkInfo.isConnected();
+                if (dataNetworkInfo != null) {
+                    dataNetworkInfo.isConnected();
+                }
 
             } else {
                 Log.i(TAG, "API level 大于21");
@@ -426,7 +429,7 @@ public class MainActivity extends BaseActivity {
 
                 // Each mobile network adds 1 when down and 2 when up, and each Wi-Fi network adds
                 // 4 whatever its state. So one Wi-Fi plus one disconnected mobile network gives 5,
-                // and one Wi-Fi plus one connected mobile network gives 6, which no case matches.
+                // and one Wi-Fi plus one connected mobile network gives 6.
                 switch (mobileDataStatus + wifiStatus) {
                     case 0: // 0
                         Log.i(TAG, "WIFI已断开,移动数据已断开");
@@ -441,6 +444,7 @@ public class MainActivity extends BaseActivity {
                             startService(bluetoothIntent);
                         }
                         break;
+                    case 6: // 4+2
                     case 5: // 4+1
                         Log.i(TAG, "WIFI已连接,移动数据已连接");
 
@@ -635,6 +639,7 @@ public class MainActivity extends BaseActivity {
                     mDialog.dismiss();
                     installApk();
                 } catch (Exception e) {
+                    mDialog.dismiss();
                     e.printStackTrace();
                 }
             }
