@@ -166,6 +166,10 @@ public class DeviceTest {
         touch(control, R.id.tv_advance, MotionEvent.ACTION_UP);
         assertTrue(until(() -> wifi.cutter.moving.isEmpty()));
         assertEquals(Arrays.asList("KZMH3;", "@"), wifi.cutter.commands());
+        touch(control, R.id.tv_left, MotionEvent.ACTION_DOWN);
+        assertTrue(until(() -> "KZMH2".equals(wifi.cutter.moving)));
+        touch(control, R.id.tv_left, MotionEvent.ACTION_CANCEL); // the press taken over, e.g. by a scroll
+        assertTrue(until(() -> wifi.cutter.moving.isEmpty()));
     }
 
     @Test
@@ -190,6 +194,10 @@ public class DeviceTest {
         assertTrue(until(() -> bt.cutter.moving.isEmpty()));
         List<String> got = bt.cutter.commands();
         assertEquals(Arrays.asList("KZMH2;", "@"), got.subList(got.size() - 2, got.size()));
+        touch(control, R.id.tv_right, MotionEvent.ACTION_DOWN);
+        assertTrue(until(() -> "KZMH1".equals(bt.cutter.moving)));
+        touch(control, R.id.tv_right, MotionEvent.ACTION_CANCEL); // the press taken over, e.g. by a scroll
+        assertTrue(until(() -> bt.cutter.moving.isEmpty()));
     }
 
     @Test

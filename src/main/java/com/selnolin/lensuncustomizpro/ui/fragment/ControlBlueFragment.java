@@ -383,6 +383,9 @@ public class ControlBlueFragment extends BaseFragment {
         }
         // Device values are read again every time the fragment resumes.
         refreshCmd();
+        if (!tvRefresh.isEnabled()) {
+            handler.sendEmptyMessageDelayed(10, 2000);
+        }
     }
 
     private void refreshCmd() {
@@ -409,12 +412,13 @@ public class ControlBlueFragment extends BaseFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 // Pressing down sends a move command and lifting the finger sends "@". Returning
                 // false leaves the event to the view's own handling, so normal touch processing
-                // still runs.
+                // still runs. A cancelled touch also sends "@".
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN://按下
                         tvLeft.setBackgroundColor(getResources().getColor(R.color.white));
                         sendCmd("KZMH2;");
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP://松手
                         tvLeft.setBackgroundColor(getResources().getColor(R.color.background));
                         sendCmd("@");
@@ -435,6 +439,7 @@ public class ControlBlueFragment extends BaseFragment {
                         tvRight.setBackgroundColor(getResources().getColor(R.color.white));
                         sendCmd("KZMH1;");
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP://松手
                         tvRight.setBackgroundColor(getResources().getColor(R.color.background));
                         sendCmd("@");
@@ -455,6 +460,7 @@ public class ControlBlueFragment extends BaseFragment {
                         tvRetreat.setBackgroundColor(getResources().getColor(R.color.theme));
                         sendCmd("KZMH4;");
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP://松手
                         tvRetreat.setBackgroundColor(getResources().getColor(R.color.background));
                         sendCmd("@");
@@ -475,6 +481,7 @@ public class ControlBlueFragment extends BaseFragment {
                         tvAdvance.setBackgroundColor(getResources().getColor(R.color.theme));
                         sendCmd("KZMH3;");
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP://松手
                         tvAdvance.setBackgroundColor(getResources().getColor(R.color.background));
                         sendCmd("@");

@@ -92,7 +92,7 @@ public class ControlWifiFragment extends BaseFragment {
 
     /**
      * Each button has its own command: tv_right sends KZMH1, tv_left KZMH2, tv_advance KZMH3 and
-     * tv_retreat KZMH4. Every button sends "@" on release.
+     * tv_retreat KZMH4. Every button sends "@" on release or when the touch is cancelled.
      */
     private void setControllerLongClick() {
         tv_left.setOnTouchListener(new View.OnTouchListener() {
@@ -102,7 +102,7 @@ public class ControlWifiFragment extends BaseFragment {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     tv_left.setBackgroundColor(getResources().getColor(R.color.white));
                     sendCmd("KZMH2;");
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     tv_left.setBackgroundColor(getResources().getColor(R.color.background));
                     sendCmd("@");
                 }
@@ -118,7 +118,7 @@ public class ControlWifiFragment extends BaseFragment {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     tv_right.setBackgroundColor(getResources().getColor(R.color.white));
                     sendCmd("KZMH1;");
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     tv_right.setBackgroundColor(getResources().getColor(R.color.background));
                     sendCmd("@");
                 }
@@ -132,7 +132,7 @@ public class ControlWifiFragment extends BaseFragment {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     tv_advance.setBackgroundColor(getResources().getColor(R.color.theme));
                     sendCmd("KZMH3;");
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     tv_advance.setBackgroundColor(getResources().getColor(R.color.background));
                     sendCmd("@");
                 }
@@ -146,7 +146,7 @@ public class ControlWifiFragment extends BaseFragment {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     tv_retreat.setBackgroundColor(getResources().getColor(R.color.theme));
                     sendCmd("KZMH4;");
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     tv_retreat.setBackgroundColor(getResources().getColor(R.color.background));
                     sendCmd("@");
                 }
