@@ -271,6 +271,10 @@ public class DeviceTest {
         assertTrue(until(() -> bt.cutter.commands().containsAll(Arrays.asList("SETOFFPX:15;", "HOMEDIST:4.0;", "SETPSC:1,20;"))));
         assertEquals("15", bt.cutter.offX);
         assertEquals("4.0", bt.cutter.homeDist);
+        type(advanced, R.id.tv_origin_offset_x_num, "6"); // typed and sent, then + steps from it
+        tap(advanced, R.id.tv_origin_offset_x_submit);
+        tap(advanced, R.id.iv_origin_offset_x_add);
+        assertTrue(shows(advanced, R.id.tv_origin_offset_x_num, "6.5"));
     }
 
     @Test

@@ -614,6 +614,10 @@ public class AdvanceControlActivity extends BaseActivity {
                 String originOffsetX = tvOriginOffsetXNum.getText().toString();  //X轴原点偏移
                 if (!TextUtils.isEmpty(originOffsetX)) {
                     sendCmdSet(Control.MSGHOMEDIST, originOffsetX);
+                    try {
+                        this.originOffsetX = Float.parseFloat(originOffsetX);
+                    } catch (NumberFormatException e) {
+                    }
                     ToastUtil.showToast(mContext, getResources().getString(R.string.success));
                 }
             }
@@ -622,6 +626,10 @@ public class AdvanceControlActivity extends BaseActivity {
                 String originOffsetY = tvOriginOffsetYNum.getText().toString();  //y轴原点偏移
                 if (!TextUtils.isEmpty(originOffsetY)) {
                     sendCmdSet(Control.MSGSETYGAP, originOffsetY);
+                    try {
+                        this.originOffsetY = Float.parseFloat(originOffsetY);
+                    } catch (NumberFormatException e) {
+                    }
                     ToastUtil.showToast(mContext, getResources().getString(R.string.success));
                 }
             }
@@ -757,5 +765,11 @@ public class AdvanceControlActivity extends BaseActivity {
         intentBroadcast.putExtra("param2", g);
         intentBroadcast.putExtra("param3", b);
         mContext.sendBroadcast(intentBroadcast);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 }
