@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -210,6 +211,10 @@ public class DeviceTest {
         next(modes, BluetoothDeviceActivity.class); // Bluetooth chosen, but no search started
         tap(info, R.id.tv_check_software_version);
         assertTrue(toasted(R.string.bluetooth_no_connected));
+        ShadowToast.reset();
+        tap(info, R.id.tv_firmware_update);
+        assertTrue(toasted(R.string.bluetooth_no_connected));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // its progress is hidden again
         ShadowToast.reset();
         ControlBlueFragment control = controlTab(ControlBlueFragment.class);
         touch(control, R.id.tv_right, MotionEvent.ACTION_DOWN);

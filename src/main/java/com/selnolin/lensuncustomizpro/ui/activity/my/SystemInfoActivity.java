@@ -201,7 +201,12 @@ public class SystemInfoActivity extends BaseActivity {
                                     url = data.getVersion_url();
                                 }
                             }
-                            updateVersion(url);
+                            if (!TextUtils.isEmpty(url)) {
+                                updateVersion(url);
+                            } else {
+                                ToastUtil.showToast(mContext, getResources().getString(R.string.no_file));
+                                hideCustomProgress();
+                            }
 
                             break;
                         case 2:
@@ -389,6 +394,7 @@ public class SystemInfoActivity extends BaseActivity {
         if (PreferencesUtils.getInt(mContext, SpParam.CONNECTOR, 0) == 2) {
             if (!DeviceUtils.isServiceRunning(mContext, getPackageName() + ".bluetooth.BluetoothService")) {
                 ToastUtil.showToast(mContext, getResources().getString(R.string.bluetooth_no_connected));
+                hideCustomProgress();
                 return;
             }
             intentBroadcast.putExtra("cmd", BluetoothService.Control.MSGGETFONT);
