@@ -329,7 +329,7 @@ public class DeviceTest {
     public void adminWritesAndReadsTheMachineIdAndResetsTheCounter() {
         WriteMachineIDActivity writer = searchAndConnect(login("admin@mail.example", "Admin#2024", WriteMachineIDActivity.class));
         String date = ((TextView) find(writer, R.id.et_machine_id_write)).getText().toString();
-        assertEquals(new SimpleDateFormat("yyddMM").format(new Date()), date);
+        assertEquals(new SimpleDateFormat("yyMMdd").format(new Date()), date); // year, month, day
         tap(writer, R.id.tv_write_btn);
         assertTrue(until(() -> "请写入流水号".equals(ShadowToast.getTextOfLatestToast())));
         type(writer, R.id.et_serial_number_write, "0007");

@@ -467,10 +467,10 @@ public class WriteMachineIDActivity extends BaseActivity {
     }
 
     /**
-     * Two-digit year, then day, then month, always six characters. It is public and not final, so
+     * Two-digit year, then month, then day, always six characters. It is public and not final, so
      * changing it changes the prefix of every written id.
      */
-    public static String DATE_PATTERN = "yyddMM";
+    public static String DATE_PATTERN = "yyMMdd";
 
     private static final int LOCATION_SERVICCE = 0x01;
 
