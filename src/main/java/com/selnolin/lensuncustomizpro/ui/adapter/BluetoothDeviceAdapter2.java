@@ -27,6 +27,8 @@ public class BluetoothDeviceAdapter2 extends CommonAdapter<BluetoothDevice> {
 
     public void setData(List<BluetoothDevice> datas) {
         this.mList = datas;
+        mDatas = datas;
+        notifyDataSetChanged();
     }
 
     @Override
