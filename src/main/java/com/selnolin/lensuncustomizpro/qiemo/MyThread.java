@@ -214,9 +214,8 @@ public class MyThread extends Thread {
                     }
                     break;
                 case 40: // 获取设备编号，500ms 内不重复发送
-                    // The last send time is kept per instance and starts at 0, so the first DEVID
-                    // from a new object is always sent. A repeat on the same object within 500 ms
-                    // returns without sending or reading.
+                    // The last send time is shared by all instances and starts at 0, so the first
+                    // DEVID is always sent. A repeat within 500 ms returns without sending or reading.
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - time < 500L) {
                         return;
@@ -252,7 +251,7 @@ public class MyThread extends Thread {
     }
     
     
-    private long time = 0L;
+    private static long time = 0L;
     
     /**
      * Created with the no-argument Handler constructor, so the thread that builds a MyThread must
