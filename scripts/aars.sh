@@ -21,3 +21,5 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   --auto-add-overlay --extra-packages "$EXTRA" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/res.ap_
+# The app keeps its own Manifest class of the permissions it declares.
+rm -f $T/generated-sources/r/com/selnolin/lensuncustomizpro/Manifest.java

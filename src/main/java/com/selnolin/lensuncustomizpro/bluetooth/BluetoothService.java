@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.selnolin.lensuncustomizpro.Manifest;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.bean.Event;
@@ -89,7 +90,8 @@ public class BluetoothService extends BaseService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cmdReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(cmdReceiver, intentFilter);
+            // Before Android 13 only senders holding the app's signature permission reach it.
+            registerReceiver(cmdReceiver, intentFilter, Manifest.permission.CMD, null);
         }
         createNotificationChannel();
     }
