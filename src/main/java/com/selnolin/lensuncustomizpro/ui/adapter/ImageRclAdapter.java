@@ -103,9 +103,9 @@ public class ImageRclAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // The add tile is reported only at position == size, and only while the list holds at most
-        // NUM_ITEM (6) paths. An empty list makes position 0 the tile.
-        if (pathList.size() <= NUM_ITEM) {
+        // The add tile is reported only at position == size, and only while the list holds fewer
+        // than maxCount paths, as getItemCount reserves it. An empty list makes position 0 the tile.
+        if (pathList.size() < maxCount) {
             if (pathList.size() == 0) {
                 return ITEM_FOOTER;
             }
