@@ -27,7 +27,7 @@ public class HomeMessageAdapter extends CommonAdapter<HomeMessageBean.DataBean> 
     }
 
     public void setData(List<HomeMessageBean.DataBean> datas) {
-        this.mList = datas;
+        this.mDatas = datas;
     }
 
     @Override
@@ -35,11 +35,14 @@ public class HomeMessageAdapter extends CommonAdapter<HomeMessageBean.DataBean> 
         TextView tv_news = holder.getView(R.id.tv_news);
         tv_news.setText(info.getTitle());
         // Only row 0 gets a top margin of 20, in pixels since setMargins takes pixels. Width and
-        // height are copied from the current params, so only the margin changes.
+        // height are copied from the current params, so only the margin changes; the other rows
+        // get fresh params without it, as a recycled row 0 may come back at another position.
         if (position == 0) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(holder.getConvertView().getLayoutParams());
             params.setMargins(0, 20, 0, 0);
             holder.getConvertView().setLayoutParams(params);
+        } else {
+            holder.getConvertView().setLayoutParams(new LinearLayout.LayoutParams(holder.getConvertView().getLayoutParams()));
         }
     }
 }

@@ -36,7 +36,7 @@ public class HomeVideoGroupAdapter extends CommonAdapter<HomeVideoBean.DataBean.
     }
 
     public void setData(List<HomeVideoBean.DataBean.ListBean> datas) {
-        this.mList = datas;
+        this.mDatas = datas;
     }
 
     @Override

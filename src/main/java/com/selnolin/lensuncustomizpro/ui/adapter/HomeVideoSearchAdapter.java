@@ -27,7 +27,7 @@ public class HomeVideoSearchAdapter extends CommonAdapter<VideoSearchBean.DataBe
     }
 
     public void setData(List<VideoSearchBean.DataBean> datas) {
-        this.mList = datas;
+        this.mDatas = datas;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class NewsAdapter extends CommonAdapter<NewsListBean.DataBean> {
     }
 
     public void setData(List<NewsListBean.DataBean> mList) {
-        this.mList = mList;
+        this.mDatas = mList;
     }
 
     @Override
