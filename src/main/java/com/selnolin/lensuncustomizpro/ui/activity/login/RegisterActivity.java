@@ -636,6 +636,9 @@ public class RegisterActivity extends BaseActivity {
         super.onDestroy();
         unregisterReceiver(receiver);
         unregisterReceiver(bluetoothStateBroadcastReceive);
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     /**
