@@ -15,13 +15,18 @@ import android.widget.TextView;
 import com.selnolin.lensuncustomizpro.Host;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.application.MyApp;
+import com.selnolin.lensuncustomizpro.bean.FeedBackListBean;
+import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.ui.activity.login.LoginActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.main.MainActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.message.VideoPlayActivity;
+import com.selnolin.lensuncustomizpro.ui.activity.my.FeedBackActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.my.FeedBackListActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.my.FeedbackDetailsActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.my.VideoListActivity;
 import com.selnolin.lensuncustomizpro.ui.fragment.PersonFragment;
+import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -124,6 +130,62 @@ public class HelpTest {
         throw new AssertionError("no row with " + text);
     }
 
+    private static int count(Activity a, int listId) {
+        return ((RecyclerView) a.findViewById(listId)).getAdapter().getItemCount();
+    }
+
+    /** Taps the add tile (the last item) of FeedBackActivity and picks this file in the picker. */
+    private void pick(Activity a, String name) throws Exception {
+        File picture = new File(app.getCacheDir(), name);
+        picture.createNewFile();
+        image(a, count(a, R.id.rcl_images) - 1).findViewById(R.id.imageviewadd).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    /** FeedBackActivity's picture at this position, scrolled to, since each picture is as wide as the list. */
+    private static View image(Activity a, int position) {
+        RecyclerView images = a.findViewById(R.id.rcl_images);
+        images.scrollToPosition(position);
+        assertTrue(Host.waitUntil(() -> images.findViewHolderForAdapterPosition(position) != null));
+        return images.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Pulls the screen's list down (refresh) or up (load more) as soon as the last pull has ended. */
+    private static void pull(Activity a, boolean up) {
+        RefreshLayout layout = a.findViewById(R.id.refreshLayout);
+        assertTrue(Host.waitUntil(() -> up ? layout.autoLoadMore() : layout.autoRefresh()));
+    }
+
+    /** A refresh the server refuses leaves no stale row, and a refused page comes with the next pull up. */
+    private static void pullsAfterRefusals(Activity a, String endpoint) {
+        assertTrue(Host.waitUntil(() -> count(a, R.id.rv_info) == 10));
+        Host.backend().refuseNext(endpoint);
+        pull(a, false);
+        assertTrue(Host.waitUntil(() -> texts(a, R.id.rv_info).isEmpty()));
+        pull(a, false);
+        assertTrue(Host.waitUntil(() -> count(a, R.id.rv_info) == 10));
+        Host.backend().refuseNext(endpoint);
+        pull(a, true);
+        pull(a, true);
+        assertTrue(Host.waitUntil(() -> count(a, R.id.rv_info) == 11));
+    }
+
+    private static void opensCustomerService(Activity a, int button) {
+        a.findViewById(button).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(a.getString(R.string.whatsapp_kefu_url), open.getDataString());
+    }
+
+    private static void post(String endpoint, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Host.backend().apiBase() + endpoint).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
     @Test
     public void videoGroupsExpandAndAVideoPlaysAfterTheMobileDataQuestion() {
         Activity videos = openFromMe(R.id.ll_model_video_use, VideoListActivity.class);
@@ -161,6 +223,10 @@ public class HelpTest {
         assertTrue(Host.waitUntil(() -> texts(videos, R.id.rv_info_search).equals("Cut a screen protector\n")));
         row(videos, R.id.rv_info_search, 0).performClick();
         assertTrue(next(videos, VideoPlayActivity.class).getStringExtra("videoUrl").endsWith("/files/video/cut_protector.mp4"));
+
+        Host.backend().refuseNext("index/serach_video");
+        pull(videos, false);
+        assertTrue(Host.waitUntil(() -> texts(videos, R.id.rv_info_search).isEmpty()));
 
         keyword.setText("firmware");
         search.performClick();
@@ -200,6 +266,38 @@ public class HelpTest {
         send(list, "Still loose.");
         assertTrue(Host.waitUntil(() -> toasted(list, R.string.time_limit)));
         assertEquals(rows, Host.backend().feedback(SHOP).size());
+    }
+
+    @Test
+    public void picturesPickedAgainAreNotAddedTwiceAndCustomerServiceOpens() throws Exception {
+        Host.freshProcess();
+        Activity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+        pick(feedback, "a.png");
+        pick(feedback, "b.png");
+        assertEquals(3, count(feedback, R.id.rcl_images)); // two pictures and the add tile
+        image(feedback, 0).findViewById(R.id.iv_delete).performClick();
+        pick(feedback, "c.png");
+        assertEquals(3, count(feedback, R.id.rcl_images));
+        opensCustomerService(feedback, R.id.tv_kefu);
+    }
+
+    @Test
+    public void feedbackPagesComeAgainAfterARefusedPullAndCustomerServiceOpens() throws Exception {
+        // Eleven entries for the seed admin (uid 100), whose feedback no other test reads: two pages.
+        for (int i = 10; i <= 20; i++) post("user/feedback", "uid=100&content=Note+" + i);
+        Host.freshProcess();
+        PreferencesUtils.putString(app, SpParam.USER_ID, "100");
+        Activity list = Robolectric.buildActivity(FeedBackListActivity.class).setup().get();
+        pullsAfterRefusals(list, "user/feedback_list");
+        opensCustomerService(list, R.id.iv_kefu);
+
+        row(list, R.id.rv_info, 0).performClick();
+        Intent open = next(list, FeedbackDetailsActivity.class);
+        String id = ((FeedBackListBean.DataBean.ListBean) open.getSerializableExtra("feedBackListBean")).getId();
+        for (int i = 10; i <= 20; i++) post("user/feedback", "uid=100&fid=" + id + "&content=Reply+" + i);
+        Activity details = Robolectric.buildActivity(FeedbackDetailsActivity.class, open).setup().get();
+        pullsAfterRefusals(details, "user/reply_list");
+        opensCustomerService(details, R.id.iv_kefu);
     }
 
     @Test

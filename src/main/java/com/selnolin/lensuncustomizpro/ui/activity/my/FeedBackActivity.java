@@ -2,13 +2,13 @@ package com.selnolin.lensuncustomizpro.ui.activity.my;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +34,7 @@ import com.yolanda.nohttp.NoHttp;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,11 +54,13 @@ public class FeedBackActivity extends BaseActivity {
 
     private ImageView ivModel;
     /**
-     * Each entry is later sent as pic_1 to pic_n. The list only grows here.
+     * Each entry is later sent as pic_1 to pic_n. Each picker result replaces it; the adapter's
+     * delete removes from it.
      */
     List<String> imagePathList = new ArrayList<>();//上传图片
     /**
-     * This is handed back to the picker as the preselected media. Each picker result replaces it.
+     * This is handed back to the picker as the preselected media, less any deleted since. Each
+     * picker result replaces it.
      */
     List<LocalMedia> selectList = new ArrayList<>();
 
@@ -135,8 +138,7 @@ public class FeedBackActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_kefu:
-                WebView webView=new WebView(mContext);
-                webView.loadUrl(tvKefu.getText().toString());
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.whatsapp_kefu_url))));
                 break;
             case R.id.tv_confirm:
                 // Input is trimmed, so whitespace-only text counts as empty. In that case a toast
@@ -202,12 +204,16 @@ public class FeedBackActivity extends BaseActivity {
      * 图片选择器
      */
     private void initPhotoPickerMultiple(int maxSelect, int selectChoose) {
-        // The request code 188 must match the check in onActivityResult.
+        // The request code 188 must match the check in onActivityResult. The pictures still held
+        // come back preselected and count towards maxSelect.
+        for (Iterator<LocalMedia> it = selectList.iterator(); it.hasNext(); ) {
+            if (!imagePathList.contains(it.next().getPath())) it.remove();
+        }
         PictureSelector.create(FeedBackActivity.this)
                 .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_them_style)
                 .imageEngine(GlideEngine.createGlideEngine())
-                .maxSelectNum(maxSelect - imagePathList.size())
+                .maxSelectNum(maxSelect)
                 .minSelectNum(1)  //最小选择数量
                 .imageSpanCount(4)// 每行显示个数
                 .selectionMode(2)//多选
@@ -249,9 +255,10 @@ public class FeedBackActivity extends BaseActivity {
             if (selectList.size() <= 0)
                 return;
 
-            // The whole batch is appended whenever fewer than 6 images are held. The picker was
-            // opened with a limit of 6 minus the images already held.
+            // The batch holds the earlier picks too (they were preselected), so it replaces the
+            // list. The picker was opened with a limit of 6 in all.
             if (imagePathList.size() < 6) {
+                imagePathList.clear();
                 for (LocalMedia media : selectList) {
                     Log.i("图片-----》", media.getPath());
 

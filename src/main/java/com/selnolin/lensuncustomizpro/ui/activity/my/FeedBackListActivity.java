@@ -2,13 +2,13 @@ package com.selnolin.lensuncustomizpro.ui.activity.my;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -76,6 +76,7 @@ public class FeedBackListActivity extends BaseActivity {
 
     private FeedbackAddDialog commentEditDialog;
     private List<LocalMedia> selectList = new ArrayList<>();
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +143,7 @@ public class FeedBackListActivity extends BaseActivity {
                 // refreshNoData and refreshError apply.
                 index = 1;
                 dataAllList.clear();
+                feedBackListAdapter.notifyDataSetChanged();
                 llNo.setVisibility(View.GONE);
                 // Clears the no-more-data state set by finishLoadMoreWithNoMoreData, so load-more
                 // works again after a refresh.
@@ -216,7 +218,7 @@ public class FeedBackListActivity extends BaseActivity {
                 initPhotoPickerMultiple();
                 break;
             case R.id.iv_kefu:
-                new WebView(mContext).loadUrl(getResources().getString(R.string.whatsapp_kefu_url));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.whatsapp_kefu_url))));
                 break;
         }
     }
@@ -235,8 +237,9 @@ public class FeedBackListActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // 监听界面变化
-        llRoot.getViewTreeObserver().addOnGlobalLayoutListener(
+        // 监听界面变化. The listener of an earlier resume is replaced, so one listens at a time.
+        llRoot.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        llRoot.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener =
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -330,6 +333,10 @@ public class FeedBackListActivity extends BaseActivity {
                     // already held.
                     if (!isSuccess) {
                         refreshError();
+                    }
+                    // A later page that did not arrive is asked for again by the next load-more.
+                    if (index > 1 && (!isSuccess || !TextUtils.equals("1", code))) {
+                        index--;
                     }
                 }
             }, true, isLoading);

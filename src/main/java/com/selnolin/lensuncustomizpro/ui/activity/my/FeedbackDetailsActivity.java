@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +12,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -74,6 +74,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
     private boolean isLoading = true;//是否显示加载Dialog
     private int position = 0;
     private List<LocalMedia> selectList = new ArrayList<>();// 图片选择结果对象集合
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -174,6 +175,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
                 // than being added to them. Resetting no-more-data lets load-more work again after
                 // an earlier last page.
                 dataAllList.clear();
+                feedbackReplyAdapter.notifyDataSetChanged();
                 llNo.setVisibility(View.GONE);
                 refreshLayout.setNoMoreData(false);
 
@@ -226,7 +228,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
 
             case R.id.iv_kefu:
                 // 跳转kefu
-                new WebView(mContext).loadUrl(getResources().getString(R.string.whatsapp_kefu_url));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.whatsapp_kefu_url))));
                 break;
         }
     }
@@ -297,7 +299,9 @@ public class FeedbackDetailsActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        llRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // The listener of an earlier resume is replaced, so one listens at a time.
+        llRoot.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
+        llRoot.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 final Rect r = new Rect();
@@ -393,6 +397,10 @@ public class FeedbackDetailsActivity extends BaseActivity {
                     super.onFinally(jo, resultCode, isNetSuccess);
                     if (!isNetSuccess) {
                         refreshError();
+                    }
+                    // A later page that did not arrive is asked for again by the next load-more.
+                    if (index > 1 && (!isNetSuccess || !TextUtils.equals("1", resultCode))) {
+                        index--;
                     }
                 }
             }, true, isLoading);

@@ -354,10 +354,10 @@ public class VideoListActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 isLoading = false;
-                // A pull refresh restarts at page 1. The cleared list is redrawn when the response
-                // arrives.
+                // A pull refresh restarts at page 1 with an empty list, as searchData does.
                 index = 1;
                 videoSearchList.clear();
+                videoSearchAdapter.notifyDataSetChanged();
                 llNoSearch.setVisibility(View.GONE);
                 refreshlayout.setNoMoreData(false);
                 httpRequestData();
@@ -431,6 +431,10 @@ public class VideoListActivity extends BaseActivity {
                 @Override
                 public void onFinally(JSONObject jo, String code, boolean flag) {
                     super.onFinally(jo, code, flag);
+                    // A later page that did not arrive is asked for again by the next load-more.
+                    if (index > 1 && (!flag || !TextUtils.equals("1", code))) {
+                        index--;
+                    }
                 }
             }, true, isLoading);
         } catch (Exception e) {
