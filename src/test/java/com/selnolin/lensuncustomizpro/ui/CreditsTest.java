@@ -153,6 +153,10 @@ public class CreditsTest {
         assertTrue(Host.waitUntil(() -> list.getAdapter().getItemCount() == 30));
         assertEquals(today, Host.text(chart, R.id.tv_end_date));
 
+        // The end picker, once opened, then offers no day before a start picked later.
+        chart.findViewById(R.id.tv_end_date).performClick();
+        click(app.getString(android.R.string.cancel));
+
         // The last week: seven rows, today first in the list and last in the chart.
         chart.findViewById(R.id.tv_start_date).performClick();
         pickDate(-6);
@@ -161,6 +165,10 @@ public class CreditsTest {
         assertEquals(7, set.getEntryCount());
         assertEquals(cutToday, (long) set.getEntryForIndex(6).getY());
         assertTrue(Host.texts(list).startsWith(today + "\n" + cutToday + "\n"));
+        chart.findViewById(R.id.tv_end_date).performClick();
+        long first = Host.find(top().getWindow().getDecorView(), DatePicker.class, null).getMinDate();
+        assertTrue(new SimpleDateFormat("yyyy-MM-dd").format(new Date(first)).compareTo(Host.text(chart, R.id.tv_start_date)) > 0);
+        click(app.getString(android.R.string.cancel));
 
         // A start date not before the end date is refused and the period stays.
         String start = Host.text(chart, R.id.tv_start_date);

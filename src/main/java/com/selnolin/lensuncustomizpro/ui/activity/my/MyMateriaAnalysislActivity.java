@@ -496,6 +496,8 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
                     startca2 = Calendar.getInstance();
                     startca2.setTime(new Date(date.getTime()));
                     startca2.add(Calendar.DAY_OF_YEAR, 1);  //当前天数增加
+                    // The end picker takes its lower bound when built, so it is built again.
+                    timeEndPickerView = null;
 
                     isLoading = true;
                     httpDataAnalysis();
