@@ -26,7 +26,9 @@ import com.selnolin.lensuncustomizpro.ui.activity.my.FeedbackDetailsActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.my.VideoListActivity;
 import com.selnolin.lensuncustomizpro.ui.fragment.PersonFragment;
 import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
+import com.scwang.smartrefresh.header.MaterialHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,10 +152,12 @@ public class HelpTest {
         return images.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Pulls the screen's list down (refresh) or up (load more) as soon as the last pull has ended. */
+    /** Pulls the screen's list down (refresh) or up (load more) and waits until the pull has ended. */
     private static void pull(Activity a, boolean up) {
-        RefreshLayout layout = a.findViewById(R.id.refreshLayout);
-        assertTrue(Host.waitUntil(() -> up ? layout.autoLoadMore() : layout.autoRefresh()));
+        View layout = a.findViewById(R.id.refreshLayout);
+        assertTrue(up ? ((RefreshLayout) layout).autoLoadMore() : ((RefreshLayout) layout).autoRefresh());
+        Class<? extends View> bar = up ? ClassicsFooter.class : MaterialHeader.class;
+        assertTrue(Host.waitUntil(() -> Host.find(layout, bar, null) == null));
     }
 
     /** A refresh the server refuses leaves no stale row, and a refused page comes with the next pull up. */
