@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -72,6 +73,13 @@ public final class Host {
             }
         }
         return false;
+    }
+
+    /** The list's item at this position, scrolled to and laid out. */
+    public static View item(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        assertTrue(waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null));
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper for the given time, delayed messages included. */

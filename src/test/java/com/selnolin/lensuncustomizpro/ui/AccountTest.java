@@ -284,9 +284,7 @@ public class AccountTest {
     private static View row(Activity a, int position) {
         RecyclerView rows = a.findViewById(R.id.rv_info);
         assertEquals(6, rows.getAdapter().getItemCount());
-        rows.scrollToPosition(position);
-        assertTrue(Host.waitUntil(() -> rows.findViewHolderForAdapterPosition(position) != null));
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return Host.item(rows, position);
     }
 
     @Test

@@ -146,10 +146,7 @@ public class HelpTest {
 
     /** FeedBackActivity's picture at this position, scrolled to, since each picture is as wide as the list. */
     private static View image(Activity a, int position) {
-        RecyclerView images = a.findViewById(R.id.rcl_images);
-        images.scrollToPosition(position);
-        assertTrue(Host.waitUntil(() -> images.findViewHolderForAdapterPosition(position) != null));
-        return images.findViewHolderForAdapterPosition(position).itemView;
+        return Host.item(a.findViewById(R.id.rcl_images), position);
     }
 
     /** Pulls the screen's list down (refresh) or up (load more) and waits until the pull has ended. */

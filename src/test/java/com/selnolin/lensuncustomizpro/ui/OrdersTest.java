@@ -134,10 +134,7 @@ public class OrdersTest {
     }
 
     private static View card(Activity a, int position) {
-        RecyclerView rv = a.findViewById(R.id.rv_info);
-        rv.scrollToPosition(position);
-        assertTrue(Host.waitUntil(() -> rv.findViewHolderForAdapterPosition(position) != null));
-        return rv.findViewHolderForAdapterPosition(position).itemView;
+        return Host.item(a.findViewById(R.id.rv_info), position);
     }
 
     private static int position(Activity list, String orderNo) {
