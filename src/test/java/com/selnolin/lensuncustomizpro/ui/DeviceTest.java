@@ -290,6 +290,7 @@ public class DeviceTest {
         assertTrue(shows(info, R.id.tv_machine_model, "TYPE:1;"));
         tap(info, R.id.tv_check_machine_id);
         assertTrue(shows(info, R.id.tv_machine_id, "2401150001"));
+        assertTrue(until(() -> bt.cutter.commands().size() == 3)); // the model read that follows the ID
         tap(info, R.id.tv_check_software_version);
         assertTrue(shows(info, R.id.tv_software_version, "4.20"));
         assertEquals(Arrays.asList("GETTYPE;", "DEVID;", "GETTYPE;", "GETVER;"), bt.cutter.commands());
@@ -303,7 +304,7 @@ public class DeviceTest {
         assertTrue(shows(info, R.id.tv_machine_model, "TYPE:1;"));
         tap(info, R.id.tv_check_machine_id);
         assertTrue(shows(info, R.id.tv_machine_id, "2401150001"));
-        assertEquals(Arrays.asList("GETTYPE;", "DEVID;", "GETTYPE;"), wifi.cutter.commands());
+        assertTrue(until(() -> Arrays.asList("GETTYPE;", "DEVID;", "GETTYPE;").equals(wifi.cutter.commands())));
     }
 
     @Test
@@ -360,6 +361,6 @@ public class DeviceTest {
         RegisterActivity register = searchAndConnect(next(login, RegisterActivity.class));
         tap(register, R.id.tv_check_btn);
         assertTrue(shows(register, R.id.tv_machine_id, "2401150001"));
-        assertEquals(Arrays.asList("DEVID;", "GETTYPE;"), bt.cutter.commands());
+        assertTrue(until(() -> Arrays.asList("DEVID;", "GETTYPE;").equals(bt.cutter.commands())));
     }
 }
