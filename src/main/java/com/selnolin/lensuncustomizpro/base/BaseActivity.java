@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CustomProgress;
 import com.selnolin.lensuncustomizpro.ui.activity.login.LoginActivity;
@@ -226,8 +227,8 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessageMain(Event event) {
-        if (event.getCode() == 3) {
-            PreferencesUtils.putString(mContext, "token", "");
+        if (event.getCode() == EventCode.EVENT_TOKEN_INVALID) {
+            PreferencesUtils.putString(mContext, SpParam.TOKEN, "");
             PreferencesUtils.putInt(mContext, SpParam.IS_LOGIN, 0);
             PreferencesUtils.putString(mContext, SpParam.USER_ID, "");
 

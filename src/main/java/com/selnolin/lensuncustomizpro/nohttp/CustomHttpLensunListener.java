@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.bean.Event;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.yolanda.nohttp.rest.Response;
 
 import org.greenrobot.eventbus.EventBus;
@@ -45,7 +46,7 @@ public abstract class CustomHttpLensunListener<T> implements HttpListener<String
             code = object.getString("msgcode");
             if ("401".equals(code)) {
                 // token失效
-                EventBus.getDefault().post(new Event<>(3));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TOKEN_INVALID));
                 ToastUtil.showToast(MyApp.getInstance(), "Token invalid");
                 onFinally(object, code, false);
                 return;

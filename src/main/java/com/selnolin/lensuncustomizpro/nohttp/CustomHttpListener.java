@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.bean.Event;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.yolanda.nohttp.rest.Response;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,7 +57,7 @@ public abstract class CustomHttpListener<T> implements HttpListener<String> {
                     doWork(gson.fromJson(object.toString(), dataM), object.getString("msg"));
                 } else if (object.getInt("msgcode") == 401) {
                     // token失效
-                    EventBus.getDefault().post(new Event<>(3));
+                    EventBus.getDefault().post(new Event<>(EventCode.EVENT_TOKEN_INVALID));
                     ToastUtil.showToast(MyApp.getInstance(), "Token invalid");
                 } else {
                     doError(object.getInt("msgcode"), object.getString("msg"));

@@ -2,6 +2,7 @@ package com.selnolin.lensuncustomizpro.nohttp;
 
 import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
+import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
 import com.yolanda.nohttp.Logger;
 import com.yolanda.nohttp.NoHttp;
@@ -37,7 +38,7 @@ public class HttpConfig {
             result = NoHttp.createStringRequest(url, method);
             // The token is read from preferences on every call. An empty string is sent when none
             // is stored.
-            result.addHeader("token", PreferencesUtils.getString(MyApp.getInstance(), "token", ""));
+            result.addHeader("token", PreferencesUtils.getString(MyApp.getInstance(), SpParam.TOKEN, ""));
         } catch (Exception e) {
             Logger.d(e, e.getMessage());
         }
