@@ -108,7 +108,7 @@ public class LanguageUtil {
 
 
         // updateConfiguration
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // setLocale exists from API 17; older versions set the public field.
             config.setLocale(appLocale);
         } else {
@@ -132,7 +132,7 @@ public class LanguageUtil {
         // changeAppLanguage.
         Resources resources = Resources.getSystem();
         Locale lastLocale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             lastLocale = resources.getConfiguration().getLocales().get(0);
             resources.getConfiguration().getLocales();
