@@ -30,9 +30,8 @@ public class LanguageUtil {
      * @return true:忽略不设置  false:需要设置
      */
     public static boolean isSetValue(Context context) {
-        String local = "";
         // The default "1" means the empty branch is taken only when "" was stored explicitly.
-        local = PreferencesUtils.getString(context, SpParam.LANGUAGE, "1");
+        String local = PreferencesUtils.getString(context, SpParam.LANGUAGE, "1");
         // 未设定值
         if (local == null || "".equals(local)) {
             return true;

@@ -44,8 +44,7 @@ public class PLTHandle {
             byte[] byteBuf = new byte[fs.available()];// 缓冲区数组，内存
             fs.read(byteBuf);// 读入文件
             fs.close();
-            String strLine = new String(byteBuf);
-            Data=strLine;
+            Data=new String(byteBuf);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -11,8 +11,7 @@ public class PatternUtils {
     public static boolean patternEmail(String email){
         // matches() must cover the whole string, so at least one "." followed by word characters
         // must come after "@". A null email throws NullPointerException.
-        boolean match = email.matches("(\\w+)([\\w+.-])*@(\\w+)([\\w+.-])*\\.\\w+");
-        return match;
+        return email.matches("(\\w+)([\\w+.-])*@(\\w+)([\\w+.-])*\\.\\w+");
     }
     //至少8个字符
     public static boolean patternLeast8Characters(String password){
@@ -82,8 +81,7 @@ public class PatternUtils {
             String regex = "^(1[3-9]\\d{9}$)";
             Pattern pattern = Pattern.compile(regex);
             Matcher matcher = pattern.matcher(phoneNum);
-            boolean b = matcher.matches();
-            if (b) {
+            if (matcher.matches()) {
                 return true;
             } else {
                 return false;
