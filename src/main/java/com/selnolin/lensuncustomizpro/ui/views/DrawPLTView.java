@@ -221,8 +221,8 @@ public class DrawPLTView extends View {
 
                         // Only digits and '-' are kept; any other character is ignored.
                         if ((buffer[j] >= '0' && buffer[j] <= '9') || buffer[j] == '-') {
-                            if (xy) strX1 += new String(new byte[]{(byte) buffer[j]});
-                            else strY += new String(new byte[]{(byte) buffer[j]});
+                            if (xy) strX1 += new String(new byte[]{buffer[j]});
+                            else strY += new String(new byte[]{buffer[j]});
                         }
                     }
                 }
