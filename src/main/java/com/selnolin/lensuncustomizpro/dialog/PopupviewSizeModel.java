@@ -34,7 +34,6 @@ public class PopupviewSizeModel extends PopupWindow {
         View view = LayoutInflater.from(mContext).inflate(R.layout.popup_size_listview, null);
         initView(view);
         setContentView(view);
-        context.getWindowManager().getDefaultDisplay().getWidth();
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // The transparent drawable below still counts as a non-null background, which older

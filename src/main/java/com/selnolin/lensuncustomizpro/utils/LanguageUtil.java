@@ -134,7 +134,6 @@ public class LanguageUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
             lastLocale = resources.getConfiguration().getLocales().get(0);
-            resources.getConfiguration().getLocales();
         } else {
             lastLocale = resources.getConfiguration().locale;
         }
