@@ -80,9 +80,9 @@ public class DialogPop extends BasePopupWindow implements View.OnClickListener {
         }
         return this;
     }
-    public DialogPop setConfirmText(String confirmColor) {
-        if (null != confirmColor) {
-            ok.setText(confirmColor);
+    public DialogPop setConfirmText(String confirmText) {
+        if (null != confirmText) {
+            ok.setText(confirmText);
         }
         return this;
     }

@@ -111,11 +111,11 @@ public class HandleMirrorFileUtil {
         String name = FileUtil.getFileName(file_path);
         // file_path must contain a '.', or substring(-1) throws. For "/x/cut.plt" this yields
         // ".plt", dot included.
-        String path = file_path.substring(file_path.lastIndexOf("."));
+        String extension = file_path.substring(file_path.lastIndexOf("."));
         // Output goes to lensun under the app's external files dir, with "3" appended to the name.
         // getExternalFilesDir returns null when external storage is unavailable.
         String export_path = MyApp.getInstance().getExternalFilesDir("").getAbsolutePath() +
-                File.separator + "lensun" + File.separator + name + "3" + path;
+                File.separator + "lensun" + File.separator + name + "3" + extension;
         pltHandle.OutputNowPLTData(export_path);
         return export_path;
     }
