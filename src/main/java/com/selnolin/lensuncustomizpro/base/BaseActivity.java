@@ -376,12 +376,12 @@ public abstract class BaseActivity extends SwipeBackActivity implements View.OnC
 
     // 隐藏键盘
     public void hideSoftKeyBoard() {
-        View localView = getCurrentFocus();
+        View focusedView = getCurrentFocus();
         if (imm == null)
             imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         // The manager is cleared after use, so the next call fetches it again.
-        if ((localView != null) && (imm != null)) {
-            imm.hideSoftInputFromWindow(localView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if ((focusedView != null) && (imm != null)) {
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             imm = null;
         }
     }

@@ -79,7 +79,7 @@ public abstract class CustomHttpListener<T> implements HttpListener<String> {
     public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
     }
 
-    public abstract void doWork(T paramBean, String msg);
+    public abstract void doWork(T bean, String msg);
 
     public abstract void doError(int error, String errorDesc);
 

@@ -67,7 +67,7 @@ public abstract class CustomHttpPrintListener<T> implements HttpListener<String>
             ToastUtil.showToast(MyApp.getInstance(), MyApp.getInstance().getResources().getString(R.string.fail));
     }
 
-    public abstract void doWork(T paramBean);
+    public abstract void doWork(T bean);
 
     public abstract void doError(String error, String errorDesc);
 
