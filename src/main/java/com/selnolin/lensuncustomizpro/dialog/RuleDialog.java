@@ -127,7 +127,7 @@ public class RuleDialog extends Dialog {
                 mIntent.putExtras(bundle);
                 mContext.startActivity(mIntent);
             }
-        }, 0, span3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, span5.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         span5.setSpan(new ForegroundColorSpan(Color.parseColor("#899DCF")), 0, span5.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         SpannableString span6 = new SpannableString("（especially the bold and underlined content), we will use and protect your personal information in strict accordance with the policy content to provide you with better service.\n\n");
