@@ -52,8 +52,8 @@ public OnViewClicklistener onViewClicklistener;
         notifyDataSetChanged();
     }
 
-    public OrderListAdapter(Activity Context, List<OrderListBean.DataDTO.ListDTO>  mEntityList) {
-        this.mContext = Context;
+    public OrderListAdapter(Activity context, List<OrderListBean.DataDTO.ListDTO>  mEntityList) {
+        this.mContext = context;
         this.mEntityList = mEntityList;
     }
 
@@ -130,7 +130,7 @@ public OnViewClicklistener onViewClicklistener;
         //点击事件
         holder.ivQr.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View onclicka) {
+            public void onClick(View view) {
                 // Clicks are ignored while no listener is set. position is the value captured at
                 // this bind and indexes mEntityList.
                 if (onViewClicklistener!=null){
@@ -140,7 +140,7 @@ public OnViewClicklistener onViewClicklistener;
         });
         holder.tvPrint.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View onclick) {
+            public void onClick(View view) {
                 if (onViewClicklistener!=null){
                     onViewClicklistener.printClick(position);
                 }
@@ -149,7 +149,7 @@ public OnViewClicklistener onViewClicklistener;
         });
         holder.tvContactBuye.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View onclice) {
+            public void onClick(View view) {
                 if (onViewClicklistener!=null){
                     onViewClicklistener.contactBuyerClick(position);
                 }
@@ -158,7 +158,7 @@ public OnViewClicklistener onViewClicklistener;
         });
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View onClicka) {
+            public void onClick(View view) {
                 if (onViewClicklistener!=null){
                     onViewClicklistener.itemClick(position);
                 }
@@ -168,7 +168,7 @@ public OnViewClicklistener onViewClicklistener;
 
         holder.tvCut.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View onClick) {
+            public void onClick(View view) {
                 if (onViewClicklistener!=null){
                     onViewClicklistener.cutClick(position);
                 }
@@ -177,7 +177,7 @@ public OnViewClicklistener onViewClicklistener;
         });
         holder.tvCompleted.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View onClick) {
+            public void onClick(View view) {
                 if (onViewClicklistener!=null){
                     onViewClicklistener.finishedClick(position);
                 }
