@@ -38,8 +38,8 @@ public class ImageListAdapter extends CommonAdapter<String> {
 
     @Override
     protected void convert(final ViewHolder holder, final String entity, final int position) {
-        GlideUtil.loadImageView(mContext, entity, (ImageView) holder.getView(R.id.iv_pic));
-        ImageView imageView = (ImageView) holder.getView(R.id.iv_pic);
+        GlideUtil.loadImageView(mContext, entity, holder.getView(R.id.iv_pic));
+        ImageView imageView = holder.getView(R.id.iv_pic);
         // The listener is set on every bind so the reported position matches the row just bound.
         // With no OnViewLickListener set, taps do nothing.
         imageView.setOnClickListener(new View.OnClickListener() {

@@ -139,7 +139,7 @@ public class ImageRclAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public FootViewHolder(View itemView) {
             super(itemView);
-            mImageAdd = (ImageView) itemView.findViewById(R.id.imageviewadd);
+            mImageAdd = itemView.findViewById(R.id.imageviewadd);
         }
     }
 

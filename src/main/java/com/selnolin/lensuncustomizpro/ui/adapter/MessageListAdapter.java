@@ -2,7 +2,6 @@ package com.selnolin.lensuncustomizpro.ui.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.widget.ImageView;
 
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.bean.MessageListBean;
@@ -32,7 +31,7 @@ public class MessageListAdapter extends CommonAdapter<MessageListBean.DataDTO.Li
 
     @Override
     protected void convert(ViewHolder holder, MessageListBean.DataDTO.ListDTO item, int position) {
-        GlideUtil.loadImageViewUser(mContext, item.logo, (ImageView) holder.getView(R.id.img_logo));
+        GlideUtil.loadImageViewUser(mContext, item.logo, holder.getView(R.id.img_logo));
         // TextUtils.isEmpty also covers null, so a missing nickname falls back to user_name.
         if (TextUtils.isEmpty(item.nick_name)){
             holder.setText(R.id.tv_name,item.user_name);

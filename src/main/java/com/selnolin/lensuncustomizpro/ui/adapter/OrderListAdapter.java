@@ -229,24 +229,24 @@ public OnViewClicklistener onViewClicklistener;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            llItem = (LinearLayout) itemView.findViewById(R.id.ll_item);
-            tvOrderNoText = (TextView) itemView.findViewById(R.id.tv_order_no_text);
-            tvOrderNo = (TextView) itemView.findViewById(R.id.tv_order_no);
-            ivQr = (ImageView) itemView.findViewById(R.id.iv_qr);
-            tvOrderStatus = (TextView) itemView.findViewById(R.id.tv_order_status);
-            imgOrder = (RoundedImageView) itemView.findViewById(R.id.img_order);
-            llOrderContext = (LinearLayout) itemView.findViewById(R.id.ll_order_context);
-            tvDeviceModel = (TextView) itemView.findViewById(R.id.tv_device_model);
-            tvTemplate = (TextView) itemView.findViewById(R.id.tv_template);
-            tvPattern = (TextView) itemView.findViewById(R.id.tv_pattern);
-            timeAppointment = (TextView) itemView.findViewById(R.id.time_appointment);
-            left = (LinearLayout) itemView.findViewById(R.id.left);
-            tvCreateTime = (TextView) itemView.findViewById(R.id.tv_create_time);
-            tvCut = (TextView) itemView.findViewById(R.id.tv_cut);
-            tvCompleted = (TextView) itemView.findViewById(R.id.tv_completed);
-            tvPrint = (TextView) itemView.findViewById(R.id.tv_print);
-            tvContactBuye = (TextView) itemView.findViewById(R.id.tv_contact_buye);
-            llScheduleAppointment = (LinearLayout) itemView.findViewById(R.id.ll_schedule_appointment);
+            llItem = itemView.findViewById(R.id.ll_item);
+            tvOrderNoText = itemView.findViewById(R.id.tv_order_no_text);
+            tvOrderNo = itemView.findViewById(R.id.tv_order_no);
+            ivQr = itemView.findViewById(R.id.iv_qr);
+            tvOrderStatus = itemView.findViewById(R.id.tv_order_status);
+            imgOrder = itemView.findViewById(R.id.img_order);
+            llOrderContext = itemView.findViewById(R.id.ll_order_context);
+            tvDeviceModel = itemView.findViewById(R.id.tv_device_model);
+            tvTemplate = itemView.findViewById(R.id.tv_template);
+            tvPattern = itemView.findViewById(R.id.tv_pattern);
+            timeAppointment = itemView.findViewById(R.id.time_appointment);
+            left = itemView.findViewById(R.id.left);
+            tvCreateTime = itemView.findViewById(R.id.tv_create_time);
+            tvCut = itemView.findViewById(R.id.tv_cut);
+            tvCompleted = itemView.findViewById(R.id.tv_completed);
+            tvPrint = itemView.findViewById(R.id.tv_print);
+            tvContactBuye = itemView.findViewById(R.id.tv_contact_buye);
+            llScheduleAppointment = itemView.findViewById(R.id.ll_schedule_appointment);
 
         }
     }
