@@ -59,12 +59,10 @@ public class ImageRclAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // ITEM_FOOTER is 0, so view type 0 always inflates the add tile.
         if (viewType == ITEM_FOOTER) {
             View view = mLayoutInflater.inflate(R.layout.item_photo_add, parent, false);
-            FootViewHolder vh = new FootViewHolder(view);
-            return vh;
+            return new FootViewHolder(view);
         } else {
             View view = mLayoutInflater.inflate(R.layout.item_photo_list, parent, false);
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
     }
 

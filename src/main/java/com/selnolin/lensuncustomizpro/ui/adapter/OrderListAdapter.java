@@ -62,8 +62,7 @@ public OnViewClicklistener onViewClicklistener;
         // Inflated against parent without attaching, so RecyclerView adds the view itself and the
         // parent's layout params apply.
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_order_list, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
