@@ -119,7 +119,7 @@ public class MessageReplyListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                     // Parsed from the same list that feeds the grid, so alUri keeps display order
                     // and index idx lines up with srcObjs.
-                    List<android.net.Uri> alUri = new ArrayList<>();
+                    List<Uri> alUri = new ArrayList<>();
                     for (String imgUrl : picStringList) {
                         Uri uri = Uri.parse(imgUrl);
                         alUri.add(uri);
@@ -179,7 +179,7 @@ public class MessageReplyListAdapter extends RecyclerView.Adapter<RecyclerView.V
                     for (int i = 0; i < holder.rclPicLeft.getChildCount(); i++) {
                         srcObjs.put(i, holder.rclPicLeft.getChildAt(i).findViewById(R.id.iv_pic));
                     }
-                    List<android.net.Uri> alUri = new ArrayList<>();
+                    List<Uri> alUri = new ArrayList<>();
                     for (String imgUrl : picStringList) {
                         Uri uri = Uri.parse(imgUrl);
                         alUri.add(uri);
