@@ -77,10 +77,10 @@ public class FeedBackListAdapter extends CommonAdapter<FeedBackListBean.DataBean
      * Builds one ImageInfo per URL, using the same URL for thumbnail and full image. A null list
      * gives an empty grid, and a new grid adapter is set on every bind.
      */
-    private void initNineGridView(NineGridView nineGridView, List<String> sampleCoverList) {
+    private void initNineGridView(NineGridView nineGridView, List<String> picUrls) {
         ArrayList<ImageInfo> imageInfo = new ArrayList<>();
-        if (sampleCoverList != null) {
-            for (String url : sampleCoverList) {
+        if (picUrls != null) {
+            for (String url : picUrls) {
                 ImageInfo info = new ImageInfo();
                 info.setThumbnailUrl(url);
                 info.setBigImageUrl(url);

@@ -53,10 +53,10 @@ public class FeedbackReplyAdapter extends CommonAdapter<FeedbackReplyListBean.Da
      * One ImageInfo per URL, thumbnail and full image sharing that URL. A null list yields an
      * empty grid rather than an exception.
      */
-    private void initNineGridView(NineGridView nineGridView, List<String> sampleCoverList) {
+    private void initNineGridView(NineGridView nineGridView, List<String> picUrls) {
         ArrayList<ImageInfo> imageInfo = new ArrayList<>();
-        if (sampleCoverList != null) {
-            for (String url : sampleCoverList) {
+        if (picUrls != null) {
+            for (String url : picUrls) {
                 ImageInfo info = new ImageInfo();
                 info.setThumbnailUrl(url);
                 info.setBigImageUrl(url);
