@@ -30,9 +30,9 @@ public class SearchFileListAdapter extends CommonAdapter<File> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, File s, int position) {
+    protected void convert(ViewHolder holder, File file, int position) {
         // Shows only the file's name, without its directory.
-        holder.setText(R.id.tv_name, s.getName());
+        holder.setText(R.id.tv_name, file.getName());
     }
 
 }
