@@ -41,8 +41,8 @@ public class ControlWifiFragment extends BaseFragment {
     private static Boolean isExit = false;
 
     @Override
-    public void initView(View findViewById, Bundle savedInstanceState) {
-        ivModel = (ImageView) findViewById.findViewById(R.id.iv_model);
+    public void initView(View rootView, Bundle savedInstanceState) {
+        ivModel = (ImageView) rootView.findViewById(R.id.iv_model);
         ivModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -50,12 +50,12 @@ public class ControlWifiFragment extends BaseFragment {
             }
         });
 
-        ivBack = (ImageView) findViewById.findViewById(R.id.iv_back);
-        tv_advance = (TextView) findViewById.findViewById(R.id.tv_advance);
-        tv_right = (TextView) findViewById.findViewById(R.id.tv_right);
-        tv_left = (TextView) findViewById.findViewById(R.id.tv_left);
-        tv_retreat = (TextView) findViewById.findViewById(R.id.tv_retreat);
-        tvConnector = (TextView) findViewById.findViewById(R.id.tv_connector);
+        ivBack = (ImageView) rootView.findViewById(R.id.iv_back);
+        tv_advance = (TextView) rootView.findViewById(R.id.tv_advance);
+        tv_right = (TextView) rootView.findViewById(R.id.tv_right);
+        tv_left = (TextView) rootView.findViewById(R.id.tv_left);
+        tv_retreat = (TextView) rootView.findViewById(R.id.tv_retreat);
+        tvConnector = (TextView) rootView.findViewById(R.id.tv_connector);
 
         ivBack.setOnClickListener(this);
         tv_advance.setOnClickListener(this);

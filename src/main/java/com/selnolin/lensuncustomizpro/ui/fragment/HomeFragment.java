@@ -72,8 +72,8 @@ public class HomeFragment extends BaseFragment {
     private ImageView ivModel;
 
     @Override
-    public void initView(View findViewById, Bundle savedInstanceState) {
-        ivModel = (ImageView) findViewById.findViewById(R.id.iv_model);
+    public void initView(View rootView, Bundle savedInstanceState) {
+        ivModel = (ImageView) rootView.findViewById(R.id.iv_model);
         ivModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -81,14 +81,14 @@ public class HomeFragment extends BaseFragment {
             }
         });
 
-        refreshLayout = (SmartRefreshLayout) findViewById.findViewById(R.id.refreshLayout);
-        banner = (Banner) findViewById.findViewById(R.id.banner);
-        rgRecord = (RadioGroup) findViewById.findViewById(R.id.rg_record);
-        rb1 = (RadioButton) findViewById.findViewById(R.id.rb_1);
-        rb2 = (RadioButton) findViewById.findViewById(R.id.rb_2);
-        rclViewHot = (RecyclerView) findViewById.findViewById(R.id.rcl_view_hot);
-        llNo = (LinearLayout) findViewById.findViewById(R.id.ll_no);
-        ivBack = (ImageView) findViewById.findViewById(R.id.iv_back);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refreshLayout);
+        banner = (Banner) rootView.findViewById(R.id.banner);
+        rgRecord = (RadioGroup) rootView.findViewById(R.id.rg_record);
+        rb1 = (RadioButton) rootView.findViewById(R.id.rb_1);
+        rb2 = (RadioButton) rootView.findViewById(R.id.rb_2);
+        rclViewHot = (RecyclerView) rootView.findViewById(R.id.rcl_view_hot);
+        llNo = (LinearLayout) rootView.findViewById(R.id.ll_no);
+        ivBack = (ImageView) rootView.findViewById(R.id.iv_back);
 
         ivBack.setOnClickListener(this);
         rgRecord.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
