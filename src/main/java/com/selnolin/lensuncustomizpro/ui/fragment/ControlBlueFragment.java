@@ -18,6 +18,7 @@ import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.base.BaseFragment;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.ToastUtil;
 import com.selnolin.lensuncustomizpro.ui.activity.control.AdvanceSettingActivity;
@@ -97,7 +98,7 @@ public class ControlBlueFragment extends BaseFragment {
         ivModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new Event(1));
+                EventBus.getDefault().post(new Event(EventCode.EVENT_TO_MODEL));
             }
         });
         ivBack = (ImageView) view.findViewById(R.id.iv_back);
@@ -619,7 +620,7 @@ public class ControlBlueFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(Event event) {
         switch (event.getCode()) {
-            case 24://灵敏移动返回数据
+            case EventCode.EVENT_GETPSC://灵敏移动返回数据
                 // PSC is the first read in the chain, so the success toast after a manual refresh
                 // appears on the first reply, and only once per click.
                 if (isRefreshClick) {
@@ -640,7 +641,7 @@ public class ControlBlueFragment extends BaseFragment {
                     }
                 }
                 break;
-            case 25://速度返回数据
+            case EventCode.EVENT_GETSPEED://速度返回数据
                 String speed_data = (String) event.getData();
                 if (!TextUtils.isEmpty(speed_data) && speed_data.startsWith("V:")) {
                     // This drops the "V:" prefix and the last character, so "V:500;" gives 500.
@@ -653,7 +654,7 @@ public class ControlBlueFragment extends BaseFragment {
                     searchBarSpeed.setProgress(speed);
                 }
                 break;
-            case 26://左施力返回数据
+            case EventCode.EVENT_GETLFORCE://左施力返回数据
                 String lforce_data = (String) event.getData();
                 if (!TextUtils.isEmpty(lforce_data) && lforce_data.startsWith("LF:")) {
                     String lforce_send_data = lforce_data.substring("LF:".length(), lforce_data.length() - 1);
@@ -661,7 +662,7 @@ public class ControlBlueFragment extends BaseFragment {
                     searchBarLForce.setProgress(leftForce);
                 }
                 break;
-            case 27://右施力返回数据
+            case EventCode.EVENT_GETRFORCE://右施力返回数据
                 String rforce_data = (String) event.getData();
                 if (!TextUtils.isEmpty(rforce_data) && rforce_data.startsWith("RF:")) {
                     String rforce_send_data = rforce_data.substring("RF:".length(), rforce_data.length() - 1);

@@ -18,6 +18,7 @@ import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.HomeBannerBean;
 import com.selnolin.lensuncustomizpro.bean.ModelHotBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -77,7 +78,7 @@ public class HomeFragment extends BaseFragment {
         ivModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
             }
         });
 
@@ -330,7 +331,7 @@ public class HomeFragment extends BaseFragment {
     public void onEventMessage(Event event) {
         // Code 17 reloads the list with the current type. It runs on the main thread, so the
         // adapter can be updated directly.
-        if (event.getCode() == 17) {
+        if (event.getCode() == EventCode.EVENT_CUT) {
             httpHotRequestData();
         }
     }

@@ -18,6 +18,7 @@ import com.selnolin.lensuncustomizpro.base.BaseFragment;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.UserInfo;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -98,7 +99,7 @@ public class PersonFragment extends BaseFragment {
         ivModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
             }
         });
         llTitleBg = (LinearLayout) rootView.findViewById(R.id.ll_title_bg);
@@ -386,10 +387,10 @@ public class PersonFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(Event event) {
         switch (event.getCode()) {
-            case 0:
+            case EventCode.UPDATE_INFO:
                 httpGetDetailsData();
                 break;
-            case 6:
+            case EventCode.EVENT_REFRESH_MESSAGE:
                 httpReplyCount();
                 break;
         }

@@ -16,6 +16,7 @@ import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.WebBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -175,7 +176,7 @@ public class AboutUsActivity extends BaseActivity {
                 break;
 
             case R.id.iv_model:
-                EventBus.getDefault().post(new Event(1));
+                EventBus.getDefault().post(new Event(EventCode.EVENT_TO_MODEL));
                 break;
 
             default:

@@ -14,6 +14,7 @@ import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.ui.activity.model.BluetoothDeviceActivity;
 import com.selnolin.lensuncustomizpro.ui.adapter.ChooseConnectionModeAdapter;
@@ -107,7 +108,7 @@ public class ChooseConnectModeActivity extends BaseActivity {
                 }
                 // Runs for every tapped position once the switch has finished, after the chosen
                 // mode is stored.
-                EventBus.getDefault().post(new Event(11));
+                EventBus.getDefault().post(new Event(EventCode.EVENT_CHANGE_CONNECT_TYPE));
 
                 // The cached numbers and version are cleared after the event is posted. A
                 // subscriber delivered on the posting thread therefore still sees the previous
@@ -132,7 +133,7 @@ public class ChooseConnectModeActivity extends BaseActivity {
                 break;
 
             case R.id.iv_model:
-                EventBus.getDefault().post(new Event(1));
+                EventBus.getDefault().post(new Event(EventCode.EVENT_TO_MODEL));
                 break;
 
             default:

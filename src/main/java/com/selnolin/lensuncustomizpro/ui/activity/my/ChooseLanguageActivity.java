@@ -16,6 +16,7 @@ import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.LanguageBean;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.ui.activity.login.LoginActivity;
 import com.selnolin.lensuncustomizpro.ui.activity.login.RegisterActivity;
@@ -143,7 +144,7 @@ public class ChooseLanguageActivity extends BaseActivity {
                 break;
             case R.id.iv_model:
                 // Posts the same Event(1) as the model button in FeedBackActivity.
-                EventBus.getDefault().post(new Event<Integer>(1));
+                EventBus.getDefault().post(new Event<Integer>(EventCode.EVENT_TO_MODEL));
                 break;
         }
     }

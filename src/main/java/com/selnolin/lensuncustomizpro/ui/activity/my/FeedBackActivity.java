@@ -22,6 +22,7 @@ import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.EmptyBean;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -76,7 +77,7 @@ public class FeedBackActivity extends BaseActivity {
         ivModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new Event<Integer>(1));
+                EventBus.getDefault().post(new Event<Integer>(EventCode.EVENT_TO_MODEL));
             }
         });
         ivBack = (ImageView) findViewById(R.id.iv_back);

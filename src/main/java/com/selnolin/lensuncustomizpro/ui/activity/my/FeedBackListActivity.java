@@ -25,6 +25,7 @@ import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.FeedBackListBean;
 import com.selnolin.lensuncustomizpro.bean.FeedbackReplyListBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.dialog.FeedbackAddDialog;
@@ -481,13 +482,13 @@ public class FeedBackListActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(Event event) {
         switch (event.getCode()) {
-            case 6: //update
+            case EventCode.EVENT_REFRESH_MESSAGE: //update
                 // Marks the item at the given position with status 0 and redraws only that row.
                 int position = (int) event.getData();
                 dataAllList.get(position).setStatus(0);
                 feedBackListAdapter.notifyItemChanged(position);
                 break;
-            case 7: //update
+            case EventCode.EVENT_REFRESH_REPLY: //update
                 FeedbackReplyListBean.DataBean.ListBean listBean = (FeedbackReplyListBean.DataBean.ListBean) event.getData();
                 FeedBackListBean.DataBean.ListBean.ReplyInfoBean replyInfoBean = new FeedBackListBean.DataBean.ListBean.ReplyInfoBean();
                 replyInfoBean.setContent(listBean.getContent());

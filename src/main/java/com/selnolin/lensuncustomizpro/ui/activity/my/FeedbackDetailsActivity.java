@@ -32,6 +32,7 @@ import com.selnolin.lensuncustomizpro.bean.FeedBackListBean;
 import com.selnolin.lensuncustomizpro.bean.FeedbackReplyListBean;
 import com.selnolin.lensuncustomizpro.bean.ReplySuccessBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.dialog.FeedbackAddDialog;
@@ -380,7 +381,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
                     refreshSuccess();
                     // Event 6 is posted on every server reply, whatever the result code, and
                     // carries the list position taken from the intent.
-                    EventBus.getDefault().post(new Event<>(6, position));
+                    EventBus.getDefault().post(new Event<>(EventCode.EVENT_REFRESH_MESSAGE, position));
                     if (TextUtils.equals("1", resultCode)) {
                         List<FeedbackReplyListBean.DataBean.ListBean> data = fbrlb.getData().getList();
                         if (data.size() > 0) {
@@ -445,7 +446,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
 
                         llNo.setVisibility(View.GONE);
                         // Event 7 carries the new reply object.
-                        EventBus.getDefault().post(new Event<>(7, rsb.data));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_REFRESH_REPLY, rsb.data));
                     }
                 }
 

@@ -13,6 +13,7 @@ import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.MyCountBean;
 import com.selnolin.lensuncustomizpro.bean.PrintNumBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.dialog.ScanSuccessDialog;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -106,7 +107,7 @@ public class MyMaterialCount2Activity extends BaseActivity {
                 break;
             case R.id.iv_model:
                 // Posts event code 1. This screen itself only reacts to code 5.
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
                 break;
             case R.id.rl_print_record:
                 // Type 1 makes MyScanRecordActivity load scan_code_record, the full list.
@@ -137,7 +138,7 @@ public class MyMaterialCount2Activity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(Event event) {
-        if (event.getCode() == 5) {
+        if (event.getCode() == EventCode.EVENT_REFRESH_MODEL_COUNT) {
             httpMaterialData();
             httpPrintNumData();
         }

@@ -12,6 +12,7 @@ import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.MyCountBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.dialog.ScanSuccessDialog;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -93,7 +94,7 @@ public class MyMaterialCountActivity extends BaseActivity {
                 break;
             case R.id.iv_model:
                 // Posts event code 1. This screen itself only reacts to code 5.
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
                 break;
             case R.id.rl_record:
                 // Type 1 makes MyScanRecordActivity load scan_code_record, the full list rather
@@ -118,7 +119,7 @@ public class MyMaterialCountActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMessage(Event event) {
-        if (event.getCode() == 5) {
+        if (event.getCode() == EventCode.EVENT_REFRESH_MODEL_COUNT) {
             httpMaterialData();
         }
     }

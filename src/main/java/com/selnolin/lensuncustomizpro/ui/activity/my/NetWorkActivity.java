@@ -21,6 +21,7 @@ import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.nohttp.ToastUtil;
 import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
 
@@ -70,7 +71,7 @@ public class NetWorkActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Posts an Event with code 1 to the default EventBus; what it does is decided by
 				// its subscribers.
-				EventBus.getDefault().post(new Event<>(1));
+				EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
 			}
 		});
 		tvTitleRight = (TextView) findViewById(R.id.tv_title_right);

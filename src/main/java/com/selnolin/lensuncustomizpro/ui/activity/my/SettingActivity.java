@@ -12,6 +12,7 @@ import com.bigkoo.alertview.OnItemClickListener;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.ui.activity.login.LoginActivity;
 import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
@@ -46,7 +47,7 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
                 // Posts an Event with code 1 to the default EventBus; what it does is decided by
                 // its subscribers.
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
             }
         });
         ivBack = (ImageView) findViewById(R.id.iv_back);

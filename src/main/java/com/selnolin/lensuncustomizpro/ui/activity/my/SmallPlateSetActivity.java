@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.nohttp.ToastUtil;
 import com.selnolin.lensuncustomizpro.utils.PreferencesUtils;
 
@@ -52,7 +53,7 @@ public class SmallPlateSetActivity extends BaseActivity {
 			public void onClick(View v) {
 				// Posts an Event with code 1 to the default EventBus, the same as the other
 				// settings screens.
-				EventBus.getDefault().post(new Event<>(1));
+				EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
 			}
 		});
 		ivBack = (ImageView) findViewById(R.id.iv_back);

@@ -28,6 +28,7 @@ import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.SystemVersionBean;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -91,7 +92,7 @@ public class SystemInfoActivity extends BaseActivity {
         ivModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new Event<Integer>(1));
+                EventBus.getDefault().post(new Event<Integer>(EventCode.EVENT_TO_MODEL));
             }
         });
 
@@ -412,7 +413,7 @@ public class SystemInfoActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(Event event) {
         switch (event.getCode()) {
-            case 33:    //获取型号
+            case EventCode.EVENT_GETFONT:    //获取型号
                 String str = (String) event.getData();
                 if (str.contains("1")) {
                     Consts.machineType = 1;
@@ -423,23 +424,23 @@ public class SystemInfoActivity extends BaseActivity {
                 }
                 break;
 
-            case 22://机型
+            case EventCode.EVENT_GETTYPE://机型
                 hideCustomProgress();
                 Log.e(TAG, "onEventMessage: ID1:" + Consts.DEVICE_BACK_NUMBER+"   ID2:" + Consts.DEVICE_LOCAL_NUMBER);
                 tvMachineModel.setText( (String) event.getData());
                 break;
 
-            case 8:   //机身号
+            case EventCode.EVENT_REFRESH_NUMBER:   //机身号
                 hideCustomProgress();
                 Log.e(TAG, "onEventMessage: ID1:" + Consts.DEVICE_BACK_NUMBER+"   ID2:" + Consts.DEVICE_LOCAL_NUMBER);
                 tvMachineId.setText(Consts.DEVICE_LOCAL_NUMBER);
                 break;
 
-            case 9: //版本号
+            case EventCode.EVENT_REFRESH_VERSION: //版本号
                 tvSoftwareVersion.setText(Consts.DEVICE_VERSION);
                 break;
 
-            case 34: //固件升级成功
+            case EventCode.EVENT_UPDATE_SUCCESS: //固件升级成功
                 hideCustomProgress();
                 ToastUtil.showToast(mContext, getResources().getString(R.string.success));
                 break;

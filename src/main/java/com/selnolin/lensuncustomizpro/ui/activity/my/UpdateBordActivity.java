@@ -27,6 +27,7 @@ import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.ToastUtil;
 import com.selnolin.lensuncustomizpro.ui.adapter.SearchFileListAdapter;
@@ -105,7 +106,7 @@ public class UpdateBordActivity extends BaseActivity {
         ivModel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
             }
         });
 
@@ -248,7 +249,7 @@ public class UpdateBordActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(Event event) {
         // Code 34 marks a finished update.
-        if (event.getCode() == 34) {
+        if (event.getCode() == EventCode.EVENT_UPDATE_SUCCESS) {
             hideCustomProgress();
             ToastUtil.showToast(mContext, getResources().getString(R.string.success));
         }

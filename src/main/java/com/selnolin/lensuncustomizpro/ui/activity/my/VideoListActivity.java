@@ -22,6 +22,7 @@ import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.HomeVideoBean;
 import com.selnolin.lensuncustomizpro.bean.VideoSearchBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -111,7 +112,7 @@ public class VideoListActivity extends BaseActivity {
             public void onClick(View v) {
                 // Posts an Event carrying 1 on the default EventBus. This activity does not act on
                 // the click itself.
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
             }
         });
 
