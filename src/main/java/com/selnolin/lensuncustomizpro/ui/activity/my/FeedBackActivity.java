@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.normal.GlideEngine;
@@ -217,7 +218,7 @@ public class FeedBackActivity extends BaseActivity {
                 .maxSelectNum(maxSelect)
                 .minSelectNum(1)  //最小选择数量
                 .imageSpanCount(4)// 每行显示个数
-                .selectionMode(2)//多选
+                .selectionMode(PictureConfig.MULTIPLE)//多选
                 .previewImage(true)// 是否可预览图片
                 .previewVideo(true)// 是否可预览视频
                 .enablePreviewAudio(false) // 是否可播放音频
@@ -240,7 +241,7 @@ public class FeedBackActivity extends BaseActivity {
                 .openClickSound(false)// 是否开启点击声音
                 .recordVideoSecond(10)
                 .selectionMedia(selectList)// 传入已选图片
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -250,7 +251,7 @@ public class FeedBackActivity extends BaseActivity {
         if (data == null)
             return;
 
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             selectList = PictureSelector.obtainMultipleResult(data);
             if (selectList.size() <= 0)

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.normal.GlideEngine;
@@ -434,13 +435,13 @@ public class FeedBackListActivity extends BaseActivity {
                 .maxSelectNum(6)                                //最大选择图片数量 int
                 .minSelectNum(1)                                //最小选择图片数量 int
                 .imageSpanCount(4)                              //每行显示个数 int
-                .selectionMode(2)                               //多选
+                .selectionMode(PictureConfig.MULTIPLE)          //多选
                 .previewImage(true)                             //是否可预览图片 true or false
                 .previewVideo(true)                             //是否可预览视频 true or false
                 .enablePreviewAudio(false)                      //是否可播放音频 true or false
                 .isCamera(true)                                 //是否显示拍照按钮 true or false
                 .isZoomAnim(false)                              //图片列表点击 缩放效果 默认true
-                .imageFormat(".png")                            //拍照保存图片格式后缀,默认jpeg
+                .imageFormat(PictureMimeType.PNG)               //拍照保存图片格式后缀,默认jpeg
                 .enableCrop(false)                              //是否裁剪 true or false
                 .compress(true)                                 //是否压缩 true or false
                 .glideOverride(160, 160)                        // int glide 加载宽高，越小图片列表越流畅，但会影响列表图片浏览的清晰度
@@ -455,7 +456,7 @@ public class FeedBackListActivity extends BaseActivity {
                 .openClickSound(false)                          //是否开启点击声音 true or false
                 .recordVideoSecond(10)                          //录制视频秒数 默认60s int
                 .selectionMedia(selectList)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -465,7 +466,7 @@ public class FeedBackListActivity extends BaseActivity {
             return;
         }
         // A cancelled picker returns no data and leaves the current selection untouched.
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // The new result replaces the whole selection. The picker is opened with
             // selectionMedia(selectList), so earlier picks come back preselected.
             selectList = PictureSelector.obtainMultipleResult(data);
