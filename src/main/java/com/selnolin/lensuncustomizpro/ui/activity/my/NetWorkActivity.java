@@ -228,7 +228,7 @@ public class NetWorkActivity extends BaseActivity {
 		Intent intent = new Intent();
 		// From API level 11 the Settings$WifiSettingsActivity entry is opened; older levels open
 		// the wifi.WifiSettings class instead.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.setClassName("com.android.settings",
 					"com.android.settings.Settings$WifiSettingsActivity");
 		} else {
