@@ -27,7 +27,7 @@ public class SettingActivity extends BaseActivity {
     private ImageView ivModel;
     private ImageView ivBack;
     private RelativeLayout rl_network;
-    private RelativeLayout rlSetting;
+    private RelativeLayout rlLanguage;
     private TextView tvLanguage;
     private TextView tvExit;
     private Intent intent;
@@ -51,7 +51,7 @@ public class SettingActivity extends BaseActivity {
             }
         });
         ivBack = (ImageView) findViewById(R.id.iv_back);
-        rlSetting = (RelativeLayout) findViewById(R.id.rl_language);
+        rlLanguage = (RelativeLayout) findViewById(R.id.rl_language);
         tvLanguage = (TextView) findViewById(R.id.tv_language);
         tvExit = (TextView) findViewById(R.id.tv_exit);
         rl_network = (RelativeLayout) findViewById(R.id.rl_network);
@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity {
 
         // Listener
         ivBack.setOnClickListener(this);
-        rlSetting.setOnClickListener(this);
+        rlLanguage.setOnClickListener(this);
         tvExit.setOnClickListener(this);
         rl_network.setOnClickListener(this);
 
