@@ -254,13 +254,13 @@ public class SystemInfoActivity extends BaseActivity {
 
     private void updateVersion(String url) {
         if (isUpdateClick) {
-            downFaceFiles(url);
+            downFirmware(url);
         }
 
     }
 
     //下载固件
-    private void downFaceFiles(String url) {
+    private void downFirmware(String url) {
         String path = this.getExternalFilesDir("").getAbsolutePath() + "" + File.separator + "lensun"
                 + "" + File.separator + FileUtil.getFileName(url)+url.substring(url.lastIndexOf("."));
         FileDownloader.getImpl().create(url)
@@ -329,7 +329,7 @@ public class SystemInfoActivity extends BaseActivity {
                 ToastUtil.showToast(mContext, getResources().getString(R.string.no_connect));
                 break;
             case 1:
-                sendCmdCut(path);
+                sendCmdUpdate(path);
                 break;
             case 2:
                 if (!DeviceUtils.isServiceRunning(mContext, mContext.getPackageName() + ".bluetooth.BluetoothService")) {
@@ -337,14 +337,14 @@ public class SystemInfoActivity extends BaseActivity {
                     return;
                 }
 
-                sendCmdCut(path);
+                sendCmdUpdate(path);
                 break;
         }
 
     }
 
 
-    public void sendCmdCut(String path) {
+    public void sendCmdUpdate(String path) {
         intentBroadcast.putExtra("cmd", BluetoothService.Control.UPDATE);
         intentBroadcast.putExtra("file", path);
         mContext.sendBroadcast(intentBroadcast);

@@ -221,7 +221,7 @@ public class UpdateBordActivity extends BaseActivity {
         }
     }
 
-    private void updateSystem(String url) {
+    private void updateSystem(String path) {
         int connector = PreferencesUtils.getInt(mContext, SpParam.CONNECTOR, 0);
 
         // Connectors 1 and 2 send the same broadcast. Any value other than 0, 1 or 2 does nothing.
@@ -230,19 +230,19 @@ public class UpdateBordActivity extends BaseActivity {
                 ToastUtil.showToast(mContext, getResources().getString(R.string.no_connect));
                 break;
             case 1:
-                sendCmdCut(url);
+                sendCmdUpdate(path);
                 break;
             case 2:
-                sendCmdCut(url);
+                sendCmdUpdate(path);
                 break;
         }
     }
 
-    public void sendCmdCut(String url) {
+    public void sendCmdUpdate(String path) {
         // The same Intent is reused for every send, and each call overwrites the cmd and file
         // extras.
         intentBroadcast.putExtra("cmd", BluetoothService.Control.UPDATE);
-        intentBroadcast.putExtra("file", url);
+        intentBroadcast.putExtra("file", path);
         mContext.sendBroadcast(intentBroadcast);
     }
 
