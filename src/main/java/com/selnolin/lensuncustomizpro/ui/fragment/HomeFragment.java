@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment {
         ivBack.setOnClickListener(this);
         rgRecord.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int index) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 switch (radioGroup.getCheckedRadioButtonId()) {
                     case R.id.rb_1:
                         type = 2;

@@ -176,11 +176,11 @@ public class FeedBackActivity extends BaseActivity {
 
 
                 @Override
-                public void doWork(EmptyBean emptyBean, String Message) {
+                public void doWork(EmptyBean emptyBean, String code) {
                     try {
-                        // The screen closes only when Message equals "1". Any other reply leaves
+                        // The screen closes only when code equals "1". Any other reply leaves
                         // it open with the text kept.
-                        if (TextUtils.equals("1",Message)) {
+                        if (TextUtils.equals("1",code)) {
                             ToastUtil.showToast(FeedBackActivity.this, getResources().getString(R.string.success));
                             finish();
                         }
@@ -190,8 +190,8 @@ public class FeedBackActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject jsonStr, String Message, boolean isCache) {
-                    super.onFinally(jsonStr, Message, isCache);
+                public void onFinally(JSONObject jsonStr, String code, boolean isCache) {
+                    super.onFinally(jsonStr, code, isCache);
 
                 }
 

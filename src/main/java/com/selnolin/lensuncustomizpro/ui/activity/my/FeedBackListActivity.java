@@ -253,8 +253,8 @@ public class FeedBackListActivity extends BaseActivity {
                         // keyboard is taken as open, e.g. 1200 / 1920 = 0.625. At 1800 / 1920 =
                         // 0.94 it counts as closed, and an open feedback dialog is cancelled so it
                         // does not stay up without its keyboard.
-                        double i = (double) screenHeight / height;
-                        boolean isOpen = i < 0.8;
+                        double visibleRatio = (double) screenHeight / height;
+                        boolean isOpen = visibleRatio < 0.8;
                         if (!isOpen) {
                             if (commentEditDialog != null && commentEditDialog.isShowing()) {
                                 commentEditDialog.cancel();

@@ -374,7 +374,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
             mRequest.add("page", index);
             CallServer.getRequestInstance().add(mContext, 0, mRequest, new CustomHttpLensunListener<FeedbackReplyListBean>(mContext, true, FeedbackReplyListBean.class) {
                 @Override
-                public void doWork(FeedbackReplyListBean fbrlb, String resultCode) {
+                public void doWork(FeedbackReplyListBean replyListBean, String resultCode) {
                     // This runs before the result code is checked, so the refresh header or
                     // load-more footer is finished on every server reply. An empty page then also
                     // calls refreshNoData to switch to the no-data state.
@@ -383,7 +383,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
                     // carries the list position taken from the intent.
                     EventBus.getDefault().post(new Event<>(EventCode.EVENT_REFRESH_MESSAGE, position));
                     if (TextUtils.equals("1", resultCode)) {
-                        List<FeedbackReplyListBean.DataBean.ListBean> data = fbrlb.getData().getList();
+                        List<FeedbackReplyListBean.DataBean.ListBean> data = replyListBean.getData().getList();
                         if (data.size() > 0) {
                             dataAllList.addAll(data);
                             feedbackReplyAdapter.notifyDataSetChanged();
@@ -428,7 +428,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
 
             CallServer.getRequestInstance().add(mContext, 0, mRequest, new CustomHttpLensunListener<ReplySuccessBean>(mContext, true, ReplySuccessBean.class) {
                 @Override
-                public void doWork(ReplySuccessBean rsb, String resultCode) {
+                public void doWork(ReplySuccessBean replyBean, String resultCode) {
                     if (TextUtils.equals("1", resultCode)) {
                         // On success the selection and add icon are reset, so the next reply
                         // starts with no images attached.
@@ -441,12 +441,12 @@ public class FeedbackDetailsActivity extends BaseActivity {
 
                         // The new reply goes to the top of the list, and the empty view is hidden
                         // because the list now has at least one row.
-                        dataAllList.add(0, rsb.data);
+                        dataAllList.add(0, replyBean.data);
                         feedbackReplyAdapter.notifyDataSetChanged();
 
                         llNo.setVisibility(View.GONE);
                         // Event 7 carries the new reply object.
-                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_REFRESH_REPLY, rsb.data));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_REFRESH_REPLY, replyBean.data));
                     }
                 }
 

@@ -549,11 +549,11 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
     /**
      * @desc 日期比较
      */
-    public boolean compareDate(String DATE1, String DATE2) {
+    public boolean compareDate(String date1, String date2) {
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            Date dt1 = df.parse(DATE1);
-            Date dt2 = df.parse(DATE2);
+            Date dt1 = df.parse(date1);
+            Date dt2 = df.parse(date2);
             if (dt1.before(dt2)) {
                 return true;
             } else {

@@ -414,12 +414,12 @@ public class SystemInfoActivity extends BaseActivity {
     public void Event(Event event) {
         switch (event.getCode()) {
             case EventCode.EVENT_GETFONT:    //获取型号
-                String str = (String) event.getData();
-                if (str.contains("1")) {
+                String reply = (String) event.getData();
+                if (reply.contains("1")) {
                     Consts.machineType = 1;
-                } else if (str.contains("2")) {
+                } else if (reply.contains("2")) {
                     Consts.machineType = 2;
-                } else if (str.contains("3")) {
+                } else if (reply.contains("3")) {
                     Consts.machineType = 3;
                 }
                 break;
