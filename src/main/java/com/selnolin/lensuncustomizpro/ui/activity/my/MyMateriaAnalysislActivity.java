@@ -83,7 +83,7 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
     private List<AnalysisBean.DataBean.ListBean> mList = new ArrayList<>();
     private MyAnalysisAdapter mAdapter;
     private boolean isLoading = true;
-    private List<AnalysisBean.DataBean.ListBean> mList2 = new ArrayList<>();
+    private List<AnalysisBean.DataBean.ListBean> chartList = new ArrayList<>();
 
 
     private ArrayList<Entry> charValues = new ArrayList<>();
@@ -94,7 +94,7 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
      * This is the lowest date the end picker offers. It starts at today minus 28 days, one day
      * after the default start date. Picking a start date moves it to that start plus one day.
      */
-    private Calendar startca2;
+    private Calendar endPickerMin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,9 +133,9 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
 
         tvEndDate.setText(convertTimestampDate((new Date()).getTime()));   //结束日期默认当前日期
 
-        startca2 = Calendar.getInstance();
+        endPickerMin = Calendar.getInstance();
         // This is one day later than the default start, so the end can never equal the start.
-        startca2.add(Calendar.DAY_OF_YEAR, -28);
+        endPickerMin.add(Calendar.DAY_OF_YEAR, -28);
     }
 
     /**
@@ -230,15 +230,15 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
                 String txt = "";
 
                 // The value arrives as a float such as "12.0". Its part before the dot is the
-                // entry index into mList2, and the third "-" field of that row's date is shown, so
-                // "yyyy-MM-dd" gives the two-digit day.
+                // entry index into chartList, and the third "-" field of that row's date is shown,
+                // so "yyyy-MM-dd" gives the two-digit day.
                 String str = "" + value;
                 if (str.length() > 0) {
                     String subStr = str.substring(0, str.indexOf("."));
                     // This skips index values past the last row, which the axis can produce at its
                     // edges, and leaves the label empty.
-                    if (Integer.parseInt(subStr) < mList2.size()){
-                        txt = String.valueOf(mList2.get(Integer.parseInt(subStr)).getDate()).split("-")[2];
+                    if (Integer.parseInt(subStr) < chartList.size()){
+                        txt = String.valueOf(chartList.get(Integer.parseInt(subStr)).getDate()).split("-")[2];
                     }
                     Log.e("xAxis", "getFormattedValue: " + subStr);
                 }
@@ -441,14 +441,14 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();
 
                 charValues.clear();
-                mList2.clear();
-                mList2.addAll(response.getData().getList());
+                chartList.clear();
+                chartList.addAll(response.getData().getList());
                 // mList keeps the server order for the list. The chart instead runs over this
-                // reversed copy, so entry i and mList2.get(i) are the same row, and the x-axis
+                // reversed copy, so entry i and chartList.get(i) are the same row, and the x-axis
                 // formatter relies on that.
-                Collections.reverse(mList2);
-                for (int i = 0; i < mList2.size(); i++) {
-                    charValues.add(new Entry(i, mList2.get(i).getNum()));
+                Collections.reverse(chartList);
+                for (int i = 0; i < chartList.size(); i++) {
+                    charValues.add(new Entry(i, chartList.get(i).getNum()));
                 }
 
                 // The axes are set up again on every response, because their bounds and label
@@ -495,9 +495,9 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
                     tvStartDate.setText(selectDate);
 
                     // 选择当前时间加一天 结束时间不能小于开始时间
-                    startca2 = Calendar.getInstance();
-                    startca2.setTime(new Date(date.getTime()));
-                    startca2.add(Calendar.DAY_OF_YEAR, 1);  //当前天数增加
+                    endPickerMin = Calendar.getInstance();
+                    endPickerMin.setTime(new Date(date.getTime()));
+                    endPickerMin.add(Calendar.DAY_OF_YEAR, 1);  //当前天数增加
                     // The end picker takes its lower bound when built, so it is built again.
                     timeEndPickerView = null;
 
@@ -588,7 +588,7 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
                 }
             }).setTitleText("")
                     .setDate(selectedDate)
-                    .setRangDate(startca2, endDate)
+                    .setRangDate(endPickerMin, endDate)
                     .setType(new boolean[]{true, true, true, false, false, false})
                     .setLabel("", "", "", "", "", "")
                     .setDividerColor(getResources().getColor(R.color.divider))
