@@ -144,8 +144,7 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
      */
     public String convertTimestampDate(Long timestamp) {
         Date date = new Date(timestamp);
-        String formatter = new SimpleDateFormat("yyyy-MM-dd").format(date);
-        return formatter;
+        return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
     @Override
@@ -275,9 +274,7 @@ public class MyMateriaAnalysislActivity extends BaseActivity {
                     return str;
                 } else {
                     // This cuts off the fraction instead of rounding, so "25.5" is shown as "25".
-                    String subStr = str.substring(0, str.indexOf("."));
-
-                    return subStr;
+                    return str.substring(0, str.indexOf("."));
                 }
             }
         });
