@@ -183,7 +183,7 @@ public class SystemInfoActivity extends BaseActivity {
             CallServer.getRequestInstance().add(mContext, 0, mRequest, new CustomHttpLensunListener<SystemVersionBean>
                     (mContext, true, SystemVersionBean.class) {
                 @Override
-                public void doWork(SystemVersionBean bean, String msg) {
+                public void doWork(SystemVersionBean bean, String code) {
                     String url = "";
                     String url1 = "";
                     String url2 = "";
@@ -243,8 +243,8 @@ public class SystemInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject jo, String msg, boolean isSuc) {
-                    super.onFinally(jo, msg, isSuc);
+                public void onFinally(JSONObject jo, String code, boolean isSuc) {
+                    super.onFinally(jo, code, isSuc);
                 }
             }, true, false);
         } catch (Exception e) {

@@ -253,13 +253,13 @@ public class VideoListActivity extends BaseActivity {
 
             CallServer.getRequestInstance().add(mContext, 0, mRequest, new CustomHttpLensunListener<HomeVideoBean>(mContext, true, HomeVideoBean.class) {
                 @Override
-                public void doWork(HomeVideoBean info_obj, String message) {
+                public void doWork(HomeVideoBean info_obj, String code) {
                     // After the first response, later calls to httpVideoList pass false as the
                     // last argument to CallServer.
                     isLoadingVideo = false;
-                    // The group list is replaced only when the message is "1". Any other result
+                    // The group list is replaced only when the code is "1". Any other result
                     // keeps the groups already shown.
-                    if (TextUtils.equals("1", message)) {
+                    if (TextUtils.equals("1", code)) {
                         dataAllListVideo.clear();
 
                         List<HomeVideoBean.DataBean.ListBean> list = info_obj.getData().getList();
@@ -408,15 +408,15 @@ public class VideoListActivity extends BaseActivity {
 
             CallServer.getRequestInstance().add(mContext, 0, mRequest, new CustomHttpLensunListener<VideoSearchBean>(mContext, true, VideoSearchBean.class) {
                 @Override
-                public void doWork(VideoSearchBean info_obj, String msg) {
+                public void doWork(VideoSearchBean info_obj, String code) {
                     // Every response sets isLoading back to true, so the next new search uses true
                     // unless a pull action changes it.
                     isLoading = true;
                     // The refresh header or load-more footer is finished for any response, before
-                    // the message is checked.
+                    // the code is checked.
                     refreshSuccess();
 
-                    if (TextUtils.equals("1", msg)) {
+                    if (TextUtils.equals("1", code)) {
                         List<VideoSearchBean.DataBean> list = info_obj.getData();
                         // An empty page 1 shows the "no results" view. An empty later page marks
                         // the footer as having no more data.
