@@ -150,7 +150,7 @@ public class PersonFragment extends BaseFragment {
         ivTitleRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestPermissionLocation();
+                requestPermissionCamera();
             }
         });
         llFormalLayout.setVisibility(View.VISIBLE);
@@ -355,7 +355,7 @@ public class PersonFragment extends BaseFragment {
         }).show();
     }
 
-    private void requestPermissionLocation() {
+    private void requestPermissionCamera() {
         AndPermission.with(this)
                 .runtime()
                 .permission(Permission.Group.CAMERA)
