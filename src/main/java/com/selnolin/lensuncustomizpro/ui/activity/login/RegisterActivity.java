@@ -122,31 +122,31 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llTitleBg = (LinearLayout) findViewById(R.id.ll_title_bg);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivModel = (ImageView) findViewById(R.id.iv_model);
-        ivScan = (ImageView) findViewById(R.id.iv_scan);
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        llVideoRegister = (LinearLayout) findViewById(R.id.ll_video_register);
-        llLanguage = (LinearLayout) findViewById(R.id.ll_language);
-        tvLanguage = (TextView) findViewById(R.id.tv_language);
-        etAgentNo = (EditText) findViewById(R.id.et_agent_no);
-        tvSearchDevice = (TextView) findViewById(R.id.tv_search_device);
-        tvStatues = (TextView) findViewById(R.id.tv_statues);
-        rclView = (RecyclerView) findViewById(R.id.rcl_view);
-        tvMachineId = (TextView) findViewById(R.id.tv_machine_id);
-        tvCheckBtn = (TextView) findViewById(R.id.tv_check_btn);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        tvCodeGetBtn = (TextView) findViewById(R.id.tv_code_get_btn);
-        etCode = (EditText) findViewById(R.id.et_code);
-        tvCodeSureBtn = (TextView) findViewById(R.id.tv_code_sure_btn);
-        etSetPassword = (EditText) findViewById(R.id.et_set_password);
-        etConfirmPassword = (EditText) findViewById(R.id.et_confirm_password);
-        tvConfirmPasswordBtn = (TextView) findViewById(R.id.tv_confirm_password_btn);
-        tvRegister = (TextView) findViewById(R.id.tv_register);
-        cbChecked = (CheckBox) findViewById(R.id.cb_checked);
-        tvYonghuxieyi = (TextView) findViewById(R.id.tv_yonghuxieyi);
-        tvYinsizhengce = (TextView) findViewById(R.id.tv_yinsizhengce);
+        llTitleBg = findViewById(R.id.ll_title_bg);
+        ivBack = findViewById(R.id.iv_back);
+        ivModel = findViewById(R.id.iv_model);
+        ivScan = findViewById(R.id.iv_scan);
+        ivLogo = findViewById(R.id.iv_logo);
+        llVideoRegister = findViewById(R.id.ll_video_register);
+        llLanguage = findViewById(R.id.ll_language);
+        tvLanguage = findViewById(R.id.tv_language);
+        etAgentNo = findViewById(R.id.et_agent_no);
+        tvSearchDevice = findViewById(R.id.tv_search_device);
+        tvStatues = findViewById(R.id.tv_statues);
+        rclView = findViewById(R.id.rcl_view);
+        tvMachineId = findViewById(R.id.tv_machine_id);
+        tvCheckBtn = findViewById(R.id.tv_check_btn);
+        etEmail = findViewById(R.id.et_email);
+        tvCodeGetBtn = findViewById(R.id.tv_code_get_btn);
+        etCode = findViewById(R.id.et_code);
+        tvCodeSureBtn = findViewById(R.id.tv_code_sure_btn);
+        etSetPassword = findViewById(R.id.et_set_password);
+        etConfirmPassword = findViewById(R.id.et_confirm_password);
+        tvConfirmPasswordBtn = findViewById(R.id.tv_confirm_password_btn);
+        tvRegister = findViewById(R.id.tv_register);
+        cbChecked = findViewById(R.id.cb_checked);
+        tvYonghuxieyi = findViewById(R.id.tv_yonghuxieyi);
+        tvYinsizhengce = findViewById(R.id.tv_yinsizhengce);
 
         ivModel.setVisibility(View.VISIBLE);
 

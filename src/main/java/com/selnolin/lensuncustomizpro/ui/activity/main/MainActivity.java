@@ -124,19 +124,19 @@ public class MainActivity extends BaseActivity {
     public void initView() {
         // The user is marked as logged in as soon as the main screen opens.
         PreferencesUtils.putInt(mContext, SpParam.IS_LOGIN, 1);
-        flMainFragment = (FrameLayout) findViewById(R.id.fl_main_fragment);
-        llFirst = (LinearLayout) findViewById(R.id.ll_first);
-        ivFirst = (ImageView) findViewById(R.id.iv_first);
-        tvFirst = (TextView) findViewById(R.id.tv_first);
-        llTwo = (LinearLayout) findViewById(R.id.ll_two);
-        ivTwo = (ImageView) findViewById(R.id.iv_two);
-        tvTwo = (TextView) findViewById(R.id.tv_two);
-        llThree = (LinearLayout) findViewById(R.id.ll_three);
-        ivThree = (ImageView) findViewById(R.id.iv_three);
-        tvThree = (TextView) findViewById(R.id.tv_three);
-        llFour = (LinearLayout) findViewById(R.id.ll_four);
-        ivFour = (ImageView) findViewById(R.id.iv_four);
-        tvFour = (TextView) findViewById(R.id.tv_four);
+        flMainFragment = findViewById(R.id.fl_main_fragment);
+        llFirst = findViewById(R.id.ll_first);
+        ivFirst = findViewById(R.id.iv_first);
+        tvFirst = findViewById(R.id.tv_first);
+        llTwo = findViewById(R.id.ll_two);
+        ivTwo = findViewById(R.id.iv_two);
+        tvTwo = findViewById(R.id.tv_two);
+        llThree = findViewById(R.id.ll_three);
+        ivThree = findViewById(R.id.iv_three);
+        tvThree = findViewById(R.id.tv_three);
+        llFour = findViewById(R.id.ll_four);
+        ivFour = findViewById(R.id.iv_four);
+        tvFour = findViewById(R.id.tv_four);
 
         LogUtils.e("当前IP:" + HttpIP.IP);
         intentBroadcast = new Intent();

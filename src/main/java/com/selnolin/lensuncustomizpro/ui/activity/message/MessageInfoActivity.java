@@ -34,11 +34,11 @@ public class MessageInfoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivModel = (ImageView) findViewById(R.id.iv_model);
-        tvMessageTitle = (TextView) findViewById(R.id.tv_message_title);
-        tvMessageTime = (TextView) findViewById(R.id.tv_message_time);
-        tv_message_content = (TextView) findViewById(R.id.tv_message_content);
+        ivBack = findViewById(R.id.iv_back);
+        ivModel = findViewById(R.id.iv_model);
+        tvMessageTitle = findViewById(R.id.tv_message_title);
+        tvMessageTime = findViewById(R.id.tv_message_time);
+        tv_message_content = findViewById(R.id.tv_message_content);
         bundle = getBundle();
         id = bundle.getString("ID");
         type = bundle.getString("TYPE");

@@ -38,8 +38,8 @@ public class VideoPlayActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        jzvdStd = (JzvdStd) findViewById(R.id.videoplayer);
+        ivBack = findViewById(R.id.iv_back);
+        jzvdStd = findViewById(R.id.videoplayer);
         changeTitle(getResources().getString(R.string.title_play));
 
         ivBack.setOnClickListener(this);

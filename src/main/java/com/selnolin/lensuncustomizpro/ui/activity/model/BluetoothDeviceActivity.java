@@ -72,13 +72,13 @@ public class BluetoothDeviceActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llTitleBg = (LinearLayout) findViewById(R.id.ll_title_bg);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivModel = (ImageView) findViewById(R.id.iv_model);
-        ivScan = (ImageView) findViewById(R.id.iv_scan);
-        tvSearchDevice = (TextView) findViewById(R.id.tv_search_device);
-        tvStatues = (TextView) findViewById(R.id.tv_statues);
-        rclView = (RecyclerView) findViewById(R.id.rcl_view);
+        llTitleBg = findViewById(R.id.ll_title_bg);
+        ivBack = findViewById(R.id.iv_back);
+        ivModel = findViewById(R.id.iv_model);
+        ivScan = findViewById(R.id.iv_scan);
+        tvSearchDevice = findViewById(R.id.tv_search_device);
+        tvStatues = findViewById(R.id.tv_statues);
+        rclView = findViewById(R.id.rcl_view);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class BluetoothDeviceActivity extends BaseActivity {
                     case FOUND:
                         // 搜索到设备
                         tvSearchDevice.setText(getResources().getString(R.string.device_model_searching));
-                        BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("bluetoothDevice");
+                        BluetoothDevice bluetoothDevice = intent.getParcelableExtra("bluetoothDevice");
                         addBluetooth(bluetoothDevice);
                         break;
                     case FOUNDDISCOVERY://搜索结束

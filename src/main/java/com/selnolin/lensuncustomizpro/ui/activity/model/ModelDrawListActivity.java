@@ -93,16 +93,16 @@ public class ModelDrawListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llTitleBg = (LinearLayout) findViewById(R.id.ll_title_bg);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivModel = (ImageView) findViewById(R.id.iv_model);
-        ivScan = (ImageView) findViewById(R.id.iv_scan);
-        ivLogo = (ImageView) findViewById(R.id.iv_logo);
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        tvType = (TextView) findViewById(R.id.tv_type);
-        tvModel = (TextView) findViewById(R.id.tv_model);
-        ivModelImage = (ImageView) findViewById(R.id.iv_model_image);
-        rclView = (RecyclerView) findViewById(R.id.rcl_view);
+        llTitleBg = findViewById(R.id.ll_title_bg);
+        ivBack = findViewById(R.id.iv_back);
+        ivModel = findViewById(R.id.iv_model);
+        ivScan = findViewById(R.id.iv_scan);
+        ivLogo = findViewById(R.id.iv_logo);
+        tvVersion = findViewById(R.id.tv_version);
+        tvType = findViewById(R.id.tv_type);
+        tvModel = findViewById(R.id.tv_model);
+        ivModelImage = findViewById(R.id.iv_model_image);
+        rclView = findViewById(R.id.rcl_view);
     }
 
     @Override

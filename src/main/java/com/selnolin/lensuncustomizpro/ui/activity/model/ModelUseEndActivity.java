@@ -50,12 +50,12 @@ public class ModelUseEndActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llTitleBg = (LinearLayout) findViewById(R.id.ll_title_bg);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivModel = (ImageView) findViewById(R.id.iv_model);
-        ivScan = (ImageView) findViewById(R.id.iv_scan);
-        tvInfo = (TextView) findViewById(R.id.tv_info);
-        rlSure = (RelativeLayout) findViewById(R.id.rl_sure);
+        llTitleBg = findViewById(R.id.ll_title_bg);
+        ivBack = findViewById(R.id.iv_back);
+        ivModel = findViewById(R.id.iv_model);
+        ivScan = findViewById(R.id.iv_scan);
+        tvInfo = findViewById(R.id.tv_info);
+        rlSure = findViewById(R.id.rl_sure);
 
         // A missing extra comes back as null, and Java string concatenation prints it as the text
         // "null".

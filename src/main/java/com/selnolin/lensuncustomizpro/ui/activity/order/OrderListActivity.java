@@ -43,7 +43,6 @@ import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.RequestExecutor;
 import com.yolanda.nohttp.NoHttp;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,28 +106,28 @@ public class OrderListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        llTitleBg = (LinearLayout) findViewById(R.id.ll_title_bg);
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivModel = (ImageView) findViewById(R.id.iv_model);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvTitleRight = (TextView) findViewById(R.id.tv_title_right);
-        ivTitleRight = (ImageView) findViewById(R.id.iv_title_right);
-        llBottom = (RelativeLayout) findViewById(R.id.ll_bottom);
-        llOrderAll = (LinearLayout) findViewById(R.id.ll_order_all);
-        tvOrderAll = (TextView) findViewById(R.id.tv_order_all);
-        tvOrderAllNum = (TextView) findViewById(R.id.tv_order_all_num);
-        llOrderPickUp = (LinearLayout) findViewById(R.id.ll_order_pick_up);
-        tvOrderPickUp = (TextView) findViewById(R.id.tv_order_pick_up);
-        tvOrderPickUpNum = (TextView) findViewById(R.id.tv_order_pick_up_num);
-        llOrderLeaveComment = (LinearLayout) findViewById(R.id.ll_order_leave_comment);
-        tvOrderLeaveComment = (TextView) findViewById(R.id.tv_order_leave_comment);
-        tvOrderLeaveCommentNum = (TextView) findViewById(R.id.tv_order_leave_comment_num);
-        llOrderComplete = (LinearLayout) findViewById(R.id.ll_order_complete);
-        tvOrderComplete = (TextView) findViewById(R.id.tv_order_complete);
-        tvOrderCompleteNum = (TextView) findViewById(R.id.tv_order_complete_num);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        rvInfo = (RecyclerView) findViewById(R.id.rv_info);
-        llNo = (LinearLayout) findViewById(R.id.ll_no);
+        llTitleBg = findViewById(R.id.ll_title_bg);
+        ivBack = findViewById(R.id.iv_back);
+        ivModel = findViewById(R.id.iv_model);
+        tvTitle = findViewById(R.id.tv_title);
+        tvTitleRight = findViewById(R.id.tv_title_right);
+        ivTitleRight = findViewById(R.id.iv_title_right);
+        llBottom = findViewById(R.id.ll_bottom);
+        llOrderAll = findViewById(R.id.ll_order_all);
+        tvOrderAll = findViewById(R.id.tv_order_all);
+        tvOrderAllNum = findViewById(R.id.tv_order_all_num);
+        llOrderPickUp = findViewById(R.id.ll_order_pick_up);
+        tvOrderPickUp = findViewById(R.id.tv_order_pick_up);
+        tvOrderPickUpNum = findViewById(R.id.tv_order_pick_up_num);
+        llOrderLeaveComment = findViewById(R.id.ll_order_leave_comment);
+        tvOrderLeaveComment = findViewById(R.id.tv_order_leave_comment);
+        tvOrderLeaveCommentNum = findViewById(R.id.tv_order_leave_comment_num);
+        llOrderComplete = findViewById(R.id.ll_order_complete);
+        tvOrderComplete = findViewById(R.id.tv_order_complete);
+        tvOrderCompleteNum = findViewById(R.id.tv_order_complete_num);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        rvInfo = findViewById(R.id.rv_info);
+        llNo = findViewById(R.id.ll_no);
 
         changeTitle(getResources().getString(R.string.order));
 
@@ -231,7 +230,7 @@ public class OrderListActivity extends BaseActivity {
                 bundle.putString("name", dataAllList.get(position).cname);
                 bundle.putString("order_no", dataAllList.get(position).order_no);
                 bundle.putSerializable("infoBean", dataAllList.get(position).category_info.info.get(0));
-                bundle.putSerializable("orderBean", (Serializable) dataAllList.get(position));
+                bundle.putSerializable("orderBean", dataAllList.get(position));
                 startBundleActivity(ModelPrintActivity.class,bundle);
             }
 
@@ -265,7 +264,7 @@ public class OrderListActivity extends BaseActivity {
             @Override
             public void itemClick(int position) {
                 Intent intent = new Intent(mContext, OrderDetailsActivity.class);
-                intent.putExtra("orderBean", (Serializable) dataAllList.get(position));
+                intent.putExtra("orderBean", dataAllList.get(position));
                 mContext.startActivity(intent);
 
                 // Sets the row's status to 1 locally as the details screen opens and redraws that
