@@ -1,5 +1,6 @@
 package com.selnolin.lensuncustomizpro.ui.activity.main;
 
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -388,7 +389,7 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.i(TAG, "网络状态发生变化");
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Log.i(TAG, "API level 小于21");
                 // 获取ConnectivityManager
                 ConnectivityManager connectivityManager =
@@ -622,7 +623,7 @@ public class MainActivity extends BaseActivity {
     // 下载应用
     public void downLoadApk() {
         mDialog = new CommonProgressDialog(this);
-        mDialog.setProgressStyle(1);// 水平进度条
+        mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);// 水平进度条
         mDialog.setCanceledOnTouchOutside(false); // 设置窗口外点击不消失
         mDialog.setCancelable(false);
         mDialog.setMessage(getResources().getString(R.string.updates));

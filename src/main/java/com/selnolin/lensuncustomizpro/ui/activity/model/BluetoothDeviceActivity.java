@@ -235,7 +235,7 @@ public class BluetoothDeviceActivity extends BaseActivity {
 
     //获取位置权限
     private void checkLocationServiceOpen() {
-        if (NetworkUtil.isLocServiceEnable(mContext) && NetworkUtil.isLocServiceEnable(mContext, 1)) {
+        if (NetworkUtil.isLocServiceEnable(mContext) && NetworkUtil.isLocServiceEnable(mContext, LOCATION_SERVICCE)) {
 
             AndPermission.with(this)
                     .runtime()
@@ -265,7 +265,7 @@ public class BluetoothDeviceActivity extends BaseActivity {
                     if (position == 0) {
                         Intent settingsIntent = new Intent();
                         settingsIntent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(settingsIntent, 1);
+                        startActivityForResult(settingsIntent, LOCATION_SERVICCE);
                     }
                 }
             }).show();
@@ -276,8 +276,8 @@ public class BluetoothDeviceActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1://打开手机GPS定位设置页面返回时
-                if (NetworkUtil.isLocServiceEnable(mContext) && NetworkUtil.isLocServiceEnable(mContext, 1)) {
+            case LOCATION_SERVICCE://打开手机GPS定位设置页面返回时
+                if (NetworkUtil.isLocServiceEnable(mContext) && NetworkUtil.isLocServiceEnable(mContext, LOCATION_SERVICCE)) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {

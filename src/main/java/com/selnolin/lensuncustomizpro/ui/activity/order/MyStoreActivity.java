@@ -268,7 +268,7 @@ public class MyStoreActivity extends BaseActivity {
             }
             // Only request code 188 is handled as a picker result. The compressed path of the last
             // selected item becomes the pending logo.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 List<LocalMedia> mSelectList = PictureSelector.obtainMultipleResult(data);
                 if (mSelectList.size() <= 0) {
                     return;
@@ -445,7 +445,7 @@ public class MyStoreActivity extends BaseActivity {
     private void checkLocationServiceOpen() {
         // Both checks must pass before location is requested. Otherwise the user is offered the
         // system location settings.
-        if (NetworkUtil.isLocServiceEnable(mContext) && NetworkUtil.isLocServiceEnable(mContext, 1)) {
+        if (NetworkUtil.isLocServiceEnable(mContext) && NetworkUtil.isLocServiceEnable(mContext, LOCATION_SERVICCE)) {
             initLoaction();
         } else {
             String desc = getResources().getString(R.string.open_location_service);
