@@ -16,6 +16,7 @@ import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.UserInfoBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -192,7 +193,7 @@ public class LoginSettingActivity extends BaseActivity {
 
             case R.id.iv_model:
                 // Posts Event code 1 on the default EventBus; this screen stays open.
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
                 break;
 
             case R.id.rl_sure:

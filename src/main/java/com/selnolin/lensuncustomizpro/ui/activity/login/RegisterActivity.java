@@ -34,6 +34,7 @@ import com.selnolin.lensuncustomizpro.bean.RegisterVideoBean;
 import com.selnolin.lensuncustomizpro.bean.UserInfoBean;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.dialog.PopupLanguageviewModel;
@@ -648,7 +649,7 @@ public class RegisterActivity extends BaseActivity {
     public void Event(Event event) {
         switch (event.getCode()) {
             // machine number has been read from the device
-            case 8:
+            case EventCode.EVENT_REFRESH_NUMBER:
                 // tvMachineId is filled only here, and httpRegister refuses to submit while it is
                 // empty. So a registration needs a successful machine number read first.
                 tvMachineId.setText(Consts.DEVICE_LOCAL_NUMBER);

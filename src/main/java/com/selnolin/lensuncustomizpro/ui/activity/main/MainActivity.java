@@ -36,6 +36,7 @@ import com.selnolin.lensuncustomizpro.bean.UpdateBean;
 import com.selnolin.lensuncustomizpro.bean.UserInfo;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.dialog.CommonProgressDialog;
@@ -352,11 +353,11 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(Event event) {
         switch (event.getCode()) {
-            case 20:
+            case EventCode.EVENT_WIFI_CONTENT:
                 Intent bluetoothIntent = new Intent(mContext, BluetoothService.class);
                 startService(bluetoothIntent);
                 break;
-            case 1:
+            case EventCode.EVENT_TO_MODEL:
                 // Every activity except this one is closed, then the second tab is shown.
                 ActivityStack.getScreenManager().popAllButExceptOne(MainActivity.this.getClass());
                 Consts.Main_index = 2;

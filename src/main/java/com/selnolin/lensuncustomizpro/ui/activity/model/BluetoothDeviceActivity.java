@@ -29,6 +29,7 @@ import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.nohttp.ToastUtil;
 import com.selnolin.lensuncustomizpro.ui.adapter.BluetoothDeviceAdapter;
 import com.selnolin.lensuncustomizpro.utils.DeviceUtils;
@@ -225,7 +226,7 @@ public class BluetoothDeviceActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_model:
-                EventBus.getDefault().post(new Event(1));
+                EventBus.getDefault().post(new Event(EventCode.EVENT_TO_MODEL));
                 break;
             case R.id.tv_search_device:
                 checkLocationServiceOpen();

@@ -32,6 +32,7 @@ import com.selnolin.lensuncustomizpro.bean.ModelDetailsBean;
 import com.selnolin.lensuncustomizpro.bean.OrderListBean;
 import com.selnolin.lensuncustomizpro.bean.SystemVersionBean;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -218,7 +219,7 @@ public class ModelDrawListActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_model:
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
 
                 break;
         }
@@ -310,7 +311,7 @@ public class ModelDrawListActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(Event event) {
         switch (event.getCode()) {
-            case 9:
+            case EventCode.EVENT_REFRESH_VERSION:
                 Log.e(TAG, "Event: " + DEVICE_VERSION);
 
                 if (PreferencesUtils.getInt(mContext, SpParam.CONNECTOR, 0) == 1) {
@@ -328,7 +329,7 @@ public class ModelDrawListActivity extends BaseActivity {
                 }
 
                 break;
-            case 33:
+            case EventCode.EVENT_GETFONT:
                 String machine = (String) event.getData();
                 isHavemachineTypeString = machine;
                 if (machine.contains("1")) {

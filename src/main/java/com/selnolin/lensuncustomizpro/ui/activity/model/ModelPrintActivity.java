@@ -39,6 +39,7 @@ import com.selnolin.lensuncustomizpro.body.PrintCreatOrderBody;
 import com.selnolin.lensuncustomizpro.body.PrintSendBody;
 import com.selnolin.lensuncustomizpro.body.PrinterStatusBody;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.HttpPrintIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
@@ -136,7 +137,7 @@ public class ModelPrintActivity extends BaseActivity {
                 break;
             case R.id.iv_model:
                 // Posts Event code 1 to subscribers.
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
                 break;
             case R.id.tv_sure:
                 httpUploadFile();

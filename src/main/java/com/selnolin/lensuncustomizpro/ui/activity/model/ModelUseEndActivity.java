@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.ui.activity.scan.ScanActivity;
 import com.yanzhenjie.permission.Action;
 import com.yanzhenjie.permission.AndPermission;
@@ -88,7 +89,7 @@ public class ModelUseEndActivity extends BaseActivity {
 
             case R.id.iv_model:
                 // Posts event code 1 to the bus. This screen itself stays open.
-                EventBus.getDefault().post(new Event(1));
+                EventBus.getDefault().post(new Event(EventCode.EVENT_TO_MODEL));
                 break;
 
             default:

@@ -14,6 +14,7 @@ import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.MessageListBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -159,7 +160,7 @@ public class MessageListActivity extends BaseActivity {
                 startBundleActivity(MessageReplyDetailsActivity.class, bundle);
 
                 if (dataAllList.get(position).status == 1) {
-                    EventBus.getDefault().post(new Event<>(0));
+                    EventBus.getDefault().post(new Event<>(EventCode.UPDATE_INFO));
                 }
             }
 

@@ -14,6 +14,7 @@ import com.selnolin.lensuncustomizpro.bean.EmptyBean;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.OrderListBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -235,7 +236,7 @@ public class OrderDetailsActivity extends BaseActivity {
                 // keeps the buttons.
                 if (emptyBean.getMsgcode().equals("1")) {
                     ToastUtil.showToast(mContext, getResources().getString(R.string.success));
-                    EventBus.getDefault().post(new Event<>(40));
+                    EventBus.getDefault().post(new Event<>(EventCode.EVENT_UPDATE_ORDER));
                     // Hiding both buttons after success keeps this screen from sending the same
                     // order for cutting or cancelling again.
                     tvCut.setVisibility(View.GONE);
@@ -292,7 +293,7 @@ public class OrderDetailsActivity extends BaseActivity {
                         public void doWork(OrderListBean orderListBean, String resultStr) {
                             // resultStr is the reply's msgcode; event 0 is posted when it is "1".
                             if (TextUtils.equals("1", resultStr)) {
-                                EventBus.getDefault().post(new Event<>(0));
+                                EventBus.getDefault().post(new Event<>(EventCode.UPDATE_INFO));
                             }
                         }
 

@@ -21,6 +21,7 @@ import com.selnolin.lensuncustomizpro.bean.EmptyBean;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.OrderListBean;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.HttpIP;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
@@ -511,7 +512,7 @@ public class OrderListActivity extends BaseActivity {
     public void Event(Event event) {
         switch (event.getCode()) {
             // Reloads page 1 with the current tab and order number.
-            case 40:
+            case EventCode.EVENT_UPDATE_ORDER:
                 isLoading = true;
                 index = 1;
                 httpRequestData();
@@ -519,7 +520,7 @@ public class OrderListActivity extends BaseActivity {
             // Filters by the order number carried in the event. getData() must hold a String, or
             // the cast throws. Page 1 clears the list again in httpRequestData, so the clear here
             // repeats that work.
-            case 41:
+            case EventCode.EVENT_SCAN_ORDER:
                 dataAllList.clear();
                 order_no = (String) event.getData();
                 isLoading = false;
