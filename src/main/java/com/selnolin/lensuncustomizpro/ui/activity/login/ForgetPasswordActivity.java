@@ -116,8 +116,8 @@ public class ForgetPasswordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject result, String code, boolean error) {
-                    super.onFinally(result, code, error);
+                public void onFinally(JSONObject result, String code, boolean ok) {
+                    super.onFinally(result, code, ok);
                 }
             }, true, true);
         } catch (Exception e) {
@@ -172,8 +172,8 @@ public class ForgetPasswordActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject result, String code, boolean error) {
-                    super.onFinally(result, code, error);
+                public void onFinally(JSONObject result, String code, boolean ok) {
+                    super.onFinally(result, code, ok);
                     switch (code) {
                         case "3":
                             ToastUtil.showToast(mContext, getResources().getString(R.string.register_verification_code_error));

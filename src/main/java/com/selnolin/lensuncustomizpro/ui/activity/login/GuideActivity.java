@@ -134,8 +134,8 @@ public class GuideActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject result, String code, boolean error) {
-                    super.onFinally(result, code, error);
+                public void onFinally(JSONObject result, String code, boolean ok) {
+                    super.onFinally(result, code, ok);
 
                 }
             }, true, false);

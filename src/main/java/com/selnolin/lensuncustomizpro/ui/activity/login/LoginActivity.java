@@ -202,8 +202,8 @@ public class LoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject result, String code, boolean error) {
-                    super.onFinally(result, code, error);
+                public void onFinally(JSONObject result, String code, boolean ok) {
+                    super.onFinally(result, code, ok);
                     if (code.equals("2")) {
                         ToastUtil.showToast(mContext, getResources().getString(R.string.login_error_not_exist));
                     } else if (code.equals("3")) {

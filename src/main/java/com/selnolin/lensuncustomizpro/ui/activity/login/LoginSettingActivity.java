@@ -273,8 +273,8 @@ public class LoginSettingActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject data, String info, boolean requestStatus) {
-                    super.onFinally(data, info, requestStatus);
+                public void onFinally(JSONObject data, String code, boolean ok) {
+                    super.onFinally(data, code, ok);
                 }
 
             }, true, true);

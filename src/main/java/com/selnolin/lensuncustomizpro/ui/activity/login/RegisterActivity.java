@@ -312,8 +312,8 @@ public class RegisterActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinally(JSONObject jo, String code, boolean isFromCache) {
-                super.onFinally(jo, code, isFromCache);
+            public void onFinally(JSONObject jo, String code, boolean ok) {
+                super.onFinally(jo, code, ok);
             }
         }, true, true);
 
@@ -518,8 +518,8 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject jo, String code, boolean isFromCache) {
-                    super.onFinally(jo, code, isFromCache);
+                public void onFinally(JSONObject jo, String code, boolean ok) {
+                    super.onFinally(jo, code, ok);
                 }
             }, true, true);
         } catch (Exception e) {
@@ -590,8 +590,8 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject jo, String code, boolean isFromCache) {
-                    super.onFinally(jo, code, isFromCache);
+                public void onFinally(JSONObject jo, String code, boolean ok) {
+                    super.onFinally(jo, code, ok);
 
                     // Success ("1") is handled in doWork. Only codes 0, 2, 3 and 4 get a message
                     // here; any other code shows nothing from this method.

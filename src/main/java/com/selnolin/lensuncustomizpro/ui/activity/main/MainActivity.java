@@ -504,8 +504,8 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinally(JSONObject response, String code, boolean isFinishAll) {
-                super.onFinally(response, code, isFinishAll);
+            public void onFinally(JSONObject response, String code, boolean ok) {
+                super.onFinally(response, code, ok);
             }
         }, true, false);
     }
@@ -554,8 +554,8 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinally(JSONObject response, String code, boolean isFinishAll) {
-                        super.onFinally(response, code, isFinishAll);
+                    public void onFinally(JSONObject response, String code, boolean ok) {
+                        super.onFinally(response, code, ok);
                     }
                 }, true, false);
     }
@@ -574,8 +574,8 @@ public class MainActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFinally(JSONObject response, String code, boolean isFinishAll) {
-                        super.onFinally(response, code, isFinishAll);
+                    public void onFinally(JSONObject response, String code, boolean ok) {
+                        super.onFinally(response, code, ok);
                     }
                 }, true, false);
     }

@@ -75,8 +75,8 @@ public class MessageInfoActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject object, String code, boolean isJsonReturn) {
-                    super.onFinally(object, code, isJsonReturn);
+                public void onFinally(JSONObject object, String code, boolean ok) {
+                    super.onFinally(object, code, ok);
                 }
             }, true, true);
         } catch (Exception e) {

@@ -354,8 +354,8 @@ public class MyStoreActivity extends BaseActivity {
         mRequest.add("city", city);//城市
         CallServer.getRequestInstance().add(mContext, 0, mRequest, new CustomHttpLensunListener<EmptyBean>(mContext, true, EmptyBean.class) {
             @Override
-            public void doWork(EmptyBean emptyBean, String requestCode) {
-                if (TextUtils.equals("1", requestCode)) {
+            public void doWork(EmptyBean emptyBean, String code) {
+                if (TextUtils.equals("1", code)) {
                     ToastUtil.showToast(mContext, getResources().getString(R.string.success));
                     // When type is 1, a successful save goes on to MainActivity and removes
                     // LoginActivity from the stack. Otherwise the form is reloaded from the
@@ -371,9 +371,9 @@ public class MyStoreActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinally(JSONObject object, String requestCode, boolean isNetWorkOk) {
+            public void onFinally(JSONObject object, String code, boolean ok) {
                 // 完毕
-                super.onFinally(object, requestCode, isNetWorkOk);
+                super.onFinally(object, code, ok);
             }
         }, true, true);
     }
@@ -384,17 +384,17 @@ public class MyStoreActivity extends BaseActivity {
         mRequest.add("uid", PreferencesUtils.getString(mContext, SpParam.USER_ID));
         CallServer.getRequestInstance().add(mContext, 0, mRequest, new CustomHttpLensunListener<StoreInfoBean>(mContext, true, StoreInfoBean.class) {
             @Override
-            public void doWork(StoreInfoBean storeInfoBean, String requestCode) {
-                if (TextUtils.equals("1", requestCode)) {
+            public void doWork(StoreInfoBean storeInfoBean, String code) {
+                if (TextUtils.equals("1", code)) {
 
                     setDetails(storeInfoBean.data);
                 }
             }
 
             @Override
-            public void onFinally(JSONObject object, String requestCode, boolean isNetWorkOk) {
+            public void onFinally(JSONObject object, String code, boolean ok) {
                 // 完毕
-                super.onFinally(object, requestCode, isNetWorkOk);
+                super.onFinally(object, code, ok);
             }
         }, true, true);
     }

@@ -247,7 +247,7 @@ public class OrderDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinally(JSONObject jo, String resultStr, boolean isEmpty) {
+            public void onFinally(JSONObject jo, String resultStr, boolean ok) {
 
             }
         }, true, true);
@@ -298,8 +298,8 @@ public class OrderDetailsActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFinally(JSONObject jo, String resultStr, boolean isEmpty) {
-                            super.onFinally(jo, resultStr, isEmpty);
+                        public void onFinally(JSONObject jo, String resultStr, boolean ok) {
+                            super.onFinally(jo, resultStr, ok);
                         }
                     }, true, true);
         } catch (Exception ignored) {

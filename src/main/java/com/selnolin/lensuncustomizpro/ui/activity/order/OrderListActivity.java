@@ -327,12 +327,12 @@ public class OrderListActivity extends BaseActivity {
             mRequest.add("page", index);
             CallServer.getRequestInstance().add(mContext, 0, mRequest, new CustomHttpLensunListener<OrderListBean>(mContext, true, OrderListBean.class) {
                 @Override
-                public void doWork(OrderListBean orderListBean, String call_server) {
-                    // Runs before call_server is checked, so the header or footer stops spinning
+                public void doWork(OrderListBean orderListBean, String code) {
+                    // Runs before code is checked, so the header or footer stops spinning
                     // even when the server does not answer "1".
                     refreshSuccess();
 
-                    if (TextUtils.equals("1", call_server)) {
+                    if (TextUtils.equals("1", code)) {
                         // The four badge counts come from status_num on every successful page,
                         // whichever tab is selected.
                         tvOrderAllNum.setText(orderListBean.data.status_num.num + "");
@@ -353,11 +353,11 @@ public class OrderListActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFinally(JSONObject jsonObject, String s, boolean hasNet) {
-                    super.onFinally(jsonObject, s, hasNet);
+                public void onFinally(JSONObject jsonObject, String code, boolean ok) {
+                    super.onFinally(jsonObject, code, ok);
                     // Only a missing network reaches refreshError, and takes a load-more's page
                     // back. Other failures leave the state refreshSuccess already set.
-                    if (!hasNet) {
+                    if (!ok) {
                         refreshError();
                         if (index > 1) index--;
                     }
@@ -378,7 +378,7 @@ public class OrderListActivity extends BaseActivity {
         mRequest.add("order_no", dataAllList.get(position).order_code);
         CallServer.getRequestInstance().add(mContext, 0, mRequest, new CustomHttpLensunListener<EmptyBean>(mContext, true, EmptyBean.class) {
             @Override
-            public void doWork(EmptyBean emptyBean, String call_server) {
+            public void doWork(EmptyBean emptyBean, String code) {
                 if (emptyBean.getMsgcode().equals("1")) {
                     ToastUtil.showToast(mContext, getResources().getString(R.string.success));
                     dataAllList.remove(position);
@@ -390,7 +390,7 @@ public class OrderListActivity extends BaseActivity {
 
             // Does not call super.onFinally, so nothing runs here after the cancel request ends.
             @Override
-            public void onFinally(JSONObject jsonObject, String s, boolean hasNet) {
+            public void onFinally(JSONObject jsonObject, String code, boolean ok) {
             }
         }, true, true);
     }
