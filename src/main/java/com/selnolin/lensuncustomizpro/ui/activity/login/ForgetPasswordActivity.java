@@ -81,7 +81,7 @@ public class ForgetPasswordActivity extends BaseActivity {
                 break;
 
             case R.id.tv_register:
-                httpRegister();
+                httpResetPassword();
                 break;
         }
     }
@@ -126,7 +126,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 
     // 重置密码
-    private void httpRegister() {
+    private void httpResetPassword() {
 
         final String email = etEmail.getText().toString();
         final String code = etCode.getText().toString();

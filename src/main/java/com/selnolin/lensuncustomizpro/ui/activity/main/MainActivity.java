@@ -495,11 +495,11 @@ public class MainActivity extends BaseActivity {
         CallServer.getRequestInstance().add(mContext, 0, mRequest, new CustomHttpLensunListener<GonggaoBean>
                 (this, true, GonggaoBean.class) {
             @Override
-            public void doWork(GonggaoBean folderNameBean, String code) {
+            public void doWork(GonggaoBean gonggaoBean, String code) {
                 // The notice is shown only for code "1", non-empty content and status 1.
-                if (TextUtils.equals("1", code) && !TextUtils.isEmpty(folderNameBean.getData().getContent())
-                        && folderNameBean.getData().getStatus() == 1) {
-                    showGonggaoDialog(folderNameBean.getData().getContent());
+                if (TextUtils.equals("1", code) && !TextUtils.isEmpty(gonggaoBean.getData().getContent())
+                        && gonggaoBean.getData().getStatus() == 1) {
+                    showGonggaoDialog(gonggaoBean.getData().getContent());
                 }
             }
 
