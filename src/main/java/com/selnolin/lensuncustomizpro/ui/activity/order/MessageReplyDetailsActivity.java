@@ -476,15 +476,15 @@ public class MessageReplyDetailsActivity extends BaseActivity {
      * Once it is granted, an empty number shows the no_file toast; otherwise the dialer opens with
      * the number filled in. A denial does nothing.
      */
-    public void callPhone(String keyword) {
+    public void callPhone(String phoneNum) {
         AndPermission.with(mContext)
                 .runtime()
                 .permission("android.permission.CALL_PHONE")
                 .rationale((context, data, executor) -> executor.execute())
                 .onGranted(data -> {
-                    if (!TextUtils.isEmpty(keyword)) {
+                    if (!TextUtils.isEmpty(phoneNum)) {
                         Intent intent = new Intent(Intent.ACTION_DIAL); // android.intent.action.DIAL.
-                        Uri data1 = Uri.parse("tel:" + keyword);
+                        Uri data1 = Uri.parse("tel:" + phoneNum);
                         intent.setData(data1);
                         startActivity(intent);
                     } else {
