@@ -347,10 +347,9 @@ public class BluetoothDeviceActivity extends BaseActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             myBinder = (BluetoothService.MyBinder) service;
-            BluetoothService.MyBinder binderService = myBinder;
             myBinder.getService();
             mList.clear();
-            mList.addAll(binderService.getService().getmList());
+            mList.addAll(myBinder.getService().getmList());
             bluetoothDeviceAdapter.notifyDataSetChanged();//很简单的只设置了集合，更新适配器
         }
 
