@@ -55,7 +55,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     private void initVideoPlay() {
 
-        jzvdStd.setUp(videoUrl, "", 0);
+        jzvdStd.setUp(videoUrl, "", Jzvd.SCREEN_NORMAL);
 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
