@@ -84,7 +84,7 @@ public class ModelUseEndActivity extends BaseActivity {
                 break;
 
             case R.id.rl_sure:   // 进入扫码界面
-                requestPermissionLocation();
+                requestPermissionCamera();
                 break;
 
             case R.id.iv_model:
@@ -97,7 +97,7 @@ public class ModelUseEndActivity extends BaseActivity {
         }
     }
 
-    private void requestPermissionLocation() {
+    private void requestPermissionCamera() {
 
         // The scan screen opens whether or not the camera group is granted.
         AndPermission.with(this)

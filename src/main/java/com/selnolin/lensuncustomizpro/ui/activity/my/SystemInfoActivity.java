@@ -302,7 +302,7 @@ public class SystemInfoActivity extends BaseActivity {
                         try {
                             if (task != null) {
                                 filePath = task.getPath();
-                                Log.e("downFaceFiles", "ExtensionName: " + FileUtil.getExtensionName(filePath));
+                                Log.e("downFirmware", "ExtensionName: " + FileUtil.getExtensionName(filePath));
                                 if (FileUtil.getExtensionName(filePath).equals("thd")||FileUtil.getExtensionName(filePath).equals("THD")) {
                                     updateSystem(filePath);
                                 } else {
