@@ -22,6 +22,7 @@ import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.ToastUtil;
 import com.selnolin.lensuncustomizpro.qiemo.MyThread;
@@ -234,7 +235,7 @@ public class BluetoothService extends BaseService {
                         out.flush();
 
                         if(Consts.machineType==1){
-                            EventBus.getDefault().post(new Event<>(34));
+                            EventBus.getDefault().post(new Event<>(EventCode.EVENT_UPDATE_SUCCESS));
                         }
                     } catch (IOException e) {
                         notifyUI(Listener.DISCONNECTEDNOTIFY, MyApp.getInstance().getResources().getString(R.string.bluetooth_no_connected));
@@ -271,7 +272,7 @@ public class BluetoothService extends BaseService {
                     String stringMessage = strMessage.toString().trim();
                     Log.e(TAG, "接收短消息：" + stringMessage);
 
-                    EventBus.getDefault().post(new Event<>(21,stringMessage));
+                    EventBus.getDefault().post(new Event<>(EventCode.EVENT_REFRESH_NUMBER2,stringMessage));
 
                     //TODO 注意，ID可能存在粘包，尚未处理
                     if (stringMessage.contains("ID:")) {
@@ -389,7 +390,7 @@ public class BluetoothService extends BaseService {
                 msgSave = msgSave.substring(3, msgSave.length() - 1);
                 Consts.DEVICE_LOCAL_NUMBER = msgSave;
                 Log.e(TAG, "接收短消息：msgSave:" + msgSave);
-                EventBus.getDefault().post(new Event<>(8));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_REFRESH_NUMBER));
                 break;
             case Listener.DEVICEMSGVERSION:
                 String version = String.format("%s", o);
@@ -397,70 +398,70 @@ public class BluetoothService extends BaseService {
                 Log.e(TAG, "version:" + version);
                 Consts.DEVICE_VERSION = version;
 
-                EventBus.getDefault().post(new Event<>(9));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_REFRESH_VERSION));
 
                 break;
             case Listener.GETNUMBER:
                 String getNumber = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(13, getNumber));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GET_NUMBER, getNumber));
                 break;
             case Listener.EHLO:
                 String getEhlo = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(17, getEhlo));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_CUT, getEhlo));
                 break;
             case Listener.GETTYPE:
                 String getType = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(22, getType));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETTYPE, getType));
                 break;
             case Listener.GETFCOMP:
                 String getForce = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(23, getForce));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETFCOMP, getForce));
                 break;
 
             case Listener.GETPSC:
                 String getPSC = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(24, getPSC));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETPSC, getPSC));
                 break;
             case Listener.GETSPEED:
                 String getSpeed = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(25, getSpeed));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETSPEED, getSpeed));
                 break;
             case Listener.GETLFORCE:
                 String getLForce = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(26, getLForce));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETLFORCE, getLForce));
                 break;
 
             case Listener.GETRFORCE:
                 String getRForce = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(27, getRForce));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETRFORCE, getRForce));
                 break;
             case Listener.GETOFFPX:
                 String getPX = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(28, getPX));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETOFFPX, getPX));
                 break;
             case Listener.GETOFFPY:
                 String getPY = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(29, getPY));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETOFFPY, getPY));
                 break;
             case Listener.HOMEDIST:
                 String getHomeDist = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(30, getHomeDist));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_HOMEDIST, getHomeDist));
                 break;
             case Listener.GETYGAP:
                 String getYGap = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(31, getYGap));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETYGAP, getYGap));
                 break;
             case Listener.GETRGB:
                 String getRgb = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(32, getRgb));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETRGB, getRgb));
                 break;
             case Listener.GETFONT:
                 String getFont = String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(33, getFont));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETFONT, getFont));
                 break;
             case Listener.UPDATESUCCESS:
                 String.format("%s", o);
-                EventBus.getDefault().post(new Event<>(34));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_UPDATE_SUCCESS));
                 break;
         }
     }
@@ -729,12 +730,12 @@ public class BluetoothService extends BaseService {
                             MyThreadListener myThreadListener = new MyThreadListener() {
                                 @Override
                                public void sendFileSuccess() {
-                                    EventBus.getDefault().post(new Event<>(18));
+                                    EventBus.getDefault().post(new Event<>(EventCode.EVENT_WIFI_SEND_SUCCESS));
                                 }
 
                                 @Override
                                 public void sendFileFail() {
-                                    EventBus.getDefault().post(new Event<>(19));
+                                    EventBus.getDefault().post(new Event<>(EventCode.EVENT_WIFI_SEND_FAIL));
                                 }
                             };
                             new MyThread(socket,13, cutFile,myThreadListener).start();

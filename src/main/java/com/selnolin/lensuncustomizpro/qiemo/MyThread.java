@@ -8,6 +8,7 @@ import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.application.MyApp;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.nohttp.ToastUtil;
 import com.selnolin.lensuncustomizpro.utils.FileUtil;
 
@@ -112,7 +113,7 @@ public class MyThread extends Thread {
                             outputStream.flush();
                             // No reply is read for this command; event 34 is posted only once the
                             // whole file has been written and flushed.
-                            EventBus.getDefault().post(new Event<>(34));
+                            EventBus.getDefault().post(new Event<>(EventCode.EVENT_UPDATE_SUCCESS));
                         } else {
                             if (myThreadListener != null) {
                                 myThreadListener.sendFileFail();
@@ -132,7 +133,7 @@ public class MyThread extends Thread {
                         outputStream.flush();
                         Log.e("测试", "测试" + msg);
                     } else {
-                        EventBus.getDefault().post(new Event<>(20));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_WIFI_CONTENT));
                     }
                     break;
                 case 31:
@@ -142,7 +143,7 @@ public class MyThread extends Thread {
                         Log.e("X+", "X+" + msg);
                         outputStream.flush();
                     } else {
-                        EventBus.getDefault().post(new Event<>(20));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_WIFI_CONTENT));
                     }
                     break;
                 case 32:
@@ -152,7 +153,7 @@ public class MyThread extends Thread {
                         Log.e("X-", "X-" + msg);
                         outputStream.flush();
                     } else {
-                        EventBus.getDefault().post(new Event<>(20));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_WIFI_CONTENT));
                     }
                     break;
                 case 33:
@@ -162,7 +163,7 @@ public class MyThread extends Thread {
                         Log.e("Y+", "Y+" + msg);
                         outputStream.flush();
                     } else {
-                        EventBus.getDefault().post(new Event<>(20));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_WIFI_CONTENT));
                     }
                     break;
                 case 34:
@@ -172,7 +173,7 @@ public class MyThread extends Thread {
                         Log.e("Y-", "Y-" + msg);
                         outputStream.flush();
                     } else {
-                        EventBus.getDefault().post(new Event<>(20));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_WIFI_CONTENT));
                     }
                     break;
                 case 36:
@@ -262,7 +263,7 @@ public class MyThread extends Thread {
         public void handleMessage(Message msg) {
             if (msg.what == 9) {
                 ToastUtil.showToast(MyApp.getInstance(), MyApp.getInstance().getString(R.string.check_network));
-                EventBus.getDefault().post(new Event<>(20));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_WIFI_CONTENT));
             }
         }
     };
@@ -297,20 +298,20 @@ public class MyThread extends Thread {
                     // first ';' are removed, giving "12345" even when a later reply came with it.
                     if (result.contains("ID:")) {
                         Consts.DEVICE_LOCAL_NUMBER = result.substring(3, result.indexOf(";"));
-                        EventBus.getDefault().post(new Event<>(8));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_REFRESH_NUMBER));
                     } else if (result.contains("VER:") && result.length() == 9) {
                         String version = result.substring(4, result.length() - 1);
                         Log.e(TAG, "version:" + version);
                         Consts.DEVICE_VERSION = version;
-                        EventBus.getDefault().post(new Event<>(9));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_REFRESH_VERSION));
                     } else if (result.contains("COUNT:")) {
-                        EventBus.getDefault().post(new Event<>(13, result));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_GET_NUMBER, result));
                     } else if (result.contains("ONLINE;")) {
-                        EventBus.getDefault().post(new Event<>(17, result));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_CUT, result));
                     } else if (result.contains("TYPE:")) {
-                        EventBus.getDefault().post(new Event<>(22, result));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETTYPE, result));
                     } else if (result.contains("FCOMP:")) {
-                        EventBus.getDefault().post(new Event<>(23, result));
+                        EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETFCOMP, result));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

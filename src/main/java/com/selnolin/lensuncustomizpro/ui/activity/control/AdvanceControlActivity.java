@@ -21,6 +21,7 @@ import com.luck.picture.lib.tools.ScreenUtils;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService;
 import com.selnolin.lensuncustomizpro.bluetooth.BluetoothService.Control;
 import com.selnolin.lensuncustomizpro.nohttp.ToastUtil;
@@ -588,7 +589,7 @@ public class AdvanceControlActivity extends BaseActivity {
             case R.id.iv_model:
                 // Event code 1 is handled by whichever subscriber listens for it; this screen does
                 // not handle it.
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
                 break;
             case R.id.tv_px_submit: {
                 String px = etOffetPx.getText().toString();  //X轴偏移
@@ -650,7 +651,7 @@ public class AdvanceControlActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(com.selnolin.lensuncustomizpro.bean.Event event) {
         switch (event.getCode()) {
-            case 28: { //X轴原点偏移值
+            case EventCode.EVENT_GETOFFPX: { //X轴原点偏移值
                 String str = (String) event.getData();
                 if (!TextUtils.isEmpty(str) && str.startsWith("PX:")) {
                     // Drops the prefix and the final character of the reply, so "PX:" + value +
@@ -660,7 +661,7 @@ public class AdvanceControlActivity extends BaseActivity {
                 }
             }
             break;
-            case 29: {    //Y轴原点偏移值
+            case EventCode.EVENT_GETOFFPY: {    //Y轴原点偏移值
                 String str = (String) event.getData();
                 if (!TextUtils.isEmpty(str) && str.startsWith("PY:")) {
                     String py = str.substring(3, str.length() - 1);
@@ -668,7 +669,7 @@ public class AdvanceControlActivity extends BaseActivity {
                 }
             }
             break;
-            case 30: {     //X轴与激光线的距离
+            case EventCode.EVENT_HOMEDIST: {     //X轴与激光线的距离
                 String str = (String) event.getData();
                 if (!TextUtils.isEmpty(str) && str.startsWith("HOMEDIST:")) {
                     // Stored in the field as well, so later +/- clicks continue from the device
@@ -678,7 +679,7 @@ public class AdvanceControlActivity extends BaseActivity {
                 }
             }
             break;
-            case 31: {   //Y轴与激光线的距离
+            case EventCode.EVENT_GETYGAP: {   //Y轴与激光线的距离
                 String str = (String) event.getData();
                 if (!TextUtils.isEmpty(str) && str.startsWith("GAP:")) {
                     originOffsetY = Float.parseFloat(str.substring(4, str.length() - 1));
@@ -686,7 +687,7 @@ public class AdvanceControlActivity extends BaseActivity {
                 }
             }
             break;
-            case 24: {  //传感器延时值
+            case EventCode.EVENT_GETPSC: {  //传感器延时值
                 String str = (String) event.getData();
                 if (!TextUtils.isEmpty(str) && str.startsWith("PSC:")) {
                     String psc = str.substring(4, str.length() - 1);
@@ -700,7 +701,7 @@ public class AdvanceControlActivity extends BaseActivity {
                 }
             }
             break;
-            case 32: {   //RGB数值
+            case EventCode.EVENT_GETRGB: {   //RGB数值
                 String str = (String) event.getData();
                 if (!TextUtils.isEmpty(str) && str.startsWith("RGB:")) {
                     String rgb = str.substring(4, str.length() - 1);
@@ -716,7 +717,7 @@ public class AdvanceControlActivity extends BaseActivity {
                 }
             }
             break;
-            case 23: {   //压刀
+            case EventCode.EVENT_GETFCOMP: {   //压刀
                 // The progress indicator is hidden on any code 23 event, even if the payload does
                 // not match.
                 hideCustomProgress();

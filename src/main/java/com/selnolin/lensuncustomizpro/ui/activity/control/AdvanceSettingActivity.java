@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.selnolin.lensuncustomizpro.R;
 import com.selnolin.lensuncustomizpro.base.BaseActivity;
 import com.selnolin.lensuncustomizpro.bean.Event;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.nohttp.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -53,7 +54,7 @@ public class AdvanceSettingActivity extends BaseActivity {
                 break;
 
             case R.id.iv_model:
-                EventBus.getDefault().post(new Event<>(1));
+                EventBus.getDefault().post(new Event<>(EventCode.EVENT_TO_MODEL));
                 break;
 
             case R.id.tv_sure:

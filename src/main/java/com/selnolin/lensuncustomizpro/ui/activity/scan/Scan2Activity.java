@@ -23,6 +23,7 @@ import com.selnolin.lensuncustomizpro.bean.EmptyBean;
 import com.selnolin.lensuncustomizpro.bean.Event;
 import com.selnolin.lensuncustomizpro.bean.QrcodeInfo;
 import com.selnolin.lensuncustomizpro.common.Consts;
+import com.selnolin.lensuncustomizpro.common.EventCode;
 import com.selnolin.lensuncustomizpro.common.SpParam;
 import com.selnolin.lensuncustomizpro.nohttp.CallServer;
 import com.selnolin.lensuncustomizpro.nohttp.CustomHttpListener;
@@ -150,7 +151,7 @@ public class Scan2Activity extends BaseActivity implements QRCodeView.Delegate{
                         final String order_no = qrcodeInfo.getOrder_no();
 
                         if (!TextUtils.isEmpty(order_no)) {
-                            EventBus.getDefault().post(new Event(41, order_no));
+                            EventBus.getDefault().post(new Event(EventCode.EVENT_SCAN_ORDER, order_no));
                             finish();
                             return;
                         }
@@ -227,7 +228,7 @@ public class Scan2Activity extends BaseActivity implements QRCodeView.Delegate{
                 new CustomHttpListener<EmptyBean>(true, EmptyBean.class, false) {
             @Override
             public void doWork(EmptyBean response, String json) {
-                EventBus.getDefault().post(new Event(5));
+                EventBus.getDefault().post(new Event(EventCode.EVENT_REFRESH_MODEL_COUNT));
                 ActivityStack.getScreenManager().popOneActivity(ModelUseEndActivity.class);
                 ActivityStack.getScreenManager().popOneActivity(MyMaterialCountActivity.class);
                 ActivityStack.getScreenManager().popOneActivity(MyMaterialCount2Activity.class);
@@ -268,7 +269,7 @@ public class Scan2Activity extends BaseActivity implements QRCodeView.Delegate{
                 new CustomHttpListener<EmptyBean>(true, EmptyBean.class, false) {
             @Override
             public void doWork(EmptyBean response, String json) {
-                EventBus.getDefault().post(new Event(5));
+                EventBus.getDefault().post(new Event(EventCode.EVENT_REFRESH_MODEL_COUNT));
                 ActivityStack.getScreenManager().popOneActivity(ModelUseEndActivity.class);
                 ActivityStack.getScreenManager().popOneActivity(MyMaterialCountActivity.class);
                 ActivityStack.getScreenManager().popOneActivity(MyMaterialCount2Activity.class);
