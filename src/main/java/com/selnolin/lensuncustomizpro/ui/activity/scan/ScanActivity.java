@@ -81,9 +81,9 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     @Override
     public void initView() {
-        ivBack = (ImageView) findViewById(R.id.iv_back);
-        previewSv = (SurfaceView) findViewById(R.id.sv_preview);
-        captureView = (CaptureView) findViewById(R.id.cv_capture);
+        ivBack = findViewById(R.id.iv_back);
+        previewSv = findViewById(R.id.sv_preview);
+        captureView = findViewById(R.id.cv_capture);
         viewLine = findViewById(R.id.view_line);
 
         previewSv.getHolder().addCallback(this);
