@@ -1,8 +1,8 @@
 package com.selnolin.lensuncustomizpro.qrcode.camera;
 
 /**
- * Single callback that receives a byte array and the screen resolution.
+ * Single callback that receives a preview frame's bytes and the preview size.
  */
 public interface PreviewFrameShotListener {
-	void onPreviewFrame(byte[] b, Size screenResolution);
+	void onPreviewFrame(byte[] data, Size previewSize);
 }

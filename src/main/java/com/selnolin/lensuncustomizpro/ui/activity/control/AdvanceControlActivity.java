@@ -270,12 +270,12 @@ public class AdvanceControlActivity extends BaseActivity {
     }
 
     protected void hideInput() {
-        InputMethodManager v = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // peekDecorView returns null if the window has no decor view yet; then there is no token
         // to hide the keyboard from.
         View view = getWindow().peekDecorView();
         if (null != view) {
-            v.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
