@@ -460,7 +460,6 @@ public class BluetoothService extends BaseService {
                 EventBus.getDefault().post(new Event<>(EventCode.EVENT_GETFONT, getFont));
                 break;
             case Listener.UPDATESUCCESS:
-                String.format("%s", o);
                 EventBus.getDefault().post(new Event<>(EventCode.EVENT_UPDATE_SUCCESS));
                 break;
         }
