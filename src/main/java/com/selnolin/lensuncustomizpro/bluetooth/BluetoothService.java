@@ -684,14 +684,14 @@ public class BluetoothService extends BaseService {
                         bluetoothDeviceContent = intent.getParcelableExtra("bluetoothDevice");
                         if (isConnected()) {
                             Log.e(TAG, "connect: 已经连接");
-                            String disconnectMsg = getResources().getString(R.string.device_connected);
-                            ToastUtil.showToast(MyApp.getInstance(), disconnectMsg);
-                            updateStatue(Statues.MSGCONNECTEDINGHAVE, disconnectMsg);
+                            String connectedMsg = getResources().getString(R.string.device_connected);
+                            ToastUtil.showToast(MyApp.getInstance(), connectedMsg);
+                            updateStatue(Statues.MSGCONNECTEDINGHAVE, connectedMsg);
                         } else {
                             close();
                             Log.e(TAG, "connect: 正在连接");
-                            String disconnectMsg = getResources().getString(R.string.device_connecting);
-                            updateStatue(Statues.MSGCONNECTEDING, disconnectMsg);
+                            String connectingMsg = getResources().getString(R.string.device_connecting);
+                            updateStatue(Statues.MSGCONNECTEDING, connectingMsg);
                             connectBlueTooth(bluetoothDeviceContent);// 建立数据连接
                         }
                         break;
@@ -855,8 +855,8 @@ public class BluetoothService extends BaseService {
                         break;
                     case MSGFORCESET://修改压力
                         String msgForceSet = intent.getStringExtra("msg");
-                        String readForceIdString = String.format("SETFCOMP:%s;", msgForceSet);
-                        sendMessage(new MessageItem(readForceIdString), false);
+                        String forceSetString = String.format("SETFCOMP:%s;", msgForceSet);
+                        sendMessage(new MessageItem(forceSetString), false);
                         break;
                     case MSGGETPSC:
                         sendMessage(new MessageItem("GETPSC;"), true);
