@@ -210,8 +210,7 @@ public class BluetoothService extends BaseService {
         @Override
         public void run() {
             mWritable = true;
-            BufferedWriter out = null;
-            out = new BufferedWriter(new OutputStreamWriter(mOutputStream));
+            BufferedWriter out = new BufferedWriter(new OutputStreamWriter(mOutputStream));
             while (mWritable) {// 写标志=true
                 MessageItem message = mMessageQueue.poll();
                 if (message == null) {// 队列已空
@@ -892,12 +891,10 @@ public class BluetoothService extends BaseService {
                         sendMessage(new MessageItem(rForceSetString), false);
                         break;
                     case MSGKZMLT:
-                        String lt = String.format("KZMLT;");
-                        sendMessage(new MessageItem(lt), false);
+                        sendMessage(new MessageItem("KZMLT;"), false);
                         break;
                     case MSGKZMRT:
-                        String rt = String.format("KZMRT;");
-                        sendMessage(new MessageItem(rt), false);
+                        sendMessage(new MessageItem("KZMRT;"), false);
                         break;
                     case MSGGGETOFFPX:
                         sendMessage(new MessageItem("GETOFFPX;"), true);
