@@ -6,6 +6,7 @@ import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -69,7 +70,7 @@ public class Scan2Activity extends BaseActivity implements QRCodeView.Delegate{
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0,
                 0, DensityUtil.dp2px(80));
         translateAnimation.setDuration(12000);
-        translateAnimation.setRepeatCount(-1);
+        translateAnimation.setRepeatCount(Animation.INFINITE);
         translateAnimation.setFillAfter(true);
         translateAnimation.setInterpolator(new CycleInterpolator(2));
         viewLine.startAnimation(translateAnimation);

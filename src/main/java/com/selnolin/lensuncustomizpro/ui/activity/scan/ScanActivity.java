@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
@@ -94,7 +95,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0,
                 0, DensityUtil.dp2px(80));
         translateAnimation.setDuration(12000);
-        translateAnimation.setRepeatCount(-1);
+        translateAnimation.setRepeatCount(Animation.INFINITE);
         translateAnimation.setFillAfter(true);
         translateAnimation.setInterpolator(new CycleInterpolator(2));
         viewLine.startAnimation(translateAnimation);
