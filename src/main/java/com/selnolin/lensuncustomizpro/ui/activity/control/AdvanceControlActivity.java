@@ -649,7 +649,7 @@ public class AdvanceControlActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void Event(com.selnolin.lensuncustomizpro.bean.Event event) {
+    public void Event(Event event) {
         switch (event.getCode()) {
             case EventCode.EVENT_GETOFFPX: { //X轴原点偏移值
                 String str = (String) event.getData();
