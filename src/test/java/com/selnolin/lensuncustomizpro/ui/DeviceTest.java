@@ -304,7 +304,8 @@ public class DeviceTest {
         assertTrue(shows(info, R.id.tv_machine_model, "TYPE:1;"));
         tap(info, R.id.tv_check_machine_id);
         assertTrue(shows(info, R.id.tv_machine_id, "2401150001"));
-        assertTrue(until(() -> Arrays.asList("GETTYPE;", "DEVID;", "GETTYPE;").equals(wifi.cutter.commands())));
+        assertTrue(until(() -> wifi.cutter.commands().size() == 3));
+        assertEquals(Arrays.asList("GETTYPE;", "DEVID;", "GETTYPE;"), wifi.cutter.commands());
     }
 
     @Test
@@ -361,6 +362,7 @@ public class DeviceTest {
         RegisterActivity register = searchAndConnect(next(login, RegisterActivity.class));
         tap(register, R.id.tv_check_btn);
         assertTrue(shows(register, R.id.tv_machine_id, "2401150001"));
-        assertTrue(until(() -> Arrays.asList("DEVID;", "GETTYPE;").equals(bt.cutter.commands())));
+        assertTrue(until(() -> bt.cutter.commands().size() == 2));
+        assertEquals(Arrays.asList("DEVID;", "GETTYPE;"), bt.cutter.commands());
     }
 }
